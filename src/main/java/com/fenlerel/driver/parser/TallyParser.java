@@ -1,0 +1,82 @@
+package com.fenlerel.driver.parser;
+
+import com.fenlerel.driver.models.Model;
+import com.fenlerel.driver.models.StudentNameLocaleModel;
+import com.fenlerel.driver.models.TallyModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TallyParser implements Parser<Model> {
+
+    @Override
+    public Model parse(String data) {
+        TallyModel model = new TallyModel();
+        ArrayList<TallyModel> mTallyModelModels = new ArrayList<>();
+        try {
+            JSONArray jsonArray = new JSONArray(data);
+            // An empty array leaves the outer model's list null rather than empty.
+            if (jsonArray.length() > 0) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    // optJSONObject gives null for a non-object entry. The has() call below then
+                    // throws and abandons every record, including those already read.
+                    JSONObject jsonObject = jsonArray.optJSONObject(i);
+                    // Each record becomes its own TallyModel, and only the outer model carries the
+                    // list.
+                    TallyModel TallyModelModel = new TallyModel();
+                    if (jsonObject.has("Id")) {
+                        TallyModelModel.setId(jsonObject.optString("Id"));
+                    }
+                    if (jsonObject.has("StudentName")) {
+                        TallyModelModel.setStudentName(jsonObject.optString("StudentName"));
+                    }
+                    if (jsonObject.has("SwipeType")) {
+                        TallyModelModel.setSwipeType(jsonObject.optString("SwipeType"));
+                    }
+                    if (jsonObject.has("SwipeTime")) {
+                        TallyModelModel.setSwipeTime(jsonObject.optString("SwipeTime"));
+                    }
+                    if (jsonObject.has("RFID")) {
+                        TallyModelModel.setRFID(jsonObject.optString("RFID"));
+                    }
+                    if (jsonObject.has("toDisplay")) {
+                        TallyModelModel.setToDisplay(jsonObject.optBoolean("toDisplay"));
+                    }
+
+                    if (jsonObject.has("StudentName_locale")) {
+                        JSONArray jsonArray1 = jsonObject.optJSONArray("StudentName_locale");
+                        // optJSONArray gives null when StudentName_locale is not an array.
+                        // length() then throws, and the whole parse stops.
+                        if(jsonArray1.length()>0){
+                            ArrayList<StudentNameLocaleModel> studentNameLocaleModels = new ArrayList<>();
+                            for(int j=0;j<jsonArray1.length();j++){
+                                // getJSONObject throws on a non-object entry, which abandons the
+                                // whole parse instead of skipping that entry.
+                                JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                                StudentNameLocaleModel studentNameLocaleModel = new StudentNameLocaleModel();
+                                if(jsonObject1.has("Name")){
+                                    studentNameLocaleModel.setName(jsonObject1.optString("Name"));
+                                }
+                                if(jsonObject1.has("lang")){
+                                    studentNameLocaleModel.setLang(jsonObject1.optString("lang"));
+                                }
+                                studentNameLocaleModels.add(studentNameLocaleModel);
+                            }
+                            TallyModelModel.setStudentNameLocaleModels(studentNameLocaleModels);
+                        }
+                    }
+                    mTallyModelModels.add(TallyModelModel);
+                }
+                // The list is set only after every record parsed, so any failure above leaves it
+                // null on the returned model.
+                model.setmTallyModelModels(mTallyModelModels);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return model;
+    }
+}
