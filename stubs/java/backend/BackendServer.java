@@ -168,7 +168,8 @@ public class BackendServer {
                 tokens.remove(token);
                 return result(200, "Logged out");
             case "/getVehicleRoute":
-                return new Answer(200, routes(vehicle(body, driver), driver));
+                JsonArray routes = routes(vehicle(body, driver), driver);
+                return routes.size() == 0 ? new Answer(204, null) : new Answer(200, routes);
             case "/startRoute":
                 return startRoute(body);
             case "/updateCoordinates":
