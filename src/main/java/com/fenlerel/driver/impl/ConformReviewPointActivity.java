@@ -287,7 +287,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     Utility.setSharedPrefStringData(ConformReviewPointActivity.this, "SELECTED_ABSENT_DATA", presetAndNewStudents_data.toString());
                     Utility.showLog("Seleced DAtTA ", "Absents ABABABBABABA  " +jsObj);
 
-                        ArrayList<StudentDetails> SLST = Utility.getSelectedStudent();
+                        ArrayList<StudentDetails> SLST = Utility.getSelectedAbsentStudent();
                         if (SLST != null) {
                             for (int i = 0; i < SLST.size(); i++) {
                                 ConformReviewPointActivity.this.studentList.remove(SLST.get(i));

@@ -58,6 +58,7 @@ public class RecentTripActivity extends Activity {
         // onCreate sets no content view.
         if(dialogs.isNetworkAvailable())
         {
+            preferences = getSharedPreferences(getString(R.string.sharedPref), MODE_PRIVATE);
             DBHelper dbHelper = new DBHelper(this);
             String vehicleNumber = dbHelper.getSessionVehicleNumberFromDB();
 
@@ -96,7 +97,8 @@ public class RecentTripActivity extends Activity {
 
                     progressDialog.dismiss();
                     try {
-                        recentTrips  = new String(responseBody, "UTF-8");
+                        // A 204 has no body to decode.
+                        if (statusCode != 204) recentTrips  = new String(responseBody, "UTF-8");
 
                     } catch (UnsupportedEncodingException e) {
 

@@ -417,8 +417,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(COLUMN_3_1, id);
 		contentValues.put(COLUMN_7_2, type);
-		contentValues.put(COLUMN_7_2, status);
-		contentValues.put(COLUMN_4_3, identification);
+		contentValues.put(COLUMN_7_3, status);
+		contentValues.put(COLUMN_7_4, identification);
 		db.insert(TABLE_NAME_7, null, contentValues);
 	}
 

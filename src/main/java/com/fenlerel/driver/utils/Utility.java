@@ -644,7 +644,7 @@ public class Utility{
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("Status", "FAILURE");
+                    jsonObject.put("Status", "FAILED");
                     jsonObject.put("Reason", "Server Error Posting Battery Level");
                     // On failure the record id comes from the stored RECORDUNDERPROCESSING string.
                     // When that string is empty or not numeric, parseInt throws, no
