@@ -1,0 +1,61 @@
+package com.fenlerel.driver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.fenlerel.driver.controller.Driverlogin;
+import com.fenlerel.driver.rest.ITMSRestInterface;
+import com.fenlerel.driver.utils.Constants;
+import com.fenlerel.driver.utils.Parameter;
+import com.fenlerel.driver.utils.Utility;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the tests: the backend stand-in, waiting for answers, and a logged-in session. */
+public final class TestSupport {
+
+    public static final String USER = "9876543210";
+    public static final String PIN = "1234";
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in and points the app's server setting at it. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer server = BackendServer.start();
+        Parameter.URI = server.baseUri();
+        Utility.setSharedPrefStringData(context(), Constants.APP_SERVER_URI, server.baseUri());
+        ITMSRestInterface.setServerURL(server.baseUri());
+        return server;
+    }
+
+    /** Runs the main looper until done holds (HTTP callbacks and AsyncTask results arrive there). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs the seed driver in through the app's own Driverlogin, as the login screen does. */
+    public static void logIn() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new Driverlogin(host, USER, PIN);
+        await(host::isFinishing);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
