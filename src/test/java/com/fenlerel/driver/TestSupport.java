@@ -14,9 +14,15 @@ import com.fenlerel.driver.rest.ITMSRestInterface;
 import com.fenlerel.driver.utils.Constants;
 import com.fenlerel.driver.utils.Parameter;
 import com.fenlerel.driver.utils.Utility;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +59,25 @@ public final class TestSupport {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new Driverlogin(host, USER, PIN);
         await(host::isFinishing);
+    }
+
+    /** Opens a trip of the route through the app's rest client, as the trip screen does; gives its RouteTrackId. */
+    public static String startTrip(String routeId, String startTime) throws Exception {
+        String[] trip = new String[1];
+        new ITMSRestInterface(context()).startRoute(new JSONObject().put("Id", routeId).put("StartTime", startTime),
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        trip[0] = new Gson().fromJson(new String(responseBody), JsonObject.class).get("Id").getAsString();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        trip[0] = "";
+                    }
+                }, context());
+        await(() -> trip[0] != null);
+        return trip[0];
     }
 
     public static Context context() {
