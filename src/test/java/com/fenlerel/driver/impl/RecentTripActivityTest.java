@@ -104,5 +104,7 @@ public class RecentTripActivityTest {
         Intent start = shadowOf(recent).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         await(() -> !"forged".equals(Utility.getSharedPrefStringData(recent, Constants.TOKEN)));
+        ListView routes = Robolectric.buildActivity(MainActivity.class, start).setup().get().findViewById(R.id.routeListView);
+        await(() -> routes.getAdapter() != null && routes.getAdapter().getCount() == 3);
     }
 }
