@@ -9,7 +9,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.fenlerel.driver.TestSupport;
-import com.fenlerel.driver.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class HelpActivityTest {
     @Test
     public void theProfileAndContactsComeFromTheSession() throws Exception {
         BackendServer server = TestSupport.startBackend();
-        Constants.KEY_VERSION_CHECKER = true;
         TestSupport.logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));

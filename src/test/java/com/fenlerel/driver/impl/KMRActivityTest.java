@@ -16,7 +16,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.fenlerel.driver.TestSupport;
-import com.fenlerel.driver.utils.Constants;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -38,7 +37,6 @@ public class KMRActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        Constants.KEY_VERSION_CHECKER = true;
         TestSupport.logIn();
     }
 

@@ -43,7 +43,6 @@ public class RecentTripActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        Constants.KEY_VERSION_CHECKER = true;
         TestSupport.logIn();
     }
 

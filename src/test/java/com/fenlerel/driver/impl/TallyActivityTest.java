@@ -42,7 +42,6 @@ public class TallyActivityTest {
     @Test
     public void theBoardedStudentsAreTalliedBySwipeAndSelection() throws Exception {
         BackendServer server = TestSupport.startBackend();
-        Constants.KEY_VERSION_CHECKER = true;
         TestSupport.logIn();
         String trip = TestSupport.startTrip("202", "");
         JSONArray boarded = new JSONArray();
