@@ -136,7 +136,8 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
 
         View toastView = toast.getView(); // This'll return the default View of the Toast.
 
-        /* And now you can get the TextView of the default View of the Toast. */
+        /* And now you can get the TextView of the default View of the Toast (none for a target of SDK 30 or later). */
+        if (toastView != null) {
         toastView.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
         toast.setGravity(Gravity.CENTER, 0, 0);
         TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
@@ -144,6 +145,7 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         toastMessage.setPadding(15, 15, 15, 15);
         toastMessage.setTextColor(mContext.getResources().getColor(R.color.colorblack));
         toastMessage.setTypeface(null, Typeface.BOLD);
+        }
 
         toast.show();
 

@@ -1,0 +1,100 @@
+package com.fenlerel.driver.impl;
+
+import static com.fenlerel.driver.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.fenlerel.driver.TestSupport;
+import com.fenlerel.driver.utils.Constants;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J22: a review-mode route: a picked point (present and absent students) and an added one (a new student) sent to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewPointsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        Constants.KEY_VERSION_CHECKER = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void tickStudent(ConformReviewPointActivity review, int row) {
+        ListView list = review.findViewById(R.id.review_listView_student);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.students_checkBox).performClick();
+    }
+
+    @Test
+    public void aPickedPointAndANewOneAreReviewedAndSent() throws Exception {
+        TestSupport.logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView routes = main.findViewById(R.id.routeListView);
+        await(() -> routes.getAdapter() != null && routes.getAdapter().getCount() == 3);
+        routes.performItemClick(null, 2, 2);
+        ReviewPointsActivity points = Robolectric.buildActivity(ReviewPointsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        ((ListView) points.findViewById(R.id.review_listView)).performItemClick(null, 0, 0);
+        Intent picked = shadowOf(points).getNextStartedActivity();
+        ConformReviewPointActivity review = Robolectric.buildActivity(ConformReviewPointActivity.class, picked).setup().get();
+        review.findViewById(R.id.rlly_point_button).performLongClick();
+        review.findViewById(R.id.bt_present).performClick();
+        tickStudent(review, 0);
+        review.findViewById(R.id.tv_summit_points_students).performClick();
+        review.findViewById(R.id.bt_absent).performClick();
+        tickStudent(review, 0);
+        review.findViewById(R.id.tv_summit_absents_students).performClick();
+        review.findViewById(R.id.bt_next).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertEquals("Asha Rao\n\nKaran Shah\n\n", ((TextView) preview.findViewById(R.id.tv_st_name)).getText().toString());
+        assertEquals("P\n\nAB\n\n", ((TextView) preview.findViewById(R.id.tv_ispresent)).getText().toString());
+        preview.findViewById(R.id.bt_ok).performClick();
+        await(() -> server.received("/insertRouteReviewPoints").size() == 1);
+        assertEquals("{\"StudentDetails\":[{\"Name\":\"Asha Rao\",\"IsPresent\":true,\"EntryType\":\"EXIST\",\"Id\":\"101\","
+                + "\"AdmissionNumber\":\"GV-0101\",\"RollNo\":\"14\",\"Standard\":\"5\",\"ClassId\":\"C5\",\"Section\":\"A\"},"
+                + "{\"Name\":\"Karan Shah\",\"IsPresent\":false,\"EntryType\":\"EXIST\",\"Id\":\"102\",\"AdmissionNumber\":\"GV-0102\","
+                + "\"RollNo\":\"3\",\"Standard\":\"6\",\"ClassId\":\"C6\",\"Section\":\"B\"}],\"ReviewPoint\":\"Hill View Corner\","
+                + "\"PointEntryType\":\"EXISTING\",\"Coordinates\":\"[]\",\"RouteDetailsId\":\"203\",\"Mode\":\"pickup\",\"RouteNo\":\"R-9\"}",
+                server.received("/insertRouteReviewPoints").get(0).toString());
+
+        ((EditText) points.findViewById(R.id.et_add_new)).setText("Park Gate");
+        points.findViewById(R.id.iv_add_new).performClick();
+        review = Robolectric.buildActivity(ConformReviewPointActivity.class, shadowOf(points).getNextStartedActivity()).setup().get();
+        review.findViewById(R.id.rlly_point_button).performLongClick();
+        review.findViewById(R.id.bt_present).performClick();
+        review.findViewById(R.id.iv_add_new_student).performClick();
+        Dialog newStudent = ShadowDialog.getLatestDialog();
+        ((EditText) newStudent.findViewById(R.id.et_name)).setText("Nisha Pai");
+        newStudent.findViewById(R.id.bt_yes).performClick();
+        review.findViewById(R.id.tv_summit_points_students).performClick();
+        review.findViewById(R.id.bt_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        await(() -> server.received("/insertRouteReviewPoints").size() == 2);
+        JsonObject sent = server.received("/insertRouteReviewPoints").get(1);
+        assertEquals("Park Gate", sent.get("ReviewPoint").getAsString());
+        assertEquals("NEW", sent.get("PointEntryType").getAsString());
+        assertEquals("Nisha Pai", sent.getAsJsonArray("StudentDetails").get(0).getAsJsonObject().get("Name").getAsString());
+    }
+}
