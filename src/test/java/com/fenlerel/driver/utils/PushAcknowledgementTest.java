@@ -1,0 +1,75 @@
+package com.fenlerel.driver.utils;
+
+import static com.fenlerel.driver.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.content.Intent;
+
+import backend.BackendServer;
+
+import com.fenlerel.driver.TestSupport;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J23: a pushed battery request is reported and acknowledged; a refused report is acknowledged as FAILED. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAcknowledgementTest {
+
+    private static final String[] FLAGS = {"AUTOSTARTPUSHTRIGGERED", "STARTROUTEFROMPUSH", "FORCEROUTEISRUNNING",
+            "AUTOENDPUSHTRIGGERED", "ENDROUTEFROMPUSH", "GETBATTERYTRIGGERED", "RESETSETTINGSTRIGGERED"};
+
+    private BackendServer server;
+    private final Context context = TestSupport.context();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        TestSupport.logIn();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("scale", 100));
+        for (String flag : FLAGS) Utility.setSharedPrefBooleanData(context, flag, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject acknowledged() throws InterruptedException {
+        await(() -> server.received("/ackDriverPush").size() == 1
+                && Utility.getSharedPrefStringData(context, "RECORDUNDERPROCESSING").isEmpty());
+        return server.received("/ackDriverPush").get(0);
+    }
+
+    @Test
+    public void theBatteryLevelIsReportedAndThePushAcknowledged() throws Exception {
+        Utility.setSharedPrefStringData(context, "RECORDUNDERPROCESSING", "7");
+        Utility.reportBatteryLevel(7, context);
+        JsonObject ack = acknowledged();
+        assertEquals(57.0, server.received("/updateBatteryLevelStatus").get(0).get("batterylevel").getAsDouble(), 0);
+        assertEquals(7, ack.get("RecordId").getAsInt());
+        assertEquals("SUCCESS", ack.getAsJsonObject("ResponseData").get("Status").getAsString());
+        assertEquals(57.0, ack.getAsJsonObject("ResponseData").get("Additional Data").getAsDouble(), 0);
+        assertFalse(Utility.getSharedPrefBooleanData(context, "GETBATTERYTRIGGERED"));
+    }
+
+    @Test
+    public void aRefusedReportIsAcknowledgedAsFailedAndClearsThePushFlags() throws Exception {
+        Utility.setSharedPrefStringData(context, "RECORDUNDERPROCESSING", "8");
+        String token = Utility.getSharedPrefStringData(context, Constants.TOKEN);
+        Utility.setSharedPrefStringData(context, Constants.TOKEN, "expired");
+        Utility.reportBatteryLevel(8, context);
+        Utility.setSharedPrefStringData(context, Constants.TOKEN, token);
+        JsonObject ack = acknowledged();
+        assertEquals(0, server.received("/updateBatteryLevelStatus").size());
+        assertEquals(8, ack.get("RecordId").getAsInt());
+        assertEquals("FAILED", ack.getAsJsonObject("ResponseData").get("Status").getAsString());
+        for (String flag : FLAGS) assertFalse(flag, Utility.getSharedPrefBooleanData(context, flag));
+    }
+}
