@@ -19,7 +19,7 @@ public class CancelNotificationReceiver extends BroadcastReceiver {
             MyFirebaseMessagingService.mIsTimer=true;
             MyFirebaseMessagingService.mRingtone.stop();
 
-            Intent intentMain = new Intent(context, MainActivity.class);
+            Intent intentMain = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentMain);
         }
         catch (Exception e)
