@@ -20,13 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/**
+ * J27: the scanner's device events. Nothing in the app starts a capture (MFS100Activity has no control and
+ * calls no capture method), so OnPreview and OnCaptureCompleted, and the five FingerData/ files, are unreached.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MFS100ActivityTest {
 
-    @Test
-    public void attachedScannerIsInitialisedAndItsRemovalShown() {
-        Application app = RuntimeEnvironment.getApplication();
-        UsbDevice scanner = new UsbDevice.Builder("/dev/bus/usb/001/002", 1204, 4101, 0, 0, 0, "Maker", "Scanner",
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private UsbDevice attach(int pid, boolean permitted) {
+        UsbDevice scanner = new UsbDevice.Builder("/dev/bus/usb/001/002", 1204, pid, 0, 0, 0, "Maker", "Scanner",
                 "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
@@ -34,17 +38,35 @@ public class MFS100ActivityTest {
                         return "SN1";
                     }
                 });
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(scanner, true);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(scanner, permitted);
+        return scanner;
+    }
 
-        MFS100Activity activity = Robolectric.buildActivity(MFS100Activity.class).setup().get();
+    private static String messageOf(MFS100Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView message = activity.findViewById(R.id.lblMessage);
-        assertEquals("Init success", message.getText().toString());
+        return ((TextView) activity.findViewById(R.id.lblMessage)).getText().toString();
+    }
+
+    @Test
+    public void attachedScannerIsInitialisedAndItsRemovalShown() {
+        UsbDevice scanner = attach(4101, true);
+        MFS100Activity activity = Robolectric.buildActivity(MFS100Activity.class).setup().get();
+        assertEquals("Init success", messageOf(activity));
         assertTrue(((TextView) activity.findViewById(R.id.txtEventLog)).getText().toString()
                 .contains("Serial: SN1 Make: Maker Model: Scanner"));
 
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, scanner));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Device removed", message.getText().toString());
+        assertEquals("Device removed", messageOf(activity));
+    }
+
+    @Test
+    public void aScannerWithoutPermissionIsRefusedAndOneWithoutFirmwareGetsIt() {
+        attach(34323, false);
+        MFS100Activity activity = Robolectric.buildActivity(MFS100Activity.class).setup().get();
+        assertEquals("Permission denied", messageOf(activity));
+
+        UsbDevice firmwareless = attach(34323, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, firmwareless));
+        assertEquals("Loadfirmware success", messageOf(activity));
     }
 }
