@@ -79,6 +79,9 @@ public class ReviewPointsTest {
                 + "\"PointEntryType\":\"EXISTING\",\"Coordinates\":\"[]\",\"RouteDetailsId\":\"203\",\"Mode\":\"pickup\",\"RouteNo\":\"R-9\"}",
                 server.received("/insertRouteReviewPoints").get(0).toString());
 
+        // Back on the points, the reviewed one is gone; a new one is added by name.
+        points = Robolectric.buildActivity(ReviewPointsActivity.class, shadowOf(review).getNextStartedActivity()).setup().get();
+        assertEquals(0, ((ListView) points.findViewById(R.id.review_listView)).getCount());
         ((EditText) points.findViewById(R.id.et_add_new)).setText("Park Gate");
         points.findViewById(R.id.iv_add_new).performClick();
         review = Robolectric.buildActivity(ConformReviewPointActivity.class, shadowOf(points).getNextStartedActivity()).setup().get();
