@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -47,6 +49,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.Gson;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
@@ -114,6 +118,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -335,6 +340,163 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (activity != null && activity.getCurrentFocus() != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_request_detail);
+        iHomeCustomization = this;
+        dbHelper = new DBHelper(this);
+        dialogs = new Dialogs(this);
+        customToast = new Toast(this);
+        safeHandsAlertToast = new Toast(this);
+        preferences = getSharedPreferences(getString(R.string.sharedPref), Context.MODE_PRIVATE);
+        jsonBody = new Gson().fromJson(getIntent().getExtras().getString("data"), PendingRowList.class);
+        // Stays "-10", which blocks swiping, until startRoute has stored this route's RouteTrackId.
+        routeTrackId = preferences.getString(jsonBody.getId() + ".RouteTrackId", "-10");
+
+        // Students and drivers/helpers already recorded, by the server or in the present table,
+        // start in the swiped sets; swiped students follow the others in the commuters list.
+        alreadySwiped = new HashSet<>();
+        gDriverHelperAlreadySwiped = new HashSet<>();
+        for (StudentDetails swiped : jsonBody.getSwipeTrackRecords()) {
+            alreadySwiped.add(swiped.getIdentificationId());
+        }
+        List<String> presentIds = new ArrayList<>();
+        for (StudentDetails present : dbHelper.getPresentDetailsFromDB()) {
+            presentIds.add(present.getId());
+        }
+        List<StudentDetails> swipedRowItems = new ArrayList<>();
+        for (StudentDetails student : jsonBody.getStudentDetails()) {
+            if (Boolean.TRUE.equals(student.getIsSwiped()) || presentIds.contains(student.getId()) || alreadySwiped.contains(student.getIdentificationId())) {
+                student.setIsSwiped(true);
+                alreadySwiped.add(student.getIdentificationId());
+                swipedRowItems.add(student);
+            } else {
+                studentDetails.add(student);
+            }
+        }
+        unswipedRowItems = new ArrayList<>(studentDetails);
+        unswipedRowItems.addAll(swipedRowItems);
+        for (DriverHelperDetails driverHelper : jsonBody.getDriversHelpers()) {
+            if (Boolean.TRUE.equals(driverHelper.getIsSwiped())) {
+                gDriverHelperAlreadySwiped.add(driverHelper.getIdentificationId());
+            } else {
+                gdriverHelperDetailsList.add(driverHelper);
+            }
+        }
+        selectedStudentItems = new ArrayList<>();
+
+        final ListView commutersList = (ListView) findViewById(R.id.commutersListView);
+        adapterCommuters = new CommutersRowAdapter(this, unswipedRowItems);
+        commutersList.setAdapter(adapterCommuters);
+        rfid = (EditText) findViewById(R.id.rfid);
+        button = (Button) findViewById(R.id.button);
+        buttonEnd = (Button) findViewById(R.id.buttonEnd);
+        buttonAttendance = (Button) findViewById(R.id.buttonAttendance);
+        tv_tab_students = (TextView) findViewById(R.id.tv_tab_students);
+        tv_tab_attended = (TextView) findViewById(R.id.tv_tab_attended);
+        scrollViewStudents = (ScrollView) findViewById(R.id.scrollViewStudents);
+        lly_row_student = (LinearLayout) findViewById(R.id.lly_row_student);
+
+        // A card reader types the RFID number and Enter; the key-up of that Enter is not swiped again.
+        rfid.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN)
+                    return true;
+                return swipeAction();
+            }
+        });
+        button.setVisibility(routeTrackId.equals("-10") ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startRoute("Manual");
+            }
+        });
+        // Sends the students ticked in the attendance tab, or else the rows ticked in the
+        // commuters list, in one bulk swipe.
+        buttonAttendance.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                List<StudentDetails> selected = new ArrayList<>();
+                for (StudentDetails student : studentDetails) {
+                    if (mSelectedStudentIds.contains(student.getId()))
+                        selected.add(student);
+                }
+                SwipeAPICall(routeTrackId, selected.isEmpty() ? selectedStudentItems : selected, rfid, alreadySwiped, false);
+            }
+        });
+        tv_tab_students.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                scrollViewStudents.setVisibility(View.GONE);
+                commutersList.setVisibility(View.VISIBLE);
+            }
+        });
+        tv_tab_attended.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mTabSelected = "ATTENDANCE";
+                setListOfStudentsForAttandance(Utility.getAttendedList(studentDetails), mTabSelected);
+                commutersList.setVisibility(View.GONE);
+                scrollViewStudents.setVisibility(View.VISIBLE);
+            }
+        });
+
+        // NFC tags are swiped only when the device has an adapter.
+        nfcDriverAdapter = Utility.isNFCEnabled(this);
+        if (nfcDriverAdapter != null) {
+            nfcIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
+            nSwipeMode = 2;
+        }
+
+        checkGooglePlayServices();
+        buildGoogleApiClient();
+
+        // iCueGeoFenceBroadcastReceiver sends "start" or "end" once the school-zone rules are met.
+        mAutoStartEndBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String command = intent.getStringExtra("command");
+                if ("start".equals(command)) {
+                    startRoute("Manual");
+                } else if ("end".equals(command) && !routeTrackId.equals("-10")) {
+                    endTripAction(routeTrackId, true, "manual");
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAutoStartEndBroadcastReceiver, new IntentFilter("autoStartEndNotification"));
+
+        // School-zone routes watch the school gate and the school zone (parking), whose centres
+        // Driverlogin stored.
+        if (jsonBody.getZoneDetection()) {
+            if (geoFenceData == null)
+                geoFenceData = new HashMap<>();
+            geofenceList.add(new Geofence.Builder().setRequestId("GATE")
+                    .setCircularRegion(Utility.getSharedPrefFloatData(this, Constants.SCHOOLGATEZONELATITUDE), Utility.getSharedPrefFloatData(this, Constants.SCHOOLGATEZONELONGITUDE), jsonBody.getSchoolGateZoneRadius())
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL)
+                    .setLoiteringDelay(jsonBody.getSchoolGateZoneDwellTime()).setExpirationDuration(Geofence.NEVER_EXPIRE).build());
+            geofenceList.add(new Geofence.Builder().setRequestId("PARKING")
+                    .setCircularRegion(Utility.getSharedPrefFloatData(this, Constants.SCHOOLZONELATITUDE), Utility.getSharedPrefFloatData(this, Constants.SCHOOLZONELONGITUDE), jsonBody.getSchoolZoneRadius())
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL)
+                    .setLoiteringDelay(jsonBody.getSchoolZoneDwellTime()).setExpirationDuration(Geofence.NEVER_EXPIRE).build());
+            geofencingClient = LocationServices.getGeofencingClient(this);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                geofencingClient.addGeofences(getGeofencingRequest(), getGeofencePendingIntent());
+        }
+
+        // A route already in trip goes on tracking, storing offline points and watching for its
+        // automatic end.
+        if (!routeTrackId.equals("-10")) {
+            startUpdateCoordinatesTask();
+            startBackgroundTask();
+            startOfflineCoordinatesTask();
+            startEndTripTriggerTask();
+            startRouteNotification();
         }
     }
 
@@ -3517,6 +3679,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         // leaks its window.
         dismissProgressDialog();
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAutoStartEndBroadcastReceiver);
 
         if (studentSwipeDialog != null) {
             studentSwipeDialog.dismiss();
