@@ -1,0 +1,214 @@
+package com.fenlerel.driver.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.fenlerel.driver.utils.DBHelper;
+import com.fenlerel.driver.utils.MyService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestDetailActivityTest {
+    private TripScreen trip;
+
+    @Before
+    public void setUp() throws Exception {
+        trip = new TripScreen();
+    }
+
+    @After
+    public void tearDown() {
+        trip.server.stop();
+    }
+
+    @Test
+    public void startRouteStoresTheTrackIdAndTrackingRunsOnReopen() throws Exception {
+        RequestDetailActivity screen = TripScreen.open(trip.routeIntent(TripScreen.PICKUP));
+        screen.findViewById(R.id.button).performClick();
+        trip.await(screen::isFinishing);
+        List<JsonObject> started = trip.server.received("/startRoute");
+        assertEquals("201", started.get(0).get("Id").getAsString());
+        assertEquals("5001", trip.trackId(TripScreen.PICKUP));
+
+        TripScreen.open(trip.routeIntent(TripScreen.PICKUP));
+        Intent service = shadowOf(trip.app).getNextStartedService();
+        assertEquals(MyService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void studentSwipeOnlineIsRecordedByTheServer() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        trip.swipe(screen, "0004512301");
+        trip.await(() -> !trip.server.received("/attendeeSwiped").isEmpty());
+        JsonObject record = trip.server.received("/attendeeSwiped").get(0).getAsJsonArray("swipeRecords").get(0).getAsJsonObject();
+        assertEquals("101", record.get("StudentId").getAsString());
+        assertEquals("5001", record.get("RouteTrackId").getAsString());
+    }
+
+    @Test
+    public void studentSwipeOfflineIsStoredThenSentWithTheNextSwipe() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        trip.online(false);
+        trip.swipe(screen, "0004512301");
+        DBHelper db = new DBHelper(trip.app);
+        trip.await(() -> db.getSwipedDetailsFromDB().length() == 1);
+        assertTrue(trip.server.received("/attendeeSwiped").isEmpty());
+
+        trip.online(true);
+        trip.swipe(screen, "0004512302");
+        trip.await(() -> !trip.server.received("/attendeeSwiped").isEmpty());
+        JsonArray records = trip.server.received("/attendeeSwiped").get(0).getAsJsonArray("swipeRecords");
+        assertEquals("101", records.get(0).getAsJsonObject().get("StudentId").getAsString());
+        assertEquals("102", records.get(1).getAsJsonObject().get("StudentId").getAsString());
+        trip.await(() -> db.getSwipedDetailsFromDB().length() == 0);
+    }
+
+    @Test
+    public void helperSwipeIsRecorded() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        trip.swipe(screen, "0009900031");
+        trip.await(() -> !trip.server.received("/driverAttendeeSwiped").isEmpty());
+        JsonObject body = trip.server.received("/driverAttendeeSwiped").get(0);
+        assertEquals("0009900031", body.getAsJsonArray("IdentificationId").get(0).getAsString());
+        assertEquals("31", new DBHelper(trip.app).getHelperDetailsFromDB().get(0).getId());
+    }
+
+    @Test
+    public void safeHandsTokenWrongThenRight() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.DROP);
+        trip.swipe(screen, "0004512301");
+        submitToken("1111");
+        trip.await(() -> trip.server.received("/SetSafeHandsTockenApproval").size() == 1);
+        assertFalse(trip.server.received("/SetSafeHandsTockenApproval").get(0).get("IsApproved").getAsBoolean());
+        assertTrue(trip.server.received("/attendeeSwiped").isEmpty());
+
+        trip.swipe(screen, "0004512301");
+        submitToken("4821");
+        trip.await(() -> !trip.server.received("/attendeeSwiped").isEmpty());
+        assertTrue(trip.server.received("/SetSafeHandsTockenApproval").get(1).get("IsApproved").getAsBoolean());
+    }
+
+    private void submitToken(String token) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.safe_hands_token)).setText(token);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void attendanceBySelection() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        screen.findViewById(R.id.tv_tab_attended).performClick();
+        LinearLayout rows = screen.findViewById(R.id.lly_row_student);
+        rows.getChildAt(0).findViewById(R.id.lly_item_main).performClick();
+        Button attendance = screen.findViewById(R.id.buttonAttendance);
+        assertEquals(View.VISIBLE, attendance.getVisibility());
+        attendance.performClick();
+        trip.await(() -> !trip.server.received("/attendeeSwiped").isEmpty());
+        JsonArray records = trip.server.received("/attendeeSwiped").get(0).getAsJsonArray("swipeRecords");
+        assertEquals(1, records.size());
+        assertEquals("101", records.get(0).getAsJsonObject().get("StudentId").getAsString());
+    }
+
+    @Test
+    public void liveTrackingReachesUpdateCoordinates() throws Exception {
+        trip.inTrip(TripScreen.PICKUP);
+        Robolectric.buildService(MyService.class, new Intent().setAction("STARTFOREGROUND")).create().startCommand(0, 1);
+        trip.await(() -> !trip.server.received("/updateCoordinates").isEmpty());
+        JsonObject body = trip.server.received("/updateCoordinates").get(0);
+        assertEquals("5001", body.get("RouteTrackId").getAsString());
+        assertEquals(12.9602, body.getAsJsonArray("coordinates").get(0).getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void offlineCoordinatesAreFlushedInBatches() throws Exception {
+        trip.inTrip(TripScreen.PICKUP);
+        for (int i = 0; i <= 101; i++) {
+            trip.moveTo(12.9602 + i * 1e-5, 77.5801);
+        }
+        trip.await(() -> !trip.server.received("/updateOfflineCordinatesData").isEmpty());
+        JsonObject body = trip.server.received("/updateOfflineCordinatesData").get(0);
+        assertEquals("5001", body.get("RouteTrackId").getAsString());
+        assertTrue(body.getAsJsonArray("OfflineCordinatesData").size() >= 100);
+        trip.await(() -> new DBHelper(trip.app).getSelectedOfflineCoordinatesDetailsFromDB("SENT").length() >= 100);
+    }
+
+    @Test
+    public void endTripStopsTheRouteAndGoesBackToTheRouteList() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.buttonEnd).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        trip.await(screen::isFinishing);
+        assertEquals("5001", trip.server.received("/stopRoute").get(0).get("RouteTrackId").getAsString());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(trip.trackId(TripScreen.PICKUP));
+    }
+
+    @Test
+    public void passingTheSchoolGateStartsTheRoute() throws Exception {
+        Intent intent = TripScreen.withRoute(trip.routeIntent(TripScreen.PICKUP), "RouteStartTime",
+                new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
+        TripScreen.open(intent);
+        trip.moveTo(12.9719, 77.5949);
+        trip.moveTo(12.9698, 77.5946);
+        trip.await(() -> !trip.server.received("/startRoute").isEmpty());
+        trip.await(() -> "5001".equals(trip.trackId(TripScreen.PICKUP)));
+    }
+
+    @Test
+    public void stopPointMarkedFromTheMenu() throws Exception {
+        trip.inTrip(TripScreen.PICKUP);
+        Intent intent = trip.routeIntent(TripScreen.PICKUP);
+        JSONObject route = new JSONObject(intent.getStringExtra("data"));
+        route.getJSONArray("PickUpPoints").getJSONObject(1).put("coordinates", new JSONArray());
+        RequestDetailActivity screen = TripScreen.open(TripScreen.withRoute(intent, "PickUpPoints", route.getJSONArray("PickUpPoints")));
+        shadowOf(screen).clickMenuItem(R.id.drop_pickup);
+        ListView points = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.pickup_points_list);
+        assertEquals(1, points.getAdapter().getCount());
+        points.getAdapter().getView(0, null, points).findViewById(R.id.custom_text_employee_pickup_time).performClick();
+        trip.await(() -> !trip.server.received("/updatePickupPoint").isEmpty());
+        assertEquals("Temple Gate", trip.server.received("/updatePickupPoint").get(0).get("PickPoint").getAsString());
+    }
+
+    @Test
+    public void unnamedStopPointCapturedFromTheMenu() throws Exception {
+        trip.inTrip(TripScreen.PICKUP);
+        RequestDetailActivity screen = TripScreen.open(TripScreen.withRoute(trip.routeIntent(TripScreen.PICKUP), "CaptureUnNamedStopPoints", true));
+        shadowOf(screen).clickMenuItem(R.id.drop_pickup);
+        Intent stops = shadowOf(screen).getNextStartedActivity();
+        UnNamedStopPointActivity capture = Robolectric.buildActivity(UnNamedStopPointActivity.class, stops).setup().get();
+        capture.findViewById(R.id.addpointtext).performLongClick();
+        trip.await(() -> !trip.server.received("/captureUnNamedStopPoint").isEmpty());
+        assertEquals("201", trip.server.received("/captureUnNamedStopPoint").get(0).get("RouteDetailsId").getAsString());
+    }
+}
