@@ -50,7 +50,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.google.gson.Gson;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
@@ -72,6 +71,7 @@ import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 import com.fenlerel.driver.adaptors.CommutersRowAdapter;
 import com.fenlerel.driver.adaptors.PickUpPointsRowAdapter;
 import com.fenlerel.driver.aynctaskold.IAsyncCaller;
@@ -3509,7 +3509,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (!routeTrackId.equalsIgnoreCase("-15")) {
             try {
                 jBodyOfflineCordinatesData.put("RouteTrackId", routeTrackId);
-                jBodyOfflineCordinatesData.put("OfflineCordinatesData", dbHelper.getSelectedOfflineCoordinatesDetailsFromDB("10"));
+                jBodyOfflineCordinatesData.put("OfflineCordinatesData", dbHelper.getSelectedOfflineCoordinatesDetailsFromDB("MARK"));
             } catch (JSONException e) {
                 new ErrorLog(RequestDetailActivity.this, new ServiceUtils(RequestDetailActivity.this).prepareErrorReq("sendOfflineCoOrdinatesData", jBodyOfflineCordinatesData.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 4236"), true);
             }
