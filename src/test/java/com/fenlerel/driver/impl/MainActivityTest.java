@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.fenlerel.driver.TestSupport;
+import com.fenlerel.driver.rest.ITMSRestInterface;
 import com.fenlerel.driver.utils.Constants;
 import com.fenlerel.driver.utils.Utility;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +89,24 @@ public class MainActivityTest {
         Intent trip = shadowOf(main).getNextStartedActivity();
         assertEquals(RequestDetailActivity.class.getName(), trip.getComponent().getClassName());
         assertEquals("201", new JSONObject(trip.getStringExtra("data")).getString("Id"));
+
+        // The trip screen finishes with RESULT_OK once the route has started: the list reloads.
+        boolean[] started = {false};
+        new ITMSRestInterface(main).startRoute(new JSONObject().put("Id", "201").put("StartTime", "2026-12-17T07:00:00+0000"),
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        started[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    }
+                }, main);
+        await(() -> started[0]);
+        shadowOf(main).receiveResult(trip, Activity.RESULT_OK, null);
+        await(() -> "In Progress".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.status_text_view)).getText().toString()));
 
         list.performItemClick(null, 2, 2);
         Intent review = shadowOf(main).getNextStartedActivity();
