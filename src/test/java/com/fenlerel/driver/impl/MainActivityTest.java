@@ -14,12 +14,8 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.fenlerel.driver.TestSupport;
-import com.fenlerel.driver.rest.ITMSRestInterface;
 import com.fenlerel.driver.utils.Constants;
 import com.fenlerel.driver.utils.Utility;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,19 +87,7 @@ public class MainActivityTest {
         assertEquals("201", new JSONObject(trip.getStringExtra("data")).getString("Id"));
 
         // The trip screen finishes with RESULT_OK once the route has started: the list reloads.
-        boolean[] started = {false};
-        new ITMSRestInterface(main).startRoute(new JSONObject().put("Id", "201").put("StartTime", "2026-12-17T07:00:00+0000"),
-                new AsyncHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        started[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    }
-                }, main);
-        await(() -> started[0]);
+        TestSupport.startTrip("201", "2026-12-17T07:00:00+0000");
         shadowOf(main).receiveResult(trip, Activity.RESULT_OK, null);
         await(() -> "In Progress".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.status_text_view)).getText().toString()));

@@ -17,8 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.fenlerel.driver.controller.Driverlogin;
-import com.fenlerel.driver.utils.Parameter;
+import com.fenlerel.driver.TestSupport;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -36,17 +35,14 @@ class TripScreen {
     private final NetworkInfo network;
 
     TripScreen() throws Exception {
-        server = BackendServer.start();
-        Parameter.URI = server.baseUri();
+        server = TestSupport.startBackend();
         RequestDetailActivity.isUpdateCoordinatesOn = false;
         RequestDetailActivity.geoFenceData = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(12.9602, 77.5801);
         network = connectivity().getActiveNetworkInfo();
-        FirstTimeActivity login = Robolectric.buildActivity(FirstTimeActivity.class).setup().get();
-        new Driverlogin(login, "9876543210", "1234");
-        await(login::isFinishing);
+        TestSupport.logIn();
     }
 
     void moveTo(double latitude, double longitude) {
