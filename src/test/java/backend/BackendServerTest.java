@@ -1,17 +1,15 @@
 package backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.controller.Driverlogin;
 import com.fenlerel.driver.dto.PendingRowList;
 import com.fenlerel.driver.rest.ITMSRestInterface;
 import com.fenlerel.driver.utils.Constants;
-import com.fenlerel.driver.utils.Parameter;
 import com.fenlerel.driver.utils.ServiceUtils;
 import com.fenlerel.driver.utils.Utility;
 import com.google.gson.Gson;
@@ -21,7 +19,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,9 +57,7 @@ public class BackendServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        Parameter.URI = server.baseUri();
-        ITMSRestInterface.setServerURL(server.baseUri());
+        server = TestSupport.startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         rest = new ITMSRestInterface(activity);
     }
@@ -72,23 +67,15 @@ public class BackendServerTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Reply await(Reply reply) throws InterruptedException {
-        await(() -> reply.status != -1);
+        TestSupport.await(() -> reply.status != -1);
         return reply;
     }
 
     private void logIn() throws InterruptedException {
         String before = Utility.getSharedPrefStringData(activity, Constants.TOKEN);
         new Driverlogin(activity, "9876543210", "1234");
-        await(() -> !Utility.getSharedPrefStringData(activity, Constants.TOKEN).equals(before));
+        TestSupport.await(() -> !Utility.getSharedPrefStringData(activity, Constants.TOKEN).equals(before));
     }
 
     private Reply routes() throws InterruptedException {
@@ -100,11 +87,11 @@ public class BackendServerTest {
     @Test
     public void loginIsCheckedAgainstTheSeedData() throws Exception {
         new Driverlogin(activity, "9876543210", "0000");
-        await(() -> "Invalid credentials".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.await(() -> "Invalid credentials".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Utility.getSharedPrefStringData(activity, Constants.TOKEN));
 
         new Driverlogin(activity, "9876543210", "1234");
-        await(activity::isFinishing);
+        TestSupport.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("KA01AB1234", Utility.getSharedPrefStringData(activity, Constants.VEHICLE_NUM));
     }
