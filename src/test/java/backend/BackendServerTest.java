@@ -22,8 +22,8 @@ import java.time.OffsetDateTime;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BackendServerTest {
 
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
     private Activity activity;
     private ITMSRestInterface rest;
 
@@ -57,14 +58,8 @@ public class BackendServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         rest = new ITMSRestInterface(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Reply await(Reply reply) throws InterruptedException {

@@ -20,9 +20,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +44,26 @@ public final class TestSupport {
         Utility.setSharedPrefStringData(context(), Constants.APP_SERVER_URI, server.baseUri());
         ITMSRestInterface.setServerURL(server.baseUri());
         return server;
+    }
+
+    /** The backend stand-in for the length of each test: started before it, stopped after it. */
+    public static final class Backend extends ExternalResource {
+        private BackendServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startBackend();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        /** The bodies the app sent on a path. */
+        public List<JsonObject> received(String path) {
+            return server.received(path);
+        }
     }
 
     /** Runs the main looper until done holds (HTTP callbacks and AsyncTask results arrive there). */

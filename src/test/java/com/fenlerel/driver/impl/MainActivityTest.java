@@ -11,15 +11,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.utils.Constants;
 import com.fenlerel.driver.utils.Utility;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startBackend();
         Constants.KEY_VERSION_CHECKER = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static ListView routesOf(MainActivity main) throws InterruptedException {

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.content.Intent;
 
-import backend.BackendServer;
-
 import com.fenlerel.driver.TestSupport;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +23,15 @@ public class PushAcknowledgementTest {
     private static final String[] FLAGS = {"AUTOSTARTPUSHTRIGGERED", "STARTROUTEFROMPUSH", "FORCEROUTEISRUNNING",
             "AUTOENDPUSHTRIGGERED", "ENDROUTEFROMPUSH", "GETBATTERYTRIGGERED", "RESETSETTINGSTRIGGERED"};
 
-    private BackendServer server;
+    @Rule
+    public final TestSupport.Backend server = new TestSupport.Backend();
     private final Context context = TestSupport.context();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startBackend();
         TestSupport.logIn();
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("scale", 100));
         for (String flag : FLAGS) Utility.setSharedPrefBooleanData(context, flag, true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private JsonObject acknowledged() throws InterruptedException {
