@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app: the backend stand-in on 127.0.0.1, then MainActivity under Robolectric, and
- * prints what the screen shows. With -Duser=... -Dpin=... it logs in and prints the route list.
+ * prints what the screen shows. With -Duser=... -Dpin=... it logs in and prints the route list,
+ * or what the login screen answered when it refuses the login.
  * Run it with the README's start command; `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +41,12 @@ public class AppStart {
             ((EditText) login.findViewById(R.id.username)).setText(System.getProperty("user"));
             ((EditText) login.findViewById(R.id.pin)).setText(System.getProperty("pin"));
             login.findViewById(R.id.button_login).performClick();
-            TestSupport.await(login::isFinishing);
+            TestSupport.await(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+            if (!login.isFinishing()) {
+                System.out.println("login screen answered: " + ShadowToast.getTextOfLatestToast());
+                server.stop();
+                return;
+            }
             Shadows.shadowOf(main).receiveResult(new android.content.Intent(main, FirstTimeActivity.class), Activity.RESULT_OK, null);
             ListView routes = main.findViewById(R.id.routeListView);
             TestSupport.await(() -> routes.getAdapter() != null);

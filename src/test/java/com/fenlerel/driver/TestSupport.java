@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.BackendServer;
 
 import com.fenlerel.driver.controller.Driverlogin;
+import com.fenlerel.driver.fcm.MyFirebaseMessagingService;
 import com.fenlerel.driver.rest.ITMSRestInterface;
 import com.fenlerel.driver.utils.Constants;
 import com.fenlerel.driver.utils.Parameter;
@@ -100,6 +102,13 @@ public final class TestSupport {
                 }, context());
         await(() -> trip[0] != null);
         return trip[0];
+    }
+
+    /** Hands the app's push service a message with these data, as Android does for the push server. */
+    public static void push(String... keysAndValues) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (int i = 0; i < keysAndValues.length; i += 2) message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 
     public static Context context() {

@@ -236,7 +236,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     private JobInfo jobInfo;
     private Toast safeHandsAlertToast = null;
 
-    private LocationCallback offlineLocationCallback = null;
+    private static LocationCallback offlineLocationCallback = null;
     private LocationCallback resetLocationCallback = null;
 
     private static IHomeCustomization iHomeCustomization;
@@ -457,15 +457,20 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         checkGooglePlayServices();
         buildGoogleApiClient();
 
-        // iCueGeoFenceBroadcastReceiver sends "start" or "end" once the school-zone rules are met.
+        // iCueGeoFenceBroadcastReceiver sends "start" or "end" once the school-zone rules are met,
+        // MyFirebaseMessagingService "forcestart" or "forcestop" for a push command.
         mAutoStartEndBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String command = intent.getStringExtra("command");
                 if ("start".equals(command)) {
                     startRoute("Manual");
+                } else if ("forcestart".equals(command)) {
+                    startRoute(command);
                 } else if ("end".equals(command) && !routeTrackId.equals("-10")) {
                     endTripAction(routeTrackId, true, "manual");
+                } else if ("forcestop".equals(command) && !routeTrackId.equals("-10")) {
+                    endTripAction(routeTrackId, true, command);
                 }
             }
         };
@@ -1818,6 +1823,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 };
                 if (offlineLocationCallback != null)
                     FusedClient.requestLocationUpdates(locationRequest, offlineLocationCallback, null);
+                isOfflineCoordinatesOn = true;
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.utils.DBHelper;
 import com.fenlerel.driver.utils.MyService;
 import com.google.gson.JsonArray;
@@ -47,19 +48,19 @@ public class RequestDetailActivityTest {
 
     @After
     public void tearDown() {
-        trip.server.stop();
+        trip.close();
     }
 
     @Test
     public void startRouteStoresTheTrackIdAndTrackingRunsOnReopen() throws Exception {
-        RequestDetailActivity screen = TripScreen.open(trip.routeIntent(TripScreen.PICKUP));
+        RequestDetailActivity screen = trip.open(trip.routeIntent(TripScreen.PICKUP));
         screen.findViewById(R.id.button).performClick();
         trip.await(screen::isFinishing);
         List<JsonObject> started = trip.server.received("/startRoute");
         assertEquals("201", started.get(0).get("Id").getAsString());
         assertEquals("5001", trip.trackId(TripScreen.PICKUP));
 
-        TripScreen.open(trip.routeIntent(TripScreen.PICKUP));
+        trip.open(trip.routeIntent(TripScreen.PICKUP));
         Intent service = shadowOf(trip.app).getNextStartedService();
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());
     }
@@ -163,22 +164,59 @@ public class RequestDetailActivityTest {
     }
 
     @Test
-    public void endTripStopsTheRouteAndGoesBackToTheRouteList() throws Exception {
-        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void reopenedTripStoresEachOfflinePointOnceUntilEndTripStopsTheRoute() throws Exception {
+        trip.inTrip(TripScreen.PICKUP);
+        RequestDetailActivity screen = trip.open(trip.routeIntent(TripScreen.PICKUP));
+        DBHelper db = new DBHelper(trip.app);
+        int rows = db.getOfflineCoordinatesDetailsFromDB().length();
+        trip.online(false);
+        trip.moveTo(12.9612, 77.5801);
+        assertEquals(rows + 1, db.getOfflineCoordinatesDetailsFromDB().length());
+
+        trip.online(true);
         screen.findViewById(R.id.buttonEnd).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         trip.await(screen::isFinishing);
         assertEquals("5001", trip.server.received("/stopRoute").get(0).get("RouteTrackId").getAsString());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(trip.trackId(TripScreen.PICKUP));
+        rows = db.getOfflineCoordinatesDetailsFromDB().length();
+        trip.moveTo(12.9622, 77.5801);
+        assertEquals(rows, db.getOfflineCoordinatesDetailsFromDB().length());
+    }
+
+    @Test
+    public void startPushStartsTheOpenRouteAndIsAcknowledged() throws Exception {
+        RequestDetailActivity screen = trip.open(trip.routeIntent(TripScreen.PICKUP));
+        TestSupport.push("command", "forcestart", "recordId", "11");
+        trip.await(() -> !trip.server.received("/ackDriverPush").isEmpty());
+        assertEquals("201", trip.server.received("/startRoute").get(0).get("Id").getAsString());
+        assertAcknowledged(11);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopPushEndsTheRouteInTripAndIsAcknowledged() throws Exception {
+        trip.inTrip(TripScreen.PICKUP);
+        trip.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        TestSupport.push("command", "forcestop", "recordId", "12");
+        trip.await(() -> !trip.server.received("/ackDriverPush").isEmpty());
+        assertEquals(1, trip.server.received("/stopRoute").size());
+        assertEquals("5001", trip.server.received("/stopRoute").get(0).get("RouteTrackId").getAsString());
+        assertAcknowledged(12);
+    }
+
+    private void assertAcknowledged(int recordId) {
+        JsonObject ack = trip.server.received("/ackDriverPush").get(0);
+        assertEquals(recordId, ack.get("RecordId").getAsInt());
+        assertEquals("SUCCESS", ack.getAsJsonObject("ResponseData").get("Status").getAsString());
     }
 
     @Test
     public void passingTheSchoolGateStartsTheRoute() throws Exception {
         Intent intent = TripScreen.withRoute(trip.routeIntent(TripScreen.PICKUP), "RouteStartTime",
                 new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
-        TripScreen.open(intent);
+        trip.open(intent);
         trip.moveTo(12.9719, 77.5949);
         trip.moveTo(12.9698, 77.5946);
         trip.await(() -> !trip.server.received("/startRoute").isEmpty());
@@ -191,7 +229,7 @@ public class RequestDetailActivityTest {
         Intent intent = trip.routeIntent(TripScreen.PICKUP);
         JSONObject route = new JSONObject(intent.getStringExtra("data"));
         route.getJSONArray("PickUpPoints").getJSONObject(1).put("coordinates", new JSONArray());
-        RequestDetailActivity screen = TripScreen.open(TripScreen.withRoute(intent, "PickUpPoints", route.getJSONArray("PickUpPoints")));
+        RequestDetailActivity screen = trip.open(TripScreen.withRoute(intent, "PickUpPoints", route.getJSONArray("PickUpPoints")));
         shadowOf(screen).clickMenuItem(R.id.drop_pickup);
         ListView points = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.pickup_points_list);
         assertEquals(1, points.getAdapter().getCount());
@@ -203,7 +241,7 @@ public class RequestDetailActivityTest {
     @Test
     public void unnamedStopPointCapturedFromTheMenu() throws Exception {
         trip.inTrip(TripScreen.PICKUP);
-        RequestDetailActivity screen = TripScreen.open(TripScreen.withRoute(trip.routeIntent(TripScreen.PICKUP), "CaptureUnNamedStopPoints", true));
+        RequestDetailActivity screen = trip.open(TripScreen.withRoute(trip.routeIntent(TripScreen.PICKUP), "CaptureUnNamedStopPoints", true));
         shadowOf(screen).clickMenuItem(R.id.drop_pickup);
         Intent stops = shadowOf(screen).getNextStartedActivity();
         UnNamedStopPointActivity capture = Robolectric.buildActivity(UnNamedStopPointActivity.class, stops).setup().get();

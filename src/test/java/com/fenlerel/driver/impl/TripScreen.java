@@ -19,13 +19,17 @@ import android.widget.ListView;
 
 import com.fenlerel.driver.TestSupport;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared setup of the RequestDetailActivity tests: the backend stand-in, a logged-in driver, a fix, the route list. */
 class TripScreen {
@@ -33,11 +37,15 @@ class TripScreen {
     final Application app = RuntimeEnvironment.getApplication();
     final BackendServer server;
     private final NetworkInfo network;
+    private final List<ActivityController<RequestDetailActivity>> opened = new ArrayList<>();
 
     TripScreen() throws Exception {
         server = TestSupport.startBackend();
         RequestDetailActivity.isUpdateCoordinatesOn = false;
         RequestDetailActivity.geoFenceData = null;
+        Field offlineCoordinatesOn = RequestDetailActivity.class.getDeclaredField("isOfflineCoordinatesOn");
+        offlineCoordinatesOn.setAccessible(true);
+        offlineCoordinatesOn.setBoolean(null, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(12.9602, 77.5801);
@@ -87,8 +95,16 @@ class TripScreen {
         return intent.putExtra("data", new JSONObject(intent.getStringExtra("data")).put(key, value).toString());
     }
 
-    static RequestDetailActivity open(Intent intent) {
-        return Robolectric.buildActivity(RequestDetailActivity.class, intent).setup().get();
+    RequestDetailActivity open(Intent intent) {
+        ActivityController<RequestDetailActivity> screen = Robolectric.buildActivity(RequestDetailActivity.class, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the opened screens, which unregister from the app-wide local broadcasts, and stops the backend. */
+    void close() {
+        for (ActivityController<RequestDetailActivity> screen : opened) screen.destroy();
+        server.stop();
     }
 
     /** Starts the route with its start button, then opens it again from the route list, now in trip. */

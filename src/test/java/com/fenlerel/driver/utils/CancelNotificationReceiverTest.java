@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Intent;
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.fcm.MyFirebaseMessagingService;
 import com.fenlerel.driver.impl.MainActivity;
 import com.fenlerel.driver.impl.R;
@@ -22,29 +21,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J26: the alarm's time-up broadcast stops the ringing tone and opens the start screen. */
+/** J26: a pushed alarm rings the app's sound; at its time-up CancelNotificationReceiver stops it and opens the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelNotificationReceiverTest {
 
     @Test
-    public void timeUpStopsTheAlarmAndOpensMainActivity() {
+    public void timeUpStopsTheAlarmAndOpensMainActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's alarm tone rings, as RequestDetailActivity plays it, at a volume above zero.
+        // The device plays the app's sound at a ring volume above zero.
         Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.sounds);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        Ringtone alarm = RingtoneManager.getRingtone(app, sound);
-        alarm.play();
-        assertTrue(alarm.isPlaying());
-        MyFirebaseMessagingService.mRingtone = alarm;
 
-        app.sendBroadcast(new Intent(app, CancelNotificationReceiver.class));
+        TestSupport.push("command", "alarm", "recordId", "9", "seconds", "30");
+        assertTrue(MyFirebaseMessagingService.mRingtone.isPlaying());
+        assertFalse(MyFirebaseMessagingService.mIsTimer);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm timeUp = alarms.peekNextScheduledAlarm();
+        assertEquals(30000, timeUp.getTriggerAtMs() - System.currentTimeMillis(), 1000);
+        alarms.fireAlarm(timeUp);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(alarm.isPlaying());
+        assertFalse(MyFirebaseMessagingService.mRingtone.isPlaying());
         assertTrue(MyFirebaseMessagingService.mIsTimer);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

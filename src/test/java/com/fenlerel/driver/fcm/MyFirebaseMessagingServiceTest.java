@@ -1,4 +1,4 @@
-package com.fenlerel.driver.utils;
+package com.fenlerel.driver.fcm;
 
 import static com.fenlerel.driver.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -8,17 +8,25 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenlerel.driver.TestSupport;
+import com.fenlerel.driver.utils.Constants;
+import com.fenlerel.driver.utils.Utility;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: a pushed battery request is reported and acknowledged; a refused report is acknowledged as FAILED. */
+/**
+ * J23: a pushed battery request is reported and acknowledged, a refused report as FAILED; a new
+ * registration token is sent by the next login.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class PushAcknowledgementTest {
+public class MyFirebaseMessagingServiceTest {
 
     private static final String[] FLAGS = {"AUTOSTARTPUSHTRIGGERED", "STARTROUTEFROMPUSH", "FORCEROUTEISRUNNING",
             "AUTOENDPUSHTRIGGERED", "ENDROUTEFROMPUSH", "GETBATTERYTRIGGERED", "RESETSETTINGSTRIGGERED"};
@@ -41,9 +49,8 @@ public class PushAcknowledgementTest {
     }
 
     @Test
-    public void theBatteryLevelIsReportedAndThePushAcknowledged() throws Exception {
-        Utility.setSharedPrefStringData(context, "RECORDUNDERPROCESSING", "7");
-        Utility.reportBatteryLevel(7, context);
+    public void aBatteryPushIsReportedAndAcknowledged() throws Exception {
+        TestSupport.push("command", "battery", "recordId", "7");
         JsonObject ack = acknowledged();
         assertEquals(57.0, server.received("/updateBatteryLevelStatus").get(0).get("batterylevel").getAsDouble(), 0);
         assertEquals(7, ack.get("RecordId").getAsInt());
@@ -54,15 +61,23 @@ public class PushAcknowledgementTest {
 
     @Test
     public void aRefusedReportIsAcknowledgedAsFailedAndClearsThePushFlags() throws Exception {
-        Utility.setSharedPrefStringData(context, "RECORDUNDERPROCESSING", "8");
         String token = Utility.getSharedPrefStringData(context, Constants.TOKEN);
         Utility.setSharedPrefStringData(context, Constants.TOKEN, "expired");
-        Utility.reportBatteryLevel(8, context);
+        TestSupport.push("command", "battery", "recordId", "8");
         Utility.setSharedPrefStringData(context, Constants.TOKEN, token);
         JsonObject ack = acknowledged();
         assertEquals(0, server.received("/updateBatteryLevelStatus").size());
         assertEquals(8, ack.get("RecordId").getAsInt());
         assertEquals("FAILED", ack.getAsJsonObject("ResponseData").get("Status").getAsString());
         for (String flag : FLAGS) assertFalse(flag, Utility.getSharedPrefBooleanData(context, flag));
+    }
+
+    @Test
+    public void aNewTokenIsSentAsDeviceIdByTheNextLogin() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token-1")).create().startCommand(0, 1);
+        TestSupport.logIn();
+        List<JsonObject> registrations = server.received("/updateRegTokens");
+        assertEquals("push-token-1", registrations.get(registrations.size() - 1).get("DeviceId").getAsString());
     }
 }
