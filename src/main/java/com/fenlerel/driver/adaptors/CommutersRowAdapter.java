@@ -88,13 +88,15 @@ public class CommutersRowAdapter extends BaseAdapter {
         holder.Name.setTypeface(myBoldTypeface);
         if (rowItem.getIsShowOff()) {
             holder.Name.setPaintFlags(holder.Name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.Name.setPaintFlags(holder.Name.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        holder.Address.setText(rowItem.getAddress());
         holder.Address.setTypeface(myTypeface);
         holder.PickupTime.setText(rowItem.getTime());
         holder.PickupTime.setTypeface(myBoldTypeface);
-        // A recycled view keeps the previous row's check state, so every bind starts unchecked.
-        holder.cb_selected_item.setChecked(false);
+        // A recycled view keeps the previous row's check state, so every bind shows whether this
+        // row is in the selection.
+        holder.cb_selected_item.setChecked(deleteItems.contains(rowItem));
         holder.lly_item_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

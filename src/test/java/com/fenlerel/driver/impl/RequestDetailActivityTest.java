@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlerel.driver.TestSupport;
+import com.fenlerel.driver.utils.Constants;
 import com.fenlerel.driver.utils.DBHelper;
 import com.fenlerel.driver.utils.MyService;
+import com.fenlerel.driver.utils.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -138,6 +143,26 @@ public class RequestDetailActivityTest {
         JsonArray records = trip.server.received("/attendeeSwiped").get(0).getAsJsonArray("swipeRecords");
         assertEquals(1, records.size());
         assertEquals("101", records.get(0).getAsJsonObject().get("StudentId").getAsString());
+    }
+
+    @Test
+    public void commuterRowsShowTheirOwnAreaStrikeAndTickWhenRecycled() throws Exception {
+        Constants.KEY_VERSION_CHECKER = true;
+        Intent intent = trip.routeIntent(TripScreen.PICKUP);
+        Utility.setSharedPrefStringData(trip.app, Constants.LANG_CODE, "hi");
+        JSONArray students = new JSONObject(intent.getStringExtra("data")).getJSONArray("StudentDetails");
+        students.getJSONObject(0).put("isShowOff", true);
+        RequestDetailActivity screen = trip.open(TripScreen.withRoute(intent, "StudentDetails", students));
+        ListView list = screen.findViewById(R.id.commutersListView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("लेक रोड", ((TextView) row.findViewById(R.id.custom_text_employee_pickup_point)).getText().toString());
+        row.findViewById(R.id.lly_item_main).performClick();
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(0, ((TextView) row.findViewById(R.id.custom_text_employee_name)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        row = list.getAdapter().getView(0, row, list);
+        assertTrue(((CheckBox) row.findViewById(R.id.cb_selected_item)).isChecked());
+        row.findViewById(R.id.lly_item_main).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.buttonAttendance).getVisibility());
     }
 
     @Test
