@@ -55,8 +55,8 @@ public class PendingRowAdapter extends BaseAdapter {
             holder.startPoint = (TextView) convertView.findViewById(R.id.custom_text_startPoint);
             holder.endPoint = (TextView) convertView.findViewById(R.id.custom_text_endPoint);
             holder.dayLayout = (RelativeLayout) convertView.findViewById(R.id.date_layout_list);
-            // The date block is made visible only when a row is first inflated. The in-progress
-            // branch below hides it.
+            // The date block starts visible. The in-progress branch below hides it and the other
+            // branch shows it again.
             holder.dayLayout.setVisibility(View.VISIBLE);
             holder.day = (TextView) convertView.findViewById(R.id.text_view_picked_up_day);
             holder.month = (TextView) convertView.findViewById(R.id.text_view_picked_up_month);
@@ -103,6 +103,8 @@ public class PendingRowAdapter extends BaseAdapter {
            } else {
                // New requests, and existing ones with other statuses, show the date parts.
                // getDateAndTimeInfo() must be non-null here.
+               holder.dayLayout.setVisibility(View.VISIBLE);
+               holder.status.setVisibility(View.GONE);
                holder.day.setText(rowItem.getDateAndTimeInfo().getDay());
                holder.day.setTypeface(myTypeface);
                holder.month.setText(rowItem.getDateAndTimeInfo().getMonth());

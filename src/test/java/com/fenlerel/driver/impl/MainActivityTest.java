@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,9 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(trip, Activity.RESULT_OK, null);
         await(() -> "In Progress".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.status_text_view)).getText().toString()));
+        View pending = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.GONE, pending.findViewById(R.id.status_text_view).getVisibility());
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.date_layout_list).getVisibility());
 
         list.performItemClick(null, 2, 2);
         Intent review = shadowOf(main).getNextStartedActivity();
