@@ -54,6 +54,7 @@ public class CustomProgressDialog {
         if (Utility.isValueNullOrEmpty(message)) {
             mTxtMessage.setVisibility(View.GONE);
         } else {
+            mTxtMessage.setVisibility(View.VISIBLE);
             mTxtMessage.setText("" + message);
         }
 

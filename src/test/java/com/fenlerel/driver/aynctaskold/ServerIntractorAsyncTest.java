@@ -5,8 +5,11 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenlerel.driver.TestSupport;
+import com.fenlerel.driver.customviews.CustomProgressDialog;
+import com.fenlerel.driver.impl.R;
 import com.fenlerel.driver.models.Model;
 import com.fenlerel.driver.parser.SuccessParser;
 import com.fenlerel.driver.utils.APIConstants;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A request done off the UI thread, parsed, and handed to the caller on the UI thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,14 @@ public class ServerIntractorAsyncTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aProgressMessageShowsAfterAnEmptyOne() {
+        CustomProgressDialog progress = new CustomProgressDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        progress.showProgress("");
+        progress.dismissProgress();
+        progress.showProgress("Please wait");
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvProgressMessage).getVisibility());
     }
 }
