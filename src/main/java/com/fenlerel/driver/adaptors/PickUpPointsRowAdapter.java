@@ -164,10 +164,13 @@ public class PickUpPointsRowAdapter extends BaseAdapter {
                                                 jsonObject.put("RouteDetailsId", routeDetailId);
                                                 jsonObject.put("PickPoint", rowItem.getPickPoint());
                                                 // Coordinates are stored as [latitude, longitude].
-                                                // Both values come from getLocation(), not from the
-                                                // location passed to this callback.
-                                                coordinates.put(getLocation().getLatitude());
-                                                coordinates.put(getLocation().getLongitude());
+                                                // Both values come from getLocation(), or from the
+                                                // location passed to this callback when it has none.
+                                                Location lastLocation = getLocation();
+                                                if (lastLocation == null)
+                                                    lastLocation = location;
+                                                coordinates.put(lastLocation.getLatitude());
+                                                coordinates.put(lastLocation.getLongitude());
                                                 jsonObject.put("coordinates", coordinates);
                                                 jsonObject.put("Source", "mobile");
                                             } catch (JSONException e) {
