@@ -158,10 +158,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String str = "select * from " + TABLE_NAME_1;
 			rs = db.rawQuery(str, null);
-			rs.moveToFirst();
 			loginDB = new Login();
-			loginDB.setUsername(rs.getString(rs.getColumnIndex(COLUMN_1_1)));
-			loginDB.setPassword(rs.getString(rs.getColumnIndex(COLUMN_1_2)));
+			if (rs.moveToFirst()) {
+				loginDB.setUsername(rs.getString(rs.getColumnIndex(COLUMN_1_1)));
+				loginDB.setPassword(rs.getString(rs.getColumnIndex(COLUMN_1_2)));
+			}
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -234,8 +235,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String str = "select * from " + TABLE_NAME_3;
 			rs = db.rawQuery(str, null);
-			rs.moveToFirst();
-			vehicleNumber = rs.getString(rs.getColumnIndex(COLUMN_3_5));
+			vehicleNumber = rs.moveToFirst() ? rs.getString(rs.getColumnIndex(COLUMN_3_5)) : null;
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -250,13 +250,14 @@ public class DBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getReadableDatabase();
 			String str = "select * from " + TABLE_NAME_3;
 			rs = db.rawQuery(str, null);
-			rs.moveToFirst();
 			empInfo = new EmpInfo();
-			empInfo.setId(rs.getString(rs.getColumnIndex(COLUMN_3_1)));
-			empInfo.setFirstName(rs.getString(rs.getColumnIndex(COLUMN_3_2)));
-			empInfo.setLastName(rs.getString(rs.getColumnIndex(COLUMN_3_3)));
-			empInfo.setMobile(rs.getString(rs.getColumnIndex(COLUMN_3_4)));
-			empInfo.setVehicleNumber(rs.getString(rs.getColumnIndex(COLUMN_3_5)));
+			if (rs.moveToFirst()) {
+				empInfo.setId(rs.getString(rs.getColumnIndex(COLUMN_3_1)));
+				empInfo.setFirstName(rs.getString(rs.getColumnIndex(COLUMN_3_2)));
+				empInfo.setLastName(rs.getString(rs.getColumnIndex(COLUMN_3_3)));
+				empInfo.setMobile(rs.getString(rs.getColumnIndex(COLUMN_3_4)));
+				empInfo.setVehicleNumber(rs.getString(rs.getColumnIndex(COLUMN_3_5)));
+			}
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -391,8 +392,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void deleteSelectedOfflineCoordinatesDetailsFromDB(String count) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			String str = "delete from " + TABLE_NAME_4 + " WHERE " + COLUMN_4_1 + " IN (select " + COLUMN_4_1 + " from " + TABLE_NAME_4 + " ORDER BY " + COLUMN_4_1 + " ASC LIMIT ?)";
-			db.rawQuery(str, new String[]{String.valueOf(count)});
+			String str = "delete from " + TABLE_NAME_4 + " WHERE rowid IN (select rowid from " + TABLE_NAME_4 + " ORDER BY rowid ASC LIMIT ?)";
+			db.execSQL(str, new String[]{String.valueOf(count)});
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
