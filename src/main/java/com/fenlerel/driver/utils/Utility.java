@@ -352,7 +352,7 @@ public class Utility{
 			/**** Setting header for json ****/
 			httpPost.setHeader("token", Utility.getSharedPrefStringData(context, "TOKEN"));
 
-			StringEntity se = new StringEntity(jsonvalues.toString());
+			StringEntity se = new StringEntity(jsonvalues.toString(), "UTF-8");
             se.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
 			httpPost.setEntity(se);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.os.Looper;
 
+import backend.BackendServer;
+
 import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.models.Model;
 import com.fenlerel.driver.parser.SuccessParser;
@@ -64,6 +66,20 @@ public class ServerIntractorAsyncTest {
             assertEquals("GET t-1", answer.getMessage());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void aPostedNameInAnotherScriptReachesTheServerUnchanged() throws Exception {
+        BackendServer server = TestSupport.startBackend();
+        try {
+            TestSupport.logIn();
+            Utility.execute(new ServerIntractorAsync(TestSupport.context(), null, false, server.baseUri() + "/insertRouteReviewPoints",
+                    new JSONObject().put("ReviewPoint", "ಶಾಲೆ ದ್ವಾರ"), APIConstants.REQUEST_TYPE.POST, model -> answer = model, new SuccessParser()));
+            TestSupport.await(() -> answer != null);
+            assertEquals("ಶಾಲೆ ದ್ವಾರ", server.received("/insertRouteReviewPoints").get(0).get("ReviewPoint").getAsString());
+        } finally {
+            server.stop();
         }
     }
 }
