@@ -705,10 +705,10 @@ public class Utility{
 	}
 
 	/**
-	 * Allows a start only near the required start hour. Take a required time of 09:30. At 09:xx
-	 * the result is always true. At 08:45 or 07:45 it is true, because the minute 45 is past 30,
-	 * but at 08:15 it is false. At 10:15 it is true, because 15 is before 30, but at 10:45 it is
-	 * false. Any other hour gives false.
+	 * Allows a start from two hours before the required start time until an hour after it. Take a
+	 * required time of 09:30. At 08:xx and 09:xx the result is always true. At 07:45 it is true,
+	 * because the minute 45 is past 30, but at 07:15 it is false. At 10:15 it is true, because 15
+	 * is before 30, but at 10:45 it is false. Any other hour gives false.
 	 */
 	public static boolean  canStartRoute(Context context, String reqStartTime){
 		ServiceUtils selectedServiceUtils = new ServiceUtils(context);
@@ -724,7 +724,7 @@ public class Utility{
 		if(reqCalTime.get(Calendar.HOUR_OF_DAY) == currentHour){
 			return true;
 		}else if(reqCalTime.get(Calendar.HOUR_OF_DAY) - currentHour == 2 || reqCalTime.get(Calendar.HOUR_OF_DAY) - currentHour == 1  ){
-			if(currentMinute > reqCalTime.get(Calendar.MINUTE))
+			if(currentMinute > reqCalTime.get(Calendar.MINUTE) || reqCalTime.get(Calendar.HOUR_OF_DAY) - currentHour == 1)
 				return true;
 			else
 				return false;

@@ -18,6 +18,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenlerel.driver.impl.RequestDetailActivity;
+import com.fenlerel.driver.utils.Utility;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
@@ -30,6 +31,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,5 +95,17 @@ public class ICueGeoFenceBroadcastReceiverTest {
         assertEquals(Arrays.asList("start"), commands);
         client.removeGeofences(pendingIntent);
         RequestDetailActivity.geoFenceData = null;
+    }
+
+    @Test
+    public void aRouteMayStartAnHourAndAQuarterBeforeItsStartTime() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now just past noon.
+        TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "noon"));
+        try {
+            assertTrue(Utility.canStartRoute(app, "13:15"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
