@@ -122,6 +122,7 @@ public class Driverlogin {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Dialogs(context).someThingWentWrong();
                 }
             }
 

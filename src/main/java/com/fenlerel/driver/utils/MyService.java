@@ -36,7 +36,10 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // onStartCommand runs on the main thread, so this Handler posts to the main looper.
-        mHandler = new Handler();
+        if (mHandler == null)
+            mHandler = new Handler();
+        // A further start replaces the pending run instead of adding a second loop.
+        mHandler.removeCallbacks(runnableService);
 
         //Assigned to a Handler
         mHandler.post(runnableService);

@@ -131,8 +131,8 @@ public class OnFailure {
             }
             dialogs.unableToReachHost();
         }
-        // When no Http response or no response body was received
-        if(statusCode==0||responseBody==null){
+        // When no Http response or no response body was received (a 500 is handled above)
+        else if(statusCode==0||responseBody==null){
             if (throwable.getClass().getName().contains("ConnectTimeoutException")||throwable.getClass().getName().contains("SocketTimeoutException")||throwable.getClass().getName().contains("IOException")||throwable.getClass().getName().contains("ConnectException"))
                 dialogs.someThingWentWrong();
             else {
