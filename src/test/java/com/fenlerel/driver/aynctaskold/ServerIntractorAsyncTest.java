@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import backend.BackendServer;
+
 import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.customviews.CustomProgressDialog;
 import com.fenlerel.driver.impl.R;
@@ -78,5 +80,19 @@ public class ServerIntractorAsyncTest {
         progress.dismissProgress();
         progress.showProgress("Please wait");
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvProgressMessage).getVisibility());
+    }
+
+    @Test
+    public void aPostedNameInAnotherScriptReachesTheServerUnchanged() throws Exception {
+        BackendServer server = TestSupport.startBackend();
+        try {
+            TestSupport.logIn();
+            Utility.execute(new ServerIntractorAsync(TestSupport.context(), null, false, server.baseUri() + "/insertRouteReviewPoints",
+                    new JSONObject().put("ReviewPoint", "ಶಾಲೆ ದ್ವಾರ"), APIConstants.REQUEST_TYPE.POST, model -> answer = model, new SuccessParser()));
+            TestSupport.await(() -> answer != null);
+            assertEquals("ಶಾಲೆ ದ್ವಾರ", server.received("/insertRouteReviewPoints").get(0).get("ReviewPoint").getAsString());
+        } finally {
+            server.stop();
+        }
     }
 }
