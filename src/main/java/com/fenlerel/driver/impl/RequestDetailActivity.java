@@ -1015,6 +1015,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            dismissProgressDialog();
             // A true result means the user has already refused once. Only a toast and an error log
             // follow, and no request is made. Neither permission path sends the swipe.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1415,6 +1416,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 }, 1000);
                                             }
                                         }, RequestDetailActivity.this);
+                            } else {
+                                // Without a fix the swipe can be neither sent nor stored, so the
+                                // card can only be swiped again.
+                                dismissProgressDialog();
                             }
                         }
                     })
@@ -1422,6 +1427,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
                             if (rfid != null) {
                                 rfid.getText().clear();
                                 rfid.requestFocus();

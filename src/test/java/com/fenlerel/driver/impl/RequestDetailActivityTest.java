@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestDetailActivityTest {
@@ -65,6 +70,13 @@ public class RequestDetailActivityTest {
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());
     }
 
+    /** Forgets every provider's last fix, as on a device that has none yet. */
+    private ShadowLocationManager noFix() {
+        LocationManager manager = (LocationManager) trip.app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
+        return shadowOf(manager);
+    }
+
     @Test
     public void studentSwipeOnlineIsRecordedByTheServer() throws Exception {
         RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
@@ -91,6 +103,22 @@ public class RequestDetailActivityTest {
         assertEquals("101", records.get(0).getAsJsonObject().get("StudentId").getAsString());
         assertEquals("102", records.get(1).getAsJsonObject().get("StudentId").getAsString());
         trip.await(() -> db.getSwipedDetailsFromDB().length() == 0);
+    }
+
+    @Test
+    public void swipeWithoutLocationPermissionClosesItsProgressDialog() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        shadowOf(trip.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        trip.swipe(screen, "0004512301");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void swipeWithoutAFixClosesItsProgressDialog() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        noFix();
+        trip.swipe(screen, "0004512301");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
