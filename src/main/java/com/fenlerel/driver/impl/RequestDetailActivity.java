@@ -1126,13 +1126,14 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     e.printStackTrace();
                                                 }
 
-                                                // Now remove all swipe records from the table.
+                                                // Now remove the sent swipe records from the table.
                                                 int mSwipedSize = dbHelper.getSwipedDetailsFromDB().length();
                                                 // The stored records read before the request went
-                                                // out in this same body, so a success clears the
-                                                // whole table.
-                                                if (mSwipedSize > 0)
-                                                    dbHelper.deleteSwipeDetailsFromDB();
+                                                // out in this same body, unless the student list was
+                                                // empty, so a success clears those; records stored
+                                                // since stay.
+                                                if (mSwipedSize > 0 && parentSwipe.has("swipeRecords"))
+                                                    deleteSentSwipes(preSwipedFailed);
 
                                                 // showDailog true means a single swipe that ends in
                                                 // a popup. False means bulk marking of every id in
@@ -1310,19 +1311,20 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     if (statusCode != 500) {
                                                         // Keep the swipe offline so it can be sent later
                                                         List<StudentDetails> dummyList = new ArrayList();
-                                                        dummyList.add(finalEmpDetail);
-                                                        // Only finalEmpDetail is queued here. Earlier stored
-                                                        // records were never deleted on this path, so they
-                                                        // stay queued as well.
+                                                        dummyList.addAll(mStudentDetails);
+                                                        // Every student of this call is queued here. Earlier
+                                                        // stored records were never deleted on this path, so
+                                                        // they stay queued as well.
                                                         storeSwipeDataInDB(routeTrackId, dummyList);
 
-                                                        dbHelper.insertPresentDetailsInDB(finalEmpDetail.getId(), "true");
+                                                        for (StudentDetails swiped : dummyList) {
+                                                            dbHelper.insertPresentDetailsInDB(swiped.getId(), "true");
+                                                            studentDetails.remove(swiped);
+                                                            swiped.setIsSwiped(true);
+                                                            alreadySwiped.add(swiped.getIdentificationId());
+                                                        }
                                                         mTabSelected = "ATTENDANCE";
-                                                        studentDetails.remove(finalEmpDetail);
                                                         setListOfStudentsForAttandance(Utility.getAttendedList(studentDetails), mTabSelected);
-
-                                                        finalEmpDetail.setIsSwiped(true);
-                                                        alreadySwiped.add(finalEmpDetail.getIdentificationId());
                                                         Toast.makeText(RequestDetailActivity.this, "DATA ARCHIVED OFFLINE", Toast.LENGTH_LONG).show();
                                                         LayoutInflater inflater = LayoutInflater.from(RequestDetailActivity.this);
                                                         View view = inflater.inflate(R.layout.dialog_attanded_student, null);
@@ -2906,7 +2908,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         //Success code
                         if (dbHelper.getSwipedDetailsFromDB().length() > 0) {
-                            dbHelper.deleteSwipeDetailsFromDB();
+                            deleteSentSwipes(jsonArray);
                         }
                     }
 
@@ -2933,7 +2935,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         //Success code
                         if (dbHelper.getSwipedDetailsFromDB().length() > 0) {
-                            dbHelper.deleteSwipeDetailsFromDB();
+                            deleteSentSwipes(jsonArray);
                         }
                     }
 
@@ -2961,6 +2963,19 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     @Override
     public void onConnectionSuspended(int i) {
         buildGoogleApiClient();
+    }
+
+    /**
+     * Deletes the stored swipe records that a request carried in sent. Records stored while it
+     * was in flight are not in sent, and stay for a later request.
+     */
+    private void deleteSentSwipes(JSONArray sent) {
+        JSONArray stored = dbHelper.getSwipedDetailsFromDB();
+        dbHelper.deleteSwipeDetailsFromDB();
+        for (int i = 0; i < stored.length(); i++) {
+            if (!sent.toString().contains(stored.optJSONObject(i).toString()))
+                dbHelper.insertSwipedDetailsInDB("student", stored.optJSONObject(i));
+        }
     }
 
     @Override

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestDetailActivityTest {
@@ -122,6 +123,22 @@ public class RequestDetailActivityTest {
     }
 
     @Test
+    public void swipeStoredOfflineWhileAnotherIsSentIsKept() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        DBHelper db = new DBHelper(trip.app);
+        // The stand-in answers under its own lock, so holding it keeps the first swipe in flight.
+        synchronized (trip.server) {
+            trip.swipe(screen, "0004512301");
+            trip.online(false);
+            trip.swipe(screen, "0004512302");
+            trip.await(() -> db.getSwipedDetailsFromDB().length() == 1);
+        }
+        trip.await(() -> "Successfully Validated Online".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, db.getSwipedDetailsFromDB().length());
+        assertEquals("102", db.getSwipedDetailsFromDB().getJSONObject(0).getString("StudentId"));
+    }
+
+    @Test
     public void helperSwipeIsRecorded() throws Exception {
         RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
         trip.swipe(screen, "0009900031");
@@ -156,9 +173,7 @@ public class RequestDetailActivityTest {
     @Test
     public void attendanceBySelection() throws Exception {
         RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
-        screen.findViewById(R.id.tv_tab_attended).performClick();
-        LinearLayout rows = screen.findViewById(R.id.lly_row_student);
-        rows.getChildAt(0).findViewById(R.id.lly_item_main).performClick();
+        attendanceRows(screen).getChildAt(0).findViewById(R.id.lly_item_main).performClick();
         Button attendance = screen.findViewById(R.id.buttonAttendance);
         assertEquals(View.VISIBLE, attendance.getVisibility());
         attendance.performClick();
@@ -166,6 +181,26 @@ public class RequestDetailActivityTest {
         JsonArray records = trip.server.received("/attendeeSwiped").get(0).getAsJsonArray("swipeRecords");
         assertEquals(1, records.size());
         assertEquals("101", records.get(0).getAsJsonObject().get("StudentId").getAsString());
+    }
+
+    @Test
+    public void failedBulkAttendanceStoresEveryStudent() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        LinearLayout rows = attendanceRows(screen);
+        rows.getChildAt(0).findViewById(R.id.lly_item_main).performClick();
+        rows.getChildAt(1).findViewById(R.id.lly_item_main).performClick();
+        trip.server.stop();
+        screen.findViewById(R.id.buttonAttendance).performClick();
+        DBHelper db = new DBHelper(trip.app);
+        trip.await(() -> db.getSwipedDetailsFromDB().length() > 0);
+        assertEquals(2, db.getSwipedDetailsFromDB().length());
+        assertEquals(2, db.getPresentDetailsFromDB().size());
+    }
+
+    /** Opens the attendance tab; its rows are the pick-up points, each with its students. */
+    private LinearLayout attendanceRows(RequestDetailActivity screen) {
+        screen.findViewById(R.id.tv_tab_attended).performClick();
+        return screen.findViewById(R.id.lly_row_student);
     }
 
     @Test
