@@ -3375,6 +3375,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         } catch (NumberFormatException | JSONException e) {
 
                                                         }
+                                                        Intent intent = new Intent(RequestDetailActivity.this, MainActivity.class);
+                                                        startActivity(intent);
+                                                        RequestDetailActivity.this.finish();
                                                     } else {
                                                         if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                                                             progressDialog.dismiss();
@@ -3707,6 +3710,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         dismissProgressDialog();
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mAutoStartEndBroadcastReceiver);
+        // The updates a start without a fix asked for end with the screen.
+        if (resetLocationCallback != null)
+            startRoutelocationClient.removeLocationUpdates(resetLocationCallback);
 
         if (studentSwipeDialog != null) {
             studentSwipeDialog.dismiss();

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -69,6 +70,18 @@ public class RequestDetailActivityTest {
         trip.open(trip.routeIntent(TripScreen.PICKUP));
         Intent service = shadowOf(trip.app).getNextStartedService();
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void startWithoutAFixStopsItsLocationUpdatesWhenTheScreenCloses() throws Exception {
+        ActivityController<RequestDetailActivity> screen = Robolectric.buildActivity(RequestDetailActivity.class, trip.routeIntent(TripScreen.PICKUP)).setup();
+        ShadowLocationManager location = noFix();
+        int listening = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        screen.get().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fetching Location.", ShadowToast.getTextOfLatestToast());
+        screen.destroy();
+        assertEquals(listening, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     /** Forgets every provider's last fix, as on a device that has none yet. */
@@ -255,6 +268,16 @@ public class RequestDetailActivityTest {
         trip.await(() -> !trip.server.received("/ackDriverPush").isEmpty());
         assertEquals("201", trip.server.received("/startRoute").get(0).get("Id").getAsString());
         assertAcknowledged(11);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startPushRefusedByTheServerIsAcknowledgedAndReturnsToTheRouteList() throws Exception {
+        RequestDetailActivity screen = trip.open(TripScreen.withRoute(trip.routeIntent(TripScreen.PICKUP), "Id", "299"));
+        TestSupport.push("command", "forcestart", "recordId", "13");
+        trip.await(() -> !trip.server.received("/ackDriverPush").isEmpty());
+        assertEquals("FAILED", trip.server.received("/ackDriverPush").get(0).getAsJsonObject("ResponseData").get("Status").getAsString());
+        assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
