@@ -2077,6 +2077,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             return;
         }
         final JSONObject jsonObject = new JSONObject();
+        // The listeners below run after the counter is advanced at the end of this method, so they
+        // use the turn it was on when the method began.
+        final boolean studentIdsTurn = studentIdsSendingTime == 30000;
         // Without network, only the OFFLINE toast is shown. This method queues no coordinates in
         // that case, but the counter still advances.
         if (new Dialogs(RequestDetailActivity.this).isNetworkAvailable()) {
@@ -2144,7 +2147,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                         // preference as a comma-separated list, and entries equal
                                         // to "null" are skipped. For example, "12,null,7" sends
                                         // [12,7]. Every other entry must parse as an int.
-                                        if (studentIdsSendingTime == 30000) {
+                                        if (studentIdsTurn) {
                                             studentIds = new ArrayList<>();
                                             String studentIdsExistingInSharedPref = Utility.getSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS");
                                             if (studentIdsExistingInSharedPref != null && studentIdsExistingInSharedPref.length() > 0) {
@@ -2180,7 +2183,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             @Override
                                             public void run() {
                                                 final String serverIP = Utility.getSharedPrefStringData(RequestDetailActivity.this, "APP_SERVER_URI");
-                                                if (studentIdsSendingTime == 30000) {
+                                                if (studentIdsTurn) {
                                                     StudentIdsParser parser = new StudentIdsParser();
                                                     Utility.execute(new ServerIntractorAsync(RequestDetailActivity.this, Utility.getResourcesString(RequestDetailActivity.this, R.string.please_wait), false, serverIP + "/updateCoordinates", jsonObject, APIConstants.REQUEST_TYPE.POST, RequestDetailActivity.this, parser));
                                                 } else {
@@ -2960,11 +2963,6 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         buildGoogleApiClient();
     }
 
-    @Override
-    public void onConnectionSuspended(int i) {
-        buildGoogleApiClient();
-    }
-
     /**
      * Deletes the stored swipe records that a request carried in sent. Records stored while it
      * was in flight are not in sent, and stay for a later request.
@@ -2976,6 +2974,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             if (!sent.toString().contains(stored.optJSONObject(i).toString()))
                 dbHelper.insertSwipedDetailsInDB("student", stored.optJSONObject(i));
         }
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        buildGoogleApiClient();
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.utils.DBHelper;
 import com.fenlerel.driver.utils.MyService;
+import com.fenlerel.driver.utils.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -224,6 +225,20 @@ public class RequestDetailActivityTest {
         JsonObject body = trip.server.received("/updateCoordinates").get(0);
         assertEquals("5001", body.get("RouteTrackId").getAsString());
         assertEquals(12.9602, body.getAsJsonArray("coordinates").get(0).getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void arrivalAlertTurnSendsTheStudentIdsAndKeepsTheUnswipedOnes() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        trip.swipe(screen, "0004512301");
+        trip.await(() -> !trip.server.received("/attendeeSwiped").isEmpty());
+        RequestDetailActivity.studentIdsSendingTime = 30000;
+        Robolectric.buildService(MyService.class, new Intent().setAction("STARTFOREGROUND")).create().startCommand(0, 1);
+        trip.await(() -> !trip.server.received("/updateCoordinates").isEmpty());
+        JsonObject body = trip.server.received("/updateCoordinates").get(0);
+        assertTrue(body.get("SendArrivalAlert").getAsBoolean());
+        assertEquals(3, body.getAsJsonArray("StudentIds").size());
+        trip.await(() -> "102,103".equals(Utility.getSharedPrefStringData(trip.app, "STUDENT_IDS")));
     }
 
     @Test
