@@ -4130,10 +4130,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                         } else {
                             // Removing and re-adding moves the student to the end of
                             // unswipedRowItems. If the student was not in the list, remove does
-                            // nothing and the add appends them once.
-                            unswipedRowItems.remove(studentDetail);
-                            unswipedRowItems.add(studentDetail);
-                            studentDetail.setIsSwiped(true);
+                            // nothing and the add appends them once. A safe hands drop offline is
+                            // refused below, and so stays where it is.
+                            if (dialogs.isNetworkAvailable() || studentDetail.getSafeHandsTocken() == 0 || !jsonBody.getMode().equalsIgnoreCase("drop")) {
+                                unswipedRowItems.remove(studentDetail);
+                                unswipedRowItems.add(studentDetail);
+                                studentDetail.setIsSwiped(true);
+                            }
                             empDetail[0] = studentDetail;
                             adapterCommuters.notifyDataSetChanged();
                             JSONObject result = new JSONObject();
@@ -4182,9 +4185,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             }
                                         }
                                     }, 1000);
-                                    // The student stays marked swiped in memory and in the adapter
-                                    // from the steps above, but nothing is stored or sent for this
-                                    // refused safe hands drop.
+                                    // Nothing is stored or sent for this refused safe hands drop.
                                     return true;
                                 } else {
                                     List<StudentDetails> list = new ArrayList<>();

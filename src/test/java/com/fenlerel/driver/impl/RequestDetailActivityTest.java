@@ -17,8 +17,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlerel.driver.TestSupport;
+import com.fenlerel.driver.dto.StudentDetails;
 import com.fenlerel.driver.utils.DBHelper;
 import com.fenlerel.driver.utils.MyService;
 import com.fenlerel.driver.utils.Utility;
@@ -175,6 +177,17 @@ public class RequestDetailActivityTest {
         submitToken("4821");
         trip.await(() -> !trip.server.received("/attendeeSwiped").isEmpty());
         assertTrue(trip.server.received("/SetSafeHandsTockenApproval").get(1).get("IsApproved").getAsBoolean());
+    }
+
+    @Test
+    public void safeHandsDropOfflineIsRefusedWithAWarningAndLeftUnswiped() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.DROP);
+        trip.online(false);
+        trip.swipe(screen, "0004512301");
+        TextView warning = ShadowToast.getLatestToast().getView().findViewById(R.id.safehands_text);
+        assertEquals("SAFE HANDS DROP NOT ALLOWED\nCONNECT TO NETWORK", warning.getText().toString());
+        ListView students = screen.findViewById(R.id.commutersListView);
+        assertEquals("101", ((StudentDetails) students.getAdapter().getItem(0)).getId());
     }
 
     private void submitToken(String token) {
