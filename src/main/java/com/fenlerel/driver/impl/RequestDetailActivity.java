@@ -1700,7 +1700,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (!isEndTripTriggerOn) {
             endTripTriggerTimer = new Timer("EndTrip-Trigger-timmer");
             // The first run is immediate (delay 0), and later runs follow every 1800000 ms, i.e.
-            // 30 minutes. The task runs on the Timer's own background thread, not the UI thread.
+            // 30 minutes. The task runs on the Timer's own background thread, and hands the check
+            // to the UI thread, where ending the trip may show its dialogs and toasts.
             endTripTriggerTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -1708,7 +1709,12 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     // by every instance of this activity. It is cleared wherever the timer is
                     // cancelled, which lets a later call start a new timer.
                     isEndTripTriggerOn = true;
-                    EndTripTrigger();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            EndTripTrigger();
+                        }
+                    });
 
                 }
             }, 0, 1800000);
@@ -2957,12 +2963,6 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         }
     }
 
-    @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Any failure or suspension rebuilds the client rather than retrying the old one.
-        buildGoogleApiClient();
-    }
-
     /**
      * Deletes the stored swipe records that a request carried in sent. Records stored while it
      * was in flight are not in sent, and stay for a later request.
@@ -2974,6 +2974,12 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             if (!sent.toString().contains(stored.optJSONObject(i).toString()))
                 dbHelper.insertSwipedDetailsInDB("student", stored.optJSONObject(i));
         }
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        // Any failure or suspension rebuilds the client rather than retrying the old one.
+        buildGoogleApiClient();
     }
 
     @Override

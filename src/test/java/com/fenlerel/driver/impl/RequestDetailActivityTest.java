@@ -28,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -287,6 +288,20 @@ public class RequestDetailActivityTest {
         rows = db.getOfflineCoordinatesDetailsFromDB().length();
         trip.moveTo(12.9622, 77.5801);
         assertEquals(rows, db.getOfflineCoordinatesDetailsFromDB().length());
+    }
+
+    @Test
+    public void endTripDueWhileOfflineShowsTheNetworkError() throws Exception {
+        RequestDetailActivity screen = trip.open(trip.routeIntent(TripScreen.PICKUP));
+        screen.findViewById(R.id.button).performClick();
+        trip.await(screen::isFinishing);
+        // Started three hours ago by the hour of the day (0 would mean no start).
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        trip.app.getSharedPreferences(trip.app.getString(R.string.sharedPref), 0).edit().putInt("startHr", hour == 3 ? -1 : hour - 3).apply();
+        Intent intent = trip.routeIntent(TripScreen.PICKUP);
+        trip.online(false);
+        trip.open(intent);
+        trip.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.oops) != null);
     }
 
     @Test

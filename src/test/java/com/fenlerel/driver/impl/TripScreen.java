@@ -43,9 +43,11 @@ class TripScreen {
         server = TestSupport.startBackend();
         RequestDetailActivity.isUpdateCoordinatesOn = false;
         RequestDetailActivity.geoFenceData = null;
-        Field offlineCoordinatesOn = RequestDetailActivity.class.getDeclaredField("isOfflineCoordinatesOn");
-        offlineCoordinatesOn.setAccessible(true);
-        offlineCoordinatesOn.setBoolean(null, false);
+        for (String flag : new String[]{"isOfflineCoordinatesOn", "isEndTripTriggerOn"}) {
+            Field on = RequestDetailActivity.class.getDeclaredField(flag);
+            on.setAccessible(true);
+            on.setBoolean(null, false);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(12.9602, 77.5801);
