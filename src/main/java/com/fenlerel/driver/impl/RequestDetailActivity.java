@@ -1015,6 +1015,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            dismissProgressDialog();
             // A true result means the user has already refused once. Only a toast and an error log
             // follow, and no request is made. Neither permission path sends the swipe.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1125,13 +1126,14 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     e.printStackTrace();
                                                 }
 
-                                                // Now remove all swipe records from the table.
+                                                // Now remove the sent swipe records from the table.
                                                 int mSwipedSize = dbHelper.getSwipedDetailsFromDB().length();
                                                 // The stored records read before the request went
-                                                // out in this same body, so a success clears the
-                                                // whole table.
-                                                if (mSwipedSize > 0)
-                                                    dbHelper.deleteSwipeDetailsFromDB();
+                                                // out in this same body, unless the student list was
+                                                // empty, so a success clears those; records stored
+                                                // since stay.
+                                                if (mSwipedSize > 0 && parentSwipe.has("swipeRecords"))
+                                                    deleteSentSwipes(preSwipedFailed);
 
                                                 // showDailog true means a single swipe that ends in
                                                 // a popup. False means bulk marking of every id in
@@ -1309,19 +1311,20 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     if (statusCode != 500) {
                                                         // Keep the swipe offline so it can be sent later
                                                         List<StudentDetails> dummyList = new ArrayList();
-                                                        dummyList.add(finalEmpDetail);
-                                                        // Only finalEmpDetail is queued here. Earlier stored
-                                                        // records were never deleted on this path, so they
-                                                        // stay queued as well.
+                                                        dummyList.addAll(mStudentDetails);
+                                                        // Every student of this call is queued here. Earlier
+                                                        // stored records were never deleted on this path, so
+                                                        // they stay queued as well.
                                                         storeSwipeDataInDB(routeTrackId, dummyList);
 
-                                                        dbHelper.insertPresentDetailsInDB(finalEmpDetail.getId(), "true");
+                                                        for (StudentDetails swiped : dummyList) {
+                                                            dbHelper.insertPresentDetailsInDB(swiped.getId(), "true");
+                                                            studentDetails.remove(swiped);
+                                                            swiped.setIsSwiped(true);
+                                                            alreadySwiped.add(swiped.getIdentificationId());
+                                                        }
                                                         mTabSelected = "ATTENDANCE";
-                                                        studentDetails.remove(finalEmpDetail);
                                                         setListOfStudentsForAttandance(Utility.getAttendedList(studentDetails), mTabSelected);
-
-                                                        finalEmpDetail.setIsSwiped(true);
-                                                        alreadySwiped.add(finalEmpDetail.getIdentificationId());
                                                         Toast.makeText(RequestDetailActivity.this, "DATA ARCHIVED OFFLINE", Toast.LENGTH_LONG).show();
                                                         LayoutInflater inflater = LayoutInflater.from(RequestDetailActivity.this);
                                                         View view = inflater.inflate(R.layout.dialog_attanded_student, null);
@@ -1415,6 +1418,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 }, 1000);
                                             }
                                         }, RequestDetailActivity.this);
+                            } else {
+                                // Without a fix the swipe can be neither sent nor stored, so the
+                                // card can only be swiped again.
+                                dismissProgressDialog();
                             }
                         }
                     })
@@ -1422,6 +1429,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
                             if (rfid != null) {
                                 rfid.getText().clear();
                                 rfid.requestFocus();
@@ -1692,7 +1700,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (!isEndTripTriggerOn) {
             endTripTriggerTimer = new Timer("EndTrip-Trigger-timmer");
             // The first run is immediate (delay 0), and later runs follow every 1800000 ms, i.e.
-            // 30 minutes. The task runs on the Timer's own background thread, not the UI thread.
+            // 30 minutes. The task runs on the Timer's own background thread, and hands the check
+            // to the UI thread, where ending the trip may show its dialogs and toasts.
             endTripTriggerTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -1700,7 +1709,12 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     // by every instance of this activity. It is cleared wherever the timer is
                     // cancelled, which lets a later call start a new timer.
                     isEndTripTriggerOn = true;
-                    EndTripTrigger();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            EndTripTrigger();
+                        }
+                    });
 
                 }
             }, 0, 1800000);
@@ -2069,6 +2083,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             return;
         }
         final JSONObject jsonObject = new JSONObject();
+        // The listeners below run after the counter is advanced at the end of this method, so they
+        // use the turn it was on when the method began.
+        final boolean studentIdsTurn = studentIdsSendingTime == 30000;
         // Without network, only the OFFLINE toast is shown. This method queues no coordinates in
         // that case, but the counter still advances.
         if (new Dialogs(RequestDetailActivity.this).isNetworkAvailable()) {
@@ -2136,7 +2153,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                         // preference as a comma-separated list, and entries equal
                                         // to "null" are skipped. For example, "12,null,7" sends
                                         // [12,7]. Every other entry must parse as an int.
-                                        if (studentIdsSendingTime == 30000) {
+                                        if (studentIdsTurn) {
                                             studentIds = new ArrayList<>();
                                             String studentIdsExistingInSharedPref = Utility.getSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS");
                                             if (studentIdsExistingInSharedPref != null && studentIdsExistingInSharedPref.length() > 0) {
@@ -2172,7 +2189,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             @Override
                                             public void run() {
                                                 final String serverIP = Utility.getSharedPrefStringData(RequestDetailActivity.this, "APP_SERVER_URI");
-                                                if (studentIdsSendingTime == 30000) {
+                                                if (studentIdsTurn) {
                                                     StudentIdsParser parser = new StudentIdsParser();
                                                     Utility.execute(new ServerIntractorAsync(RequestDetailActivity.this, Utility.getResourcesString(RequestDetailActivity.this, R.string.please_wait), false, serverIP + "/updateCoordinates", jsonObject, APIConstants.REQUEST_TYPE.POST, RequestDetailActivity.this, parser));
                                                 } else {
@@ -2900,7 +2917,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         //Success code
                         if (dbHelper.getSwipedDetailsFromDB().length() > 0) {
-                            dbHelper.deleteSwipeDetailsFromDB();
+                            deleteSentSwipes(jsonArray);
                         }
                     }
 
@@ -2927,7 +2944,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         //Success code
                         if (dbHelper.getSwipedDetailsFromDB().length() > 0) {
-                            dbHelper.deleteSwipeDetailsFromDB();
+                            deleteSentSwipes(jsonArray);
                         }
                     }
 
@@ -2943,6 +2960,19 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     }
                 }, RequestDetailActivity.this);
             }
+        }
+    }
+
+    /**
+     * Deletes the stored swipe records that a request carried in sent. Records stored while it
+     * was in flight are not in sent, and stay for a later request.
+     */
+    private void deleteSentSwipes(JSONArray sent) {
+        JSONArray stored = dbHelper.getSwipedDetailsFromDB();
+        dbHelper.deleteSwipeDetailsFromDB();
+        for (int i = 0; i < stored.length(); i++) {
+            if (!sent.toString().contains(stored.optJSONObject(i).toString()))
+                dbHelper.insertSwipedDetailsInDB("student", stored.optJSONObject(i));
         }
     }
 
@@ -3354,6 +3384,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         } catch (NumberFormatException | JSONException e) {
 
                                                         }
+                                                        Intent intent = new Intent(RequestDetailActivity.this, MainActivity.class);
+                                                        startActivity(intent);
+                                                        RequestDetailActivity.this.finish();
                                                     } else {
                                                         if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                                                             progressDialog.dismiss();
@@ -3686,6 +3719,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         dismissProgressDialog();
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mAutoStartEndBroadcastReceiver);
+        // The updates a start without a fix asked for end with the screen.
+        if (resetLocationCallback != null)
+            startRoutelocationClient.removeLocationUpdates(resetLocationCallback);
 
         if (studentSwipeDialog != null) {
             studentSwipeDialog.dismiss();
@@ -4100,10 +4136,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                         } else {
                             // Removing and re-adding moves the student to the end of
                             // unswipedRowItems. If the student was not in the list, remove does
-                            // nothing and the add appends them once.
-                            unswipedRowItems.remove(studentDetail);
-                            unswipedRowItems.add(studentDetail);
-                            studentDetail.setIsSwiped(true);
+                            // nothing and the add appends them once. A safe hands drop offline is
+                            // refused below, and so stays where it is.
+                            if (dialogs.isNetworkAvailable() || studentDetail.getSafeHandsTocken() == 0 || !jsonBody.getMode().equalsIgnoreCase("drop")) {
+                                unswipedRowItems.remove(studentDetail);
+                                unswipedRowItems.add(studentDetail);
+                                studentDetail.setIsSwiped(true);
+                            }
                             empDetail[0] = studentDetail;
                             adapterCommuters.notifyDataSetChanged();
                             JSONObject result = new JSONObject();
@@ -4152,9 +4191,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             }
                                         }
                                     }, 1000);
-                                    // The student stays marked swiped in memory and in the adapter
-                                    // from the steps above, but nothing is stored or sent for this
-                                    // refused safe hands drop.
+                                    // Nothing is stored or sent for this refused safe hands drop.
                                     return true;
                                 } else {
                                     List<StudentDetails> list = new ArrayList<>();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlerel.driver.TestSupport;
+import com.fenlerel.driver.dto.StudentDetails;
 import com.fenlerel.driver.utils.Constants;
 import com.fenlerel.driver.utils.DBHelper;
 import com.fenlerel.driver.utils.MyService;
@@ -27,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -40,7 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestDetailActivityTest {
@@ -68,6 +77,25 @@ public class RequestDetailActivityTest {
         trip.open(trip.routeIntent(TripScreen.PICKUP));
         Intent service = shadowOf(trip.app).getNextStartedService();
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void startWithoutAFixStopsItsLocationUpdatesWhenTheScreenCloses() throws Exception {
+        ActivityController<RequestDetailActivity> screen = Robolectric.buildActivity(RequestDetailActivity.class, trip.routeIntent(TripScreen.PICKUP)).setup();
+        ShadowLocationManager location = noFix();
+        int listening = location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        screen.get().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fetching Location.", ShadowToast.getTextOfLatestToast());
+        screen.destroy();
+        assertEquals(listening, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    /** Forgets every provider's last fix, as on a device that has none yet. */
+    private ShadowLocationManager noFix() {
+        LocationManager manager = (LocationManager) trip.app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
+        return shadowOf(manager);
     }
 
     @Test
@@ -99,6 +127,38 @@ public class RequestDetailActivityTest {
     }
 
     @Test
+    public void swipeWithoutLocationPermissionClosesItsProgressDialog() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        shadowOf(trip.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        trip.swipe(screen, "0004512301");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void swipeWithoutAFixClosesItsProgressDialog() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        noFix();
+        trip.swipe(screen, "0004512301");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void swipeStoredOfflineWhileAnotherIsSentIsKept() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        DBHelper db = new DBHelper(trip.app);
+        // The stand-in answers under its own lock, so holding it keeps the first swipe in flight.
+        synchronized (trip.server) {
+            trip.swipe(screen, "0004512301");
+            trip.online(false);
+            trip.swipe(screen, "0004512302");
+            trip.await(() -> db.getSwipedDetailsFromDB().length() == 1);
+        }
+        trip.await(() -> "Successfully Validated Online".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, db.getSwipedDetailsFromDB().length());
+        assertEquals("102", db.getSwipedDetailsFromDB().getJSONObject(0).getString("StudentId"));
+    }
+
+    @Test
     public void helperSwipeIsRecorded() throws Exception {
         RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
         trip.swipe(screen, "0009900031");
@@ -123,6 +183,17 @@ public class RequestDetailActivityTest {
         assertTrue(trip.server.received("/SetSafeHandsTockenApproval").get(1).get("IsApproved").getAsBoolean());
     }
 
+    @Test
+    public void safeHandsDropOfflineIsRefusedWithAWarningAndLeftUnswiped() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.DROP);
+        trip.online(false);
+        trip.swipe(screen, "0004512301");
+        TextView warning = ShadowToast.getLatestToast().getView().findViewById(R.id.safehands_text);
+        assertEquals("SAFE HANDS DROP NOT ALLOWED\nCONNECT TO NETWORK", warning.getText().toString());
+        ListView students = screen.findViewById(R.id.commutersListView);
+        assertEquals("101", ((StudentDetails) students.getAdapter().getItem(0)).getId());
+    }
+
     private void submitToken(String token) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.safe_hands_token)).setText(token);
@@ -133,9 +204,7 @@ public class RequestDetailActivityTest {
     @Test
     public void attendanceBySelection() throws Exception {
         RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
-        screen.findViewById(R.id.tv_tab_attended).performClick();
-        LinearLayout rows = screen.findViewById(R.id.lly_row_student);
-        rows.getChildAt(0).findViewById(R.id.lly_item_main).performClick();
+        attendanceRows(screen).getChildAt(0).findViewById(R.id.lly_item_main).performClick();
         Button attendance = screen.findViewById(R.id.buttonAttendance);
         assertEquals(View.VISIBLE, attendance.getVisibility());
         attendance.performClick();
@@ -166,6 +235,26 @@ public class RequestDetailActivityTest {
     }
 
     @Test
+    public void failedBulkAttendanceStoresEveryStudent() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        LinearLayout rows = attendanceRows(screen);
+        rows.getChildAt(0).findViewById(R.id.lly_item_main).performClick();
+        rows.getChildAt(1).findViewById(R.id.lly_item_main).performClick();
+        trip.server.stop();
+        screen.findViewById(R.id.buttonAttendance).performClick();
+        DBHelper db = new DBHelper(trip.app);
+        trip.await(() -> db.getSwipedDetailsFromDB().length() > 0);
+        assertEquals(2, db.getSwipedDetailsFromDB().length());
+        assertEquals(2, db.getPresentDetailsFromDB().size());
+    }
+
+    /** Opens the attendance tab; its rows are the pick-up points, each with its students. */
+    private LinearLayout attendanceRows(RequestDetailActivity screen) {
+        screen.findViewById(R.id.tv_tab_attended).performClick();
+        return screen.findViewById(R.id.lly_row_student);
+    }
+
+    @Test
     public void liveTrackingReachesUpdateCoordinates() throws Exception {
         trip.inTrip(TripScreen.PICKUP);
         Robolectric.buildService(MyService.class, new Intent().setAction("STARTFOREGROUND")).create().startCommand(0, 1);
@@ -173,6 +262,20 @@ public class RequestDetailActivityTest {
         JsonObject body = trip.server.received("/updateCoordinates").get(0);
         assertEquals("5001", body.get("RouteTrackId").getAsString());
         assertEquals(12.9602, body.getAsJsonArray("coordinates").get(0).getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void arrivalAlertTurnSendsTheStudentIdsAndKeepsTheUnswipedOnes() throws Exception {
+        RequestDetailActivity screen = trip.inTrip(TripScreen.PICKUP);
+        trip.swipe(screen, "0004512301");
+        trip.await(() -> !trip.server.received("/attendeeSwiped").isEmpty());
+        RequestDetailActivity.studentIdsSendingTime = 30000;
+        Robolectric.buildService(MyService.class, new Intent().setAction("STARTFOREGROUND")).create().startCommand(0, 1);
+        trip.await(() -> !trip.server.received("/updateCoordinates").isEmpty());
+        JsonObject body = trip.server.received("/updateCoordinates").get(0);
+        assertTrue(body.get("SendArrivalAlert").getAsBoolean());
+        assertEquals(3, body.getAsJsonArray("StudentIds").size());
+        trip.await(() -> "102,103".equals(Utility.getSharedPrefStringData(trip.app, "STUDENT_IDS")));
     }
 
     @Test
@@ -211,12 +314,36 @@ public class RequestDetailActivityTest {
     }
 
     @Test
+    public void endTripDueWhileOfflineShowsTheNetworkError() throws Exception {
+        RequestDetailActivity screen = trip.open(trip.routeIntent(TripScreen.PICKUP));
+        screen.findViewById(R.id.button).performClick();
+        trip.await(screen::isFinishing);
+        // Started three hours ago by the hour of the day (0 would mean no start).
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        trip.app.getSharedPreferences(trip.app.getString(R.string.sharedPref), 0).edit().putInt("startHr", hour == 3 ? -1 : hour - 3).apply();
+        Intent intent = trip.routeIntent(TripScreen.PICKUP);
+        trip.online(false);
+        trip.open(intent);
+        trip.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.oops) != null);
+    }
+
+    @Test
     public void startPushStartsTheOpenRouteAndIsAcknowledged() throws Exception {
         RequestDetailActivity screen = trip.open(trip.routeIntent(TripScreen.PICKUP));
         TestSupport.push("command", "forcestart", "recordId", "11");
         trip.await(() -> !trip.server.received("/ackDriverPush").isEmpty());
         assertEquals("201", trip.server.received("/startRoute").get(0).get("Id").getAsString());
         assertAcknowledged(11);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startPushRefusedByTheServerIsAcknowledgedAndReturnsToTheRouteList() throws Exception {
+        RequestDetailActivity screen = trip.open(TripScreen.withRoute(trip.routeIntent(TripScreen.PICKUP), "Id", "299"));
+        TestSupport.push("command", "forcestart", "recordId", "13");
+        trip.await(() -> !trip.server.received("/ackDriverPush").isEmpty());
+        assertEquals("FAILED", trip.server.received("/ackDriverPush").get(0).getAsJsonObject("ResponseData").get("Status").getAsString());
+        assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
