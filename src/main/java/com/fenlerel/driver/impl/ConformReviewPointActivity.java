@@ -206,11 +206,11 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             public void onClick(View v) {
                 operationBakbuton =true;
                 // A null selection counts as none. Each submit appends its rows to all_data, which
-                // grows across rounds. StudentDetails in jsObj is replaced with only this round's
-                // rows.
+                // grows across rounds, and to StudentDetails in jsObj, which keeps earlier rounds'
+                // rows for the request.
                 List<StudentDetails> selectedStdents = Utility.getSelectedStudent();
                 try {
-                    JSONArray jrFai = new JSONArray();
+                    JSONArray jrFai = jsObj.has("StudentDetails") ? jsObj.getJSONArray("StudentDetails") : new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
                             JSONObject obj1 = new JSONObject();
@@ -242,7 +242,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
                     // The cast holds only while studentList is an ArrayList.
                     Utility.setStudentList((ArrayList<StudentDetails>) ConformReviewPointActivity.this.studentList);
-                    if (jrFai.length() > 0) {Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
+                    if (selectedStdents != null && selectedStdents.size() > 0) {Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
                 } catch (JSONException e) {Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");
                     e.printStackTrace();
                 }
@@ -463,7 +463,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
 
     /**
-     * Builds a new apiJson each call. StudentDetails holds the present rows of the last present
+     * Builds a new apiJson each call. StudentDetails holds the present rows of every present
      * submit, then the absent rows, then any added new students.
      */
     private void reviewApiCall(JSONObject apiJson1) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.utils.Constants;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -39,20 +40,29 @@ public class ReviewPointsTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.students_checkBox).performClick();
     }
 
-    @Test
-    public void aPickedPointAndANewOneAreReviewedAndSent() throws Exception {
+    /** The review-mode route's points screen, opened from the route list after the login. */
+    private static ReviewPointsActivity openPoints() throws Exception {
         TestSupport.logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView routes = main.findViewById(R.id.routeListView);
         await(() -> routes.getAdapter() != null && routes.getAdapter().getCount() == 3);
         routes.performItemClick(null, 2, 2);
-        ReviewPointsActivity points = Robolectric.buildActivity(ReviewPointsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ReviewPointsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 
+    /** The review of the points screen's first point, on its present/absent/next screen. */
+    private static ConformReviewPointActivity reviewFirstPoint(ReviewPointsActivity points) {
         ((ListView) points.findViewById(R.id.review_listView)).performItemClick(null, 0, 0);
         Intent picked = shadowOf(points).getNextStartedActivity();
         ConformReviewPointActivity review = Robolectric.buildActivity(ConformReviewPointActivity.class, picked).setup().get();
         review.findViewById(R.id.rlly_point_button).performLongClick();
+        return review;
+    }
+
+    @Test
+    public void aPickedPointAndANewOneAreReviewedAndSent() throws Exception {
+        ReviewPointsActivity points = openPoints();
+        ConformReviewPointActivity review = reviewFirstPoint(points);
         review.findViewById(R.id.bt_present).performClick();
         tickStudent(review, 0);
         review.findViewById(R.id.tv_summit_points_students).performClick();
@@ -92,5 +102,21 @@ public class ReviewPointsTest {
         assertEquals("Park Gate", sent.get("ReviewPoint").getAsString());
         assertEquals("NEW", sent.get("PointEntryType").getAsString());
         assertEquals("Nisha Pai", sent.getAsJsonArray("StudentDetails").get(0).getAsJsonObject().get("Name").getAsString());
+    }
+
+    @Test
+    public void presentStudentsSubmittedInTwoRoundsAreAllSent() throws Exception {
+        ConformReviewPointActivity review = reviewFirstPoint(openPoints());
+        for (int round = 0; round < 2; round++) {
+            review.findViewById(R.id.bt_present).performClick();
+            tickStudent(review, 0);
+            review.findViewById(R.id.tv_summit_points_students).performClick();
+        }
+        review.findViewById(R.id.bt_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        await(() -> server.received("/insertRouteReviewPoints").size() == 1);
+        JsonArray sent = server.received("/insertRouteReviewPoints").get(0).getAsJsonArray("StudentDetails");
+        assertEquals(2, sent.size());
+        assertEquals("Asha Rao", sent.get(0).getAsJsonObject().get("Name").getAsString());
     }
 }
