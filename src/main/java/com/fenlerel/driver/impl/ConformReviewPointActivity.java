@@ -23,6 +23,7 @@ import com.fenlerel.driver.dto.PendingRowList;
 import com.fenlerel.driver.dto.PickUpPoints;
 import com.fenlerel.driver.dto.StudentDetails;
 import com.fenlerel.driver.models.Model;
+import com.fenlerel.driver.models.SuccessModel;
 import com.fenlerel.driver.parser.SuccessParser;
 import com.fenlerel.driver.utils.APIConstants;
 import com.fenlerel.driver.utils.Utility;
@@ -436,26 +437,13 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reviewed points are removed from picPoints by equals, and the shortened list is
-                // stored back.
-                ArrayList <PickUpPoints> PUP = Utility.getSelectedPoint();
-                for (int i=0;i<PUP.size();i++){
-                    picPoints.remove(PUP.get(i));
-                }
-                Utility.setpickupPoints(picPoints);
                 // Clearing these before reviewApiCall does not empty the request. The request is
                 // built from jsObj, absent and new_StudentArray, not from all_data.
                 all_data = new JSONArray();
                 all_data_ab = new JSONArray();
                  reviewApiCall(apiJson);
-                // The toast and navigation come right after the request is handed to
-                // Utility.execute and do not wait for onComplete.
-                Utility.showToastMessage(ConformReviewPointActivity.this, "SUCCESSFULLY SUBMITTED !");
-                Intent intent = new Intent(ConformReviewPointActivity.this, ReviewPointsActivity.class);
-                intent.putExtra("data", "");
-                intent.putExtra("FROM_MAIN", "");
-                startActivity(intent);
-                preDialog.dismiss();
+                // onComplete reports the outcome; the point is taken off the list only once the
+                // server has saved it.
             }
         });
         preDialog.show();
@@ -523,10 +511,28 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
     @Override
     public void onComplete(Model result) {
-        // These are reset whatever the Model result holds.
+        // An IsError answer, or none at all (no Output read), is a failure: the preview stays
+        // open and every collected row is kept, so OK can send them again.
+        if (((SuccessModel) result).isError() || result.getMessage() == null) {
+            Utility.showToastMessage(ConformReviewPointActivity.this, "SUBMIT FAILED ! Please Try Again..");
+            return;
+        }
+        // Reviewed points are removed from picPoints by equals, and the shortened list is
+        // stored back.
+        ArrayList <PickUpPoints> PUP = Utility.getSelectedPoint();
+        for (int i=0;i<PUP.size();i++){
+            picPoints.remove(PUP.get(i));
+        }
+        Utility.setpickupPoints(picPoints);
         new_StudentArray = new JSONArray();
         all_data = new JSONArray();
         all_data_ab = new JSONArray();
+        Utility.showToastMessage(ConformReviewPointActivity.this, "SUCCESSFULLY SUBMITTED !");
+        Intent intent = new Intent(ConformReviewPointActivity.this, ReviewPointsActivity.class);
+        intent.putExtra("data", "");
+        intent.putExtra("FROM_MAIN", "");
+        startActivity(intent);
+        preDialog.dismiss();
     }
     @Override
     public void onBackPressed() {

@@ -2,6 +2,7 @@ package com.fenlerel.driver.impl;
 
 import static com.fenlerel.driver.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenlerel.driver.TestSupport;
 import com.fenlerel.driver.utils.Constants;
+import com.fenlerel.driver.utils.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22: a review-mode route: a picked point (present and absent students) and an added one (a new student) sent to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +77,8 @@ public class ReviewPointsTest {
         assertEquals("Asha Rao\n\nKaran Shah\n\n", ((TextView) preview.findViewById(R.id.tv_st_name)).getText().toString());
         assertEquals("P\n\nAB\n\n", ((TextView) preview.findViewById(R.id.tv_ispresent)).getText().toString());
         preview.findViewById(R.id.bt_ok).performClick();
-        await(() -> server.received("/insertRouteReviewPoints").size() == 1);
+        ConformReviewPointActivity submitted = review;
+        await(() -> shadowOf(submitted).peekNextStartedActivity() != null);
         assertEquals("{\"StudentDetails\":[{\"Name\":\"Asha Rao\",\"IsPresent\":true,\"EntryType\":\"EXIST\",\"Id\":\"101\","
                 + "\"AdmissionNumber\":\"GV-0101\",\"RollNo\":\"14\",\"Standard\":\"5\",\"ClassId\":\"C5\",\"Section\":\"A\"},"
                 + "{\"Name\":\"Karan Shah\",\"IsPresent\":false,\"EntryType\":\"EXIST\",\"Id\":\"102\",\"AdmissionNumber\":\"GV-0102\","
@@ -118,5 +122,29 @@ public class ReviewPointsTest {
         JsonArray sent = server.received("/insertRouteReviewPoints").get(0).getAsJsonArray("StudentDetails");
         assertEquals(2, sent.size());
         assertEquals("Asha Rao", sent.get(0).getAsJsonObject().get("Name").getAsString());
+    }
+
+    @Test
+    public void aReviewTheServerRefusesIsReportedAndSentAgainWithOk() throws Exception {
+        ConformReviewPointActivity review = reviewFirstPoint(openPoints());
+        review.findViewById(R.id.bt_present).performClick();
+        tickStudent(review, 0);
+        review.findViewById(R.id.tv_summit_points_students).performClick();
+        review.findViewById(R.id.bt_next).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        String token = Utility.getSharedPrefStringData(review, Constants.TOKEN);
+        Utility.setSharedPrefStringData(review, Constants.TOKEN, "expired");
+        ShadowToast.reset();
+        preview.findViewById(R.id.bt_ok).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("SUBMIT FAILED ! Please Try Again..", ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.isShowing());
+
+        Utility.setSharedPrefStringData(review, Constants.TOKEN, token);
+        preview.findViewById(R.id.bt_ok).performClick();
+        await(() -> shadowOf(review).peekNextStartedActivity() != null);
+        assertEquals("SUCCESSFULLY SUBMITTED !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Asha Rao", server.received("/insertRouteReviewPoints").get(0).getAsJsonArray("StudentDetails")
+                .get(0).getAsJsonObject().get("Name").getAsString());
     }
 }
