@@ -165,6 +165,8 @@ public class TallyActivity extends Activity implements IAsyncCaller {
         try {
             boolean isValidValues = false;
             lly_row_student.removeAllViews();
+            // Every row is drawn unchecked, so the selection starts empty again.
+            selectedStudentIds.clear();
             LayoutInflater layoutInflater =
                     (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The tally button stays hidden until a row click leaves at least one ID selected.

@@ -63,17 +63,20 @@ public class TallyActivityTest {
         assertEquals("Asha Rao", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_student_name)).getText().toString());
 
         EditText reader = tally.findViewById(R.id.et_rfid_reader);
+        rows.getChildAt(0).performClick();
         swipe(reader, "0004512302");
         assertEquals("SWIPE SUCCESS", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows.getChildCount());
         swipe(reader, "0004512302");
         assertEquals("STUDENT NOT IN THE LIST", ShadowToast.getTextOfLatestToast());
 
-        rows.getChildAt(0).performClick();
+        // The swipe's redraw showed Asha unchecked; only Meera is picked now.
+        rows.getChildAt(1).performClick();
         View tallyButton = tally.findViewById(R.id.tv_tally);
         assertEquals(View.VISIBLE, tallyButton.getVisibility());
         tallyButton.performClick();
         assertEquals(1, rows.getChildCount());
+        assertEquals("Asha Rao", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_student_name)).getText().toString());
         tally.findViewById(R.id.tv_cancel_tally).performClick();
         assertEquals("TALLIED", Utility.getSharedPrefStringData(tally, Constants.TALLY));
         assertTrue(tally.isFinishing());
