@@ -47,9 +47,9 @@ public class MFS100Activity extends Activity implements MFS100Event {
             return;
         }
 
-        // Only a device matching either of these IDs is handled. Within it, one pid loads
+        // Only a device of either of these vendor IDs is handled. Within it, one pid loads
         // firmware, another runs Init, and any other pid does nothing.
-        if (vid == 1204 || pid == 11279) {
+        if (vid == 1204 || vid == 11279) {
             if (pid == 34323) {
                 int ret = mfs100.LoadFirmware();
                 if (ret != 0) {

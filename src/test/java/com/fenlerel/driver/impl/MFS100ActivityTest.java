@@ -29,8 +29,8 @@ public class MFS100ActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private UsbDevice attach(int pid, boolean permitted) {
-        UsbDevice scanner = new UsbDevice.Builder("/dev/bus/usb/001/002", 1204, pid, 0, 0, 0, "Maker", "Scanner",
+    private UsbDevice attach(int vid, int pid, boolean permitted) {
+        UsbDevice scanner = new UsbDevice.Builder("/dev/bus/usb/001/002", vid, pid, 0, 0, 0, "Maker", "Scanner",
                 "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
@@ -49,7 +49,7 @@ public class MFS100ActivityTest {
 
     @Test
     public void attachedScannerIsInitialisedAndItsRemovalShown() {
-        UsbDevice scanner = attach(4101, true);
+        UsbDevice scanner = attach(1204, 4101, true);
         MFS100Activity activity = Robolectric.buildActivity(MFS100Activity.class).setup().get();
         assertEquals("Init success", messageOf(activity));
         assertTrue(((TextView) activity.findViewById(R.id.txtEventLog)).getText().toString()
@@ -57,15 +57,19 @@ public class MFS100ActivityTest {
 
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, scanner));
         assertEquals("Device removed", messageOf(activity));
+
+        UsbDevice otherVendor = attach(11279, 4101, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, otherVendor));
+        assertEquals("Init success", messageOf(activity));
     }
 
     @Test
     public void aScannerWithoutPermissionIsRefusedAndOneWithoutFirmwareGetsIt() {
-        attach(34323, false);
+        attach(1204, 34323, false);
         MFS100Activity activity = Robolectric.buildActivity(MFS100Activity.class).setup().get();
         assertEquals("Permission denied", messageOf(activity));
 
-        UsbDevice firmwareless = attach(34323, true);
+        UsbDevice firmwareless = attach(1204, 34323, true);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, firmwareless));
         assertEquals("Loadfirmware success", messageOf(activity));
     }
