@@ -135,6 +135,8 @@ public class UnNamedStopPointActivity extends Activity {
 
                                         addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1); // 1 = max number of results
                                     } catch (IOException e) {
+                                        // No address for this fix, not an earlier capture's.
+                                        addresses = null;
                                         JSONObject jsonObject1 = new ServiceUtils(UnNamedStopPointActivity.this).prepareErrorReq("stopPointCollection", jsonObject.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 137");
                                         new ErrorLog(UnNamedStopPointActivity.this, jsonObject1, true);
                                     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +23,9 @@ import com.fenlerel.driver.utils.MyService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -248,5 +255,41 @@ public class RequestDetailActivityTest {
         capture.findViewById(R.id.addpointtext).performLongClick();
         trip.await(() -> !trip.server.received("/captureUnNamedStopPoint").isEmpty());
         assertEquals("201", trip.server.received("/captureUnNamedStopPoint").get(0).get("RouteDetailsId").getAsString());
+    }
+
+    /** The stop-point capture screen as the trip screen's menu opens it for the pick-up route. */
+    private UnNamedStopPointActivity openStopPointCapture() {
+        Intent stops = new Intent(trip.app, UnNamedStopPointActivity.class).putExtra("RouteDetailsId", "201");
+        return Robolectric.buildActivity(UnNamedStopPointActivity.class, stops).setup().get();
+    }
+
+    /** The platform geocoder: an address for the first fix it is asked about, then its service out of reach. */
+    @Implements(Geocoder.class)
+    public static class GeocoderLosingItsService {
+        static int asked;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (asked++ > 0) throw new IOException("geocoding service unreachable");
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "12 Lake Road");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = GeocoderLosingItsService.class)
+    public void unnamedStopPointWithoutAnAddressSendsNoEarlierOne() throws Exception {
+        GeocoderLosingItsService.asked = 0;
+        View point = openStopPointCapture().findViewById(R.id.addpointtext);
+        point.performLongClick();
+        trip.await(() -> trip.server.received("/captureUnNamedStopPoint").size() == 1);
+        trip.moveTo(12.9650, 77.5850);
+        // the same button, back 20 s after a capture
+        point.performLongClick();
+        trip.await(() -> trip.server.received("/captureUnNamedStopPoint").size() == 2);
+        List<JsonObject> sent = trip.server.received("/captureUnNamedStopPoint");
+        assertEquals("12 Lake Road", sent.get(0).getAsJsonObject("PlaceInfo").get("address").getAsString());
+        assertNull(sent.get(1).get("PlaceInfo"));
     }
 }
