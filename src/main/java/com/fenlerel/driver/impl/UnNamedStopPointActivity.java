@@ -87,6 +87,10 @@ public class UnNamedStopPointActivity extends Activity {
                         JSONObject jsonObject = new ServiceUtils(UnNamedStopPointActivity.this).prepareErrorReq("location permission", "Stop Point Collection", "Debug", "location permission at RequestDetailActivity line 80");
                         new ErrorLog(UnNamedStopPointActivity.this, jsonObject, false);
                         Toast.makeText(UnNamedStopPointActivity.this,"Allow iCue to access location.",Toast.LENGTH_LONG).show();
+                        // After the explanation, ask again
+                        ActivityCompat.requestPermissions(UnNamedStopPointActivity.this,
+                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                MY_PERMISSIONS_REQUEST_LOCATION_STOPPOINTS);
                     } else {
                         // No explanation needed; request the permission
                         ActivityCompat.requestPermissions(UnNamedStopPointActivity.this,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -261,6 +263,16 @@ public class RequestDetailActivityTest {
     private UnNamedStopPointActivity openStopPointCapture() {
         Intent stops = new Intent(trip.app, UnNamedStopPointActivity.class).putExtra("RouteDetailsId", "201");
         return Robolectric.buildActivity(UnNamedStopPointActivity.class, stops).setup().get();
+    }
+
+    @Test
+    public void unnamedStopPointAsksAgainForTheLocationOnceDenied() throws Exception {
+        shadowOf(trip.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(trip.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        UnNamedStopPointActivity capture = openStopPointCapture();
+        capture.findViewById(R.id.addpointtext).performLongClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked == null ? null : asked.requestedPermissions[0]);
     }
 
     /** The platform geocoder: an address for the first fix it is asked about, then its service out of reach. */
