@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.fenlerel.driver.controller.ErrorLog;
 import com.fenlerel.driver.rest.ITMSRestInterface;
@@ -101,7 +102,7 @@ public class UnNamedStopPointActivity extends Activity {
                     progressDialog = new ProgressDialog(UnNamedStopPointActivity.this);
                     progressDialog.setMessage("Please wait...");
                     progressDialog.show();
-                    // Not cancelable, so the dialog stays until one of the three outcomes below
+                    // Not cancelable, so the dialog stays until one of the four outcomes below
                     // dismisses it.
                     progressDialog.setCancelable(false);
                     // Permission has already been granted
@@ -214,6 +215,14 @@ public class UnNamedStopPointActivity extends Activity {
                                 if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
+                            }
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            Toast.makeText(UnNamedStopPointActivity.this, "ERROR ! Location Not Available. RETRY", Toast.LENGTH_LONG).show();
+                            if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
                         }
                     });
