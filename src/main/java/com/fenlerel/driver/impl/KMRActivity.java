@@ -79,12 +79,13 @@ public class KMRActivity extends Activity implements IAsyncCaller {
         // The fuel field only shows in fuel mode. Its value is sent only in that mode too.
         int i2 = !this.mFrom.equals("FUEL") ? View.GONE : View.VISIBLE;
         this.et_fuel.setVisibility(i2);
-        // When a rationale is due, the code only logs and toasts and does not request again. The
-        // upload tap still launches the camera either way.
+        // When a rationale is due, the code logs and toasts, then requests again. The upload tap
+        // still launches the camera either way.
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
                 new ErrorLog(this, new ServiceUtils(this).prepareErrorReq("Camera permision", "General update", "Debug", "Camera permision at KMRActivity line 103"), false);
                 Toast.makeText(this, "Allow iCue to access Camera.", Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, this.TAKE_PICTURE);
             } else
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, this.TAKE_PICTURE);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -97,5 +98,12 @@ public class KMRActivityTest {
         JsonObject sent = server.received("/updateVehicleKMReading").get(0);
         assertEquals("45300", sent.get("KM").getAsString());
         assertTrue(sent.get("Date").getAsString().endsWith("/" + sent.get("Year").getAsString()));
+    }
+
+    @Test
+    public void aCameraOnceDeniedIsAskedForAgain() {
+        shadowOf(TestSupport.context().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(open(R.id.lly_millage)).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked == null ? null : asked.requestedPermissions[0]);
     }
 }
