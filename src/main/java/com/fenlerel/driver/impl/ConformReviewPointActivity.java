@@ -23,6 +23,7 @@ import com.fenlerel.driver.dto.PendingRowList;
 import com.fenlerel.driver.dto.PickUpPoints;
 import com.fenlerel.driver.dto.StudentDetails;
 import com.fenlerel.driver.models.Model;
+import com.fenlerel.driver.models.SuccessModel;
 import com.fenlerel.driver.parser.SuccessParser;
 import com.fenlerel.driver.utils.APIConstants;
 import com.fenlerel.driver.utils.Utility;
@@ -206,11 +207,11 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             public void onClick(View v) {
                 operationBakbuton =true;
                 // A null selection counts as none. Each submit appends its rows to all_data, which
-                // grows across rounds. StudentDetails in jsObj is replaced with only this round's
-                // rows.
+                // grows across rounds, and to StudentDetails in jsObj, which keeps earlier rounds'
+                // rows for the request.
                 List<StudentDetails> selectedStdents = Utility.getSelectedStudent();
                 try {
-                    JSONArray jrFai = new JSONArray();
+                    JSONArray jrFai = jsObj.has("StudentDetails") ? jsObj.getJSONArray("StudentDetails") : new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
                             JSONObject obj1 = new JSONObject();
@@ -242,7 +243,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
                     // The cast holds only while studentList is an ArrayList.
                     Utility.setStudentList((ArrayList<StudentDetails>) ConformReviewPointActivity.this.studentList);
-                    if (jrFai.length() > 0) {Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
+                    if (selectedStdents != null && selectedStdents.size() > 0) {Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
                 } catch (JSONException e) {Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");
                     e.printStackTrace();
                 }
@@ -436,26 +437,13 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reviewed points are removed from picPoints by equals, and the shortened list is
-                // stored back.
-                ArrayList <PickUpPoints> PUP = Utility.getSelectedPoint();
-                for (int i=0;i<PUP.size();i++){
-                    picPoints.remove(PUP.get(i));
-                }
-                Utility.setpickupPoints(picPoints);
                 // Clearing these before reviewApiCall does not empty the request. The request is
                 // built from jsObj, absent and new_StudentArray, not from all_data.
                 all_data = new JSONArray();
                 all_data_ab = new JSONArray();
                  reviewApiCall(apiJson);
-                // The toast and navigation come right after the request is handed to
-                // Utility.execute and do not wait for onComplete.
-                Utility.showToastMessage(ConformReviewPointActivity.this, "SUCCESSFULLY SUBMITTED !");
-                Intent intent = new Intent(ConformReviewPointActivity.this, ReviewPointsActivity.class);
-                intent.putExtra("data", "");
-                intent.putExtra("FROM_MAIN", "");
-                startActivity(intent);
-                preDialog.dismiss();
+                // onComplete reports the outcome; the point is taken off the list only once the
+                // server has saved it.
             }
         });
         preDialog.show();
@@ -463,7 +451,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
 
     /**
-     * Builds a new apiJson each call. StudentDetails holds the present rows of the last present
+     * Builds a new apiJson each call. StudentDetails holds the present rows of every present
      * submit, then the absent rows, then any added new students.
      */
     private void reviewApiCall(JSONObject apiJson1) {
@@ -523,10 +511,28 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
     @Override
     public void onComplete(Model result) {
-        // These are reset whatever the Model result holds.
+        // An IsError answer, or none at all (no Output read), is a failure: the preview stays
+        // open and every collected row is kept, so OK can send them again.
+        if (((SuccessModel) result).isError() || result.getMessage() == null) {
+            Utility.showToastMessage(ConformReviewPointActivity.this, "SUBMIT FAILED ! Please Try Again..");
+            return;
+        }
+        // Reviewed points are removed from picPoints by equals, and the shortened list is
+        // stored back.
+        ArrayList <PickUpPoints> PUP = Utility.getSelectedPoint();
+        for (int i=0;i<PUP.size();i++){
+            picPoints.remove(PUP.get(i));
+        }
+        Utility.setpickupPoints(picPoints);
         new_StudentArray = new JSONArray();
         all_data = new JSONArray();
         all_data_ab = new JSONArray();
+        Utility.showToastMessage(ConformReviewPointActivity.this, "SUCCESSFULLY SUBMITTED !");
+        Intent intent = new Intent(ConformReviewPointActivity.this, ReviewPointsActivity.class);
+        intent.putExtra("data", "");
+        intent.putExtra("FROM_MAIN", "");
+        startActivity(intent);
+        preDialog.dismiss();
     }
     @Override
     public void onBackPressed() {

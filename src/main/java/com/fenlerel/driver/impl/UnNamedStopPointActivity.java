@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.fenlerel.driver.controller.ErrorLog;
 import com.fenlerel.driver.rest.ITMSRestInterface;
@@ -87,6 +88,10 @@ public class UnNamedStopPointActivity extends Activity {
                         JSONObject jsonObject = new ServiceUtils(UnNamedStopPointActivity.this).prepareErrorReq("location permission", "Stop Point Collection", "Debug", "location permission at RequestDetailActivity line 80");
                         new ErrorLog(UnNamedStopPointActivity.this, jsonObject, false);
                         Toast.makeText(UnNamedStopPointActivity.this,"Allow iCue to access location.",Toast.LENGTH_LONG).show();
+                        // After the explanation, ask again
+                        ActivityCompat.requestPermissions(UnNamedStopPointActivity.this,
+                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                MY_PERMISSIONS_REQUEST_LOCATION_STOPPOINTS);
                     } else {
                         // No explanation needed; request the permission
                         ActivityCompat.requestPermissions(UnNamedStopPointActivity.this,
@@ -97,7 +102,7 @@ public class UnNamedStopPointActivity extends Activity {
                     progressDialog = new ProgressDialog(UnNamedStopPointActivity.this);
                     progressDialog.setMessage("Please wait...");
                     progressDialog.show();
-                    // Not cancelable, so the dialog stays until one of the three outcomes below
+                    // Not cancelable, so the dialog stays until one of the four outcomes below
                     // dismisses it.
                     progressDialog.setCancelable(false);
                     // Permission has already been granted
@@ -135,6 +140,8 @@ public class UnNamedStopPointActivity extends Activity {
 
                                         addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1); // 1 = max number of results
                                     } catch (IOException e) {
+                                        // No address for this fix, not an earlier capture's.
+                                        addresses = null;
                                         JSONObject jsonObject1 = new ServiceUtils(UnNamedStopPointActivity.this).prepareErrorReq("stopPointCollection", jsonObject.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 137");
                                         new ErrorLog(UnNamedStopPointActivity.this, jsonObject1, true);
                                     }
@@ -208,6 +215,14 @@ public class UnNamedStopPointActivity extends Activity {
                                 if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
+                            }
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            Toast.makeText(UnNamedStopPointActivity.this, "ERROR ! Location Not Available. RETRY", Toast.LENGTH_LONG).show();
+                            if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
                         }
                     });

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,8 +32,10 @@ import com.fenlerel.driver.utils.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -400,5 +408,51 @@ public class RequestDetailActivityTest {
         capture.findViewById(R.id.addpointtext).performLongClick();
         trip.await(() -> !trip.server.received("/captureUnNamedStopPoint").isEmpty());
         assertEquals("201", trip.server.received("/captureUnNamedStopPoint").get(0).get("RouteDetailsId").getAsString());
+    }
+
+    /** The stop-point capture screen as the trip screen's menu opens it for the pick-up route. */
+    private UnNamedStopPointActivity openStopPointCapture() {
+        Intent stops = new Intent(trip.app, UnNamedStopPointActivity.class).putExtra("RouteDetailsId", "201");
+        return Robolectric.buildActivity(UnNamedStopPointActivity.class, stops).setup().get();
+    }
+
+    @Test
+    public void unnamedStopPointAsksAgainForTheLocationOnceDenied() throws Exception {
+        shadowOf(trip.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(trip.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        UnNamedStopPointActivity capture = openStopPointCapture();
+        capture.findViewById(R.id.addpointtext).performLongClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked == null ? null : asked.requestedPermissions[0]);
+    }
+
+    /** The platform geocoder: an address for the first fix it is asked about, then its service out of reach. */
+    @Implements(Geocoder.class)
+    public static class GeocoderLosingItsService {
+        static int asked;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (asked++ > 0) throw new IOException("geocoding service unreachable");
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "12 Lake Road");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = GeocoderLosingItsService.class)
+    public void unnamedStopPointWithoutAnAddressSendsNoEarlierOne() throws Exception {
+        GeocoderLosingItsService.asked = 0;
+        View point = openStopPointCapture().findViewById(R.id.addpointtext);
+        point.performLongClick();
+        trip.await(() -> trip.server.received("/captureUnNamedStopPoint").size() == 1);
+        trip.moveTo(12.9650, 77.5850);
+        // the same button, back 20 s after a capture
+        point.performLongClick();
+        trip.await(() -> trip.server.received("/captureUnNamedStopPoint").size() == 2);
+        List<JsonObject> sent = trip.server.received("/captureUnNamedStopPoint");
+        assertEquals("12 Lake Road", sent.get(0).getAsJsonObject("PlaceInfo").get("address").getAsString());
+        assertNull(sent.get(1).get("PlaceInfo"));
     }
 }
