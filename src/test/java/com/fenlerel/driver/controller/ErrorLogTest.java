@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: an error report, sent at once (sync) and in the background (async), reaches the server with the driver. */
+/** An error report, sent at once (sync) and in the background (async), reaches the server with the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: a pushed battery request is reported and acknowledged, a refused report as FAILED; a new
+ * A pushed battery request is reported and acknowledged, a refused report as FAILED; a new
  * registration token is sent by the next login.
  */
 @RunWith(RobolectricTestRunner.class)

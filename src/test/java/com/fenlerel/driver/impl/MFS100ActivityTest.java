@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J27: the scanner's device events. Nothing in the app starts a capture (MFS100Activity has no control and
+ * The scanner's device events. Nothing in the app starts a capture (MFS100Activity has no control and
  * calls no capture method), so OnPreview and OnCaptureCompleted, and the five FingerData/ files, are unreached.
  */
 @RunWith(RobolectricTestRunner.class)

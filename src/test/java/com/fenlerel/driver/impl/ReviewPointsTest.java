@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a review-mode route: a picked point (present and absent students) and an added one (a new student) sent to the server. */
+/** A review-mode route: a picked point (present and absent students) and an added one (a new student) sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPointsTest {
 

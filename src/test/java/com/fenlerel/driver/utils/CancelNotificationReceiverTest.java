@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J26: a pushed alarm rings the app's sound; at its time-up CancelNotificationReceiver stops it and opens the start screen. */
+/** A pushed alarm rings the app's sound; at its time-up CancelNotificationReceiver stops it and opens the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelNotificationReceiverTest {
 

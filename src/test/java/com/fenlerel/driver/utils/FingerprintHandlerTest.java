@@ -17,7 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: each outcome of a fingerprint authentication started by startAuth is toasted. */
+/** Each outcome of a fingerprint authentication started by startAuth is toasted. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintHandlerTest {
 

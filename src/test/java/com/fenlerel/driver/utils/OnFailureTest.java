@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: an expired session logs in again with the stored credentials; a 500 or no answer shows the error screen and dialogs. */
+/** An expired session logs in again with the stored credentials; a 500 or no answer shows the error screen and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class OnFailureTest {
 
