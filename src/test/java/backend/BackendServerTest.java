@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The backend stand-in's rules the jobs rest on, driven through the app's own rest client and login. */
+/** The backend stand-in's rules the app rests on, driven through the app's own rest client and login. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendServerTest {
 

@@ -14,7 +14,7 @@ import com.fenlerel.driver.models.TallyModel;
 
 import org.junit.Test;
 
-/** The parsers' success and error branches, missing keys and bad JSON, as the jobs read them. */
+/** The parsers' success and error branches, missing keys and bad JSON, as the app reads them. */
 public class ParsersTest {
 
     @Test
