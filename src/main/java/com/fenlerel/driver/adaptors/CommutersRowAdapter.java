@@ -56,11 +56,11 @@ public class CommutersRowAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_employee_list, null);
             holder = new ViewHolder();
-            holder.Name = (TextView) convertView.findViewById(R.id.custom_text_employee_name);
-            holder.Address = (TextView) convertView.findViewById(R.id.custom_text_employee_pickup_point);
-            holder.PickupTime = (TextView) convertView.findViewById(R.id.custom_text_employee_pickup_time);
-            holder.cb_selected_item = (CheckBox) convertView.findViewById(R.id.cb_selected_item);
-            holder.lly_item_main = (LinearLayout) convertView.findViewById(R.id.lly_item_main);
+            holder.Name = convertView.findViewById(R.id.custom_text_employee_name);
+            holder.Address = convertView.findViewById(R.id.custom_text_employee_pickup_point);
+            holder.PickupTime = convertView.findViewById(R.id.custom_text_employee_pickup_time);
+            holder.cb_selected_item = convertView.findViewById(R.id.cb_selected_item);
+            holder.lly_item_main = convertView.findViewById(R.id.lly_item_main);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();

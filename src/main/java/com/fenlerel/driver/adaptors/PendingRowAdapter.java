@@ -52,20 +52,20 @@ public class PendingRowAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_request_pending_list, null);
             holder = new ViewHolder();
-            holder.startPoint = (TextView) convertView.findViewById(R.id.custom_text_startPoint);
-            holder.endPoint = (TextView) convertView.findViewById(R.id.custom_text_endPoint);
-            holder.dayLayout = (RelativeLayout) convertView.findViewById(R.id.date_layout_list);
+            holder.startPoint = convertView.findViewById(R.id.custom_text_startPoint);
+            holder.endPoint = convertView.findViewById(R.id.custom_text_endPoint);
+            holder.dayLayout = convertView.findViewById(R.id.date_layout_list);
             // The date block starts visible. The in-progress branch below hides it and the other
             // branch shows it again.
             holder.dayLayout.setVisibility(View.VISIBLE);
-            holder.day = (TextView) convertView.findViewById(R.id.text_view_picked_up_day);
-            holder.month = (TextView) convertView.findViewById(R.id.text_view_picked_up_month);
-            holder.hour = (TextView) convertView.findViewById(R.id.text_view_picked_up_hour);
-            holder.min = (TextView) convertView.findViewById(R.id.text_view_picked_up_min);
-            holder.zone = (TextView) convertView.findViewById(R.id.text_view_zone);
-            holder.status = (TextView) convertView.findViewById(R.id.status_text_view);
-            holder.tv_mode = (TextView) convertView.findViewById(R.id.tv_mode);
-            holder.mainLauout=(LinearLayout)convertView.findViewById(R.id.lly_main);
+            holder.day = convertView.findViewById(R.id.text_view_picked_up_day);
+            holder.month = convertView.findViewById(R.id.text_view_picked_up_month);
+            holder.hour = convertView.findViewById(R.id.text_view_picked_up_hour);
+            holder.min = convertView.findViewById(R.id.text_view_picked_up_min);
+            holder.zone = convertView.findViewById(R.id.text_view_zone);
+            holder.status = convertView.findViewById(R.id.status_text_view);
+            holder.tv_mode = convertView.findViewById(R.id.tv_mode);
+            holder.mainLauout=convertView.findViewById(R.id.lly_main);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
@@ -87,7 +87,7 @@ public class PendingRowAdapter extends BaseAdapter {
            // getStatus() is read only when getNewRequest() is false, because && stops early.
            if (rowItem.getNewRequest() == false && rowItem.getStatus().equalsIgnoreCase("InProgress")) {
                holder.dayLayout.setVisibility(View.GONE);
-               holder.status = (TextView) convertView.findViewById(R.id.status_text_view);
+               holder.status = convertView.findViewById(R.id.status_text_view);
                holder.status.setVisibility(View.VISIBLE);
                String tempStatus = rowItem.getStatus();
                // Turns the raw status into a spaced label, for example "InProgress" becomes "In

@@ -99,9 +99,9 @@ public class PickUpPointsRowAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_drop_point_list, null);
             holder = new ViewHolder();
-            holder.PickPoint = (TextView) convertView.findViewById(R.id.custom_text_employee_name);
-            holder.LandMark = (TextView) convertView.findViewById(R.id.custom_text_employee_pickup_point);
-            holder.Mark = (ImageButton) convertView.findViewById(R.id.custom_text_employee_pickup_time);
+            holder.PickPoint = convertView.findViewById(R.id.custom_text_employee_name);
+            holder.LandMark = convertView.findViewById(R.id.custom_text_employee_pickup_point);
+            holder.Mark = convertView.findViewById(R.id.custom_text_employee_pickup_time);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
@@ -143,7 +143,7 @@ public class PickUpPointsRowAdapter extends BaseAdapter {
                                     MY_PERMISSIONS_REQUEST_LOCATION);
                         }
                     } else {
-                        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient((Context) context);
+                        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
                         // The fused last location can be null. In that case no dialog, request or
                         // toast follows.

@@ -48,27 +48,27 @@ public class RecentTripRowAdapter extends BaseAdapter {
 			// With a null parent, the layout_* attributes on the layout's root are not applied.
 			convertView = mInflater.inflate(R.layout.layout_recent_trip_list, null);
 			holder = new ViewHolder();
-			holder.startPoint = (TextView) convertView
+			holder.startPoint = convertView
 					.findViewById(R.id.custom_text_startPoint);
-			holder.endPoint = (TextView) convertView
+			holder.endPoint = convertView
 					.findViewById(R.id.custom_text_endPoint);
 			
-			holder.startDay = (TextView) convertView
+			holder.startDay = convertView
 					.findViewById(R.id.history_picked_up_day);
-			holder.startMonth = (TextView) convertView
+			holder.startMonth = convertView
 					.findViewById(R.id.history_picked_up_month);
-			holder.startWeekday = (TextView) convertView
+			holder.startWeekday = convertView
 					.findViewById(R.id.history_picked_up_weekday);
-			holder.startZone = (TextView) convertView
+			holder.startZone = convertView
 					.findViewById(R.id.history_picked_up_time);
 			
-			holder.endDay = (TextView) convertView
+			holder.endDay = convertView
 					.findViewById(R.id.history_dropped_day);
-			holder.endMonth = (TextView) convertView
+			holder.endMonth = convertView
 					.findViewById(R.id.history_dropped_month);
-			holder.endWeekday = (TextView) convertView
+			holder.endWeekday = convertView
 					.findViewById(R.id.history_dropped_weekday);
-			holder.endZone = (TextView) convertView
+			holder.endZone = convertView
 					.findViewById(R.id.history_dropped_time);
 			
 			
@@ -85,8 +85,8 @@ public class RecentTripRowAdapter extends BaseAdapter {
 		Typeface face_1 = Typeface.createFromAsset(context.getAssets(),
 				"font/Roboto-Regular.ttf");
 		// These two labels are not kept in the holder, so they are looked up again on every bind.
-		TextView startPointTextView = (TextView) convertView.findViewById(R.id.history_picked_up_field);
-		TextView endPointTextView = (TextView) convertView.findViewById(R.id.history_dropped_field);
+		TextView startPointTextView = convertView.findViewById(R.id.history_picked_up_field);
+		TextView endPointTextView = convertView.findViewById(R.id.history_dropped_field);
 		startPointTextView.setTypeface(face);
 		endPointTextView.setTypeface(face);
 

@@ -52,7 +52,7 @@ public class ReviewPointsAdapter extends  ArrayAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_review_points, viewGroup, false);
-            viewHolder.tv_point_name = (TextView) convertView.findViewById(R.id.tv_point_name);
+            viewHolder.tv_point_name = convertView.findViewById(R.id.tv_point_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

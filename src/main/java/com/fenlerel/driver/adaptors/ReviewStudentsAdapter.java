@@ -78,8 +78,8 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_review_students, viewGroup, false);
-            viewHolder.tv_students_name = (TextView) convertView.findViewById(R.id.tv_students_name);
-            viewHolder.students_checkBox = (CheckBox) convertView.findViewById(R.id.students_checkBox);
+            viewHolder.tv_students_name = convertView.findViewById(R.id.tv_students_name);
+            viewHolder.students_checkBox = convertView.findViewById(R.id.students_checkBox);
             Utility.showLog("Check box ","Check position"+i);
            checkPosition=i;
 
@@ -140,7 +140,7 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         if (toastView != null) {
         toastView.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
         toast.setGravity(Gravity.CENTER, 0, 0);
-        TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
+        TextView toastMessage = toastView.findViewById(android.R.id.message);
         toastMessage.setTextSize(20);
         toastMessage.setPadding(15, 15, 15, 15);
         toastMessage.setTextColor(mContext.getResources().getColor(R.color.colorblack));
