@@ -14,7 +14,7 @@ public class TallyParser implements Parser<Model> {
     @Override
     public Model parse(String data) {
         TallyModel model = new TallyModel();
-        ArrayList<TallyModel> mTallyModelModels = new ArrayList<>();
+        ArrayList<TallyModel> tallyModels = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(data);
             // An empty array leaves the outer model's list null rather than empty.
@@ -25,24 +25,24 @@ public class TallyParser implements Parser<Model> {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     // Each record becomes its own TallyModel, and only the outer model carries the
                     // list.
-                    TallyModel TallyModelModel = new TallyModel();
+                    TallyModel tallyModel = new TallyModel();
                     if (jsonObject.has("Id")) {
-                        TallyModelModel.setId(jsonObject.optString("Id"));
+                        tallyModel.setId(jsonObject.optString("Id"));
                     }
                     if (jsonObject.has("StudentName")) {
-                        TallyModelModel.setStudentName(jsonObject.optString("StudentName"));
+                        tallyModel.setStudentName(jsonObject.optString("StudentName"));
                     }
                     if (jsonObject.has("SwipeType")) {
-                        TallyModelModel.setSwipeType(jsonObject.optString("SwipeType"));
+                        tallyModel.setSwipeType(jsonObject.optString("SwipeType"));
                     }
                     if (jsonObject.has("SwipeTime")) {
-                        TallyModelModel.setSwipeTime(jsonObject.optString("SwipeTime"));
+                        tallyModel.setSwipeTime(jsonObject.optString("SwipeTime"));
                     }
                     if (jsonObject.has("RFID")) {
-                        TallyModelModel.setRFID(jsonObject.optString("RFID"));
+                        tallyModel.setRFID(jsonObject.optString("RFID"));
                     }
                     if (jsonObject.has("toDisplay")) {
-                        TallyModelModel.setToDisplay(jsonObject.optBoolean("toDisplay"));
+                        tallyModel.setToDisplay(jsonObject.optBoolean("toDisplay"));
                     }
 
                     if (jsonObject.has("StudentName_locale")) {
@@ -64,14 +64,14 @@ public class TallyParser implements Parser<Model> {
                                 }
                                 studentNameLocaleModels.add(studentNameLocaleModel);
                             }
-                            TallyModelModel.setStudentNameLocaleModels(studentNameLocaleModels);
+                            tallyModel.setStudentNameLocaleModels(studentNameLocaleModels);
                         }
                     }
-                    mTallyModelModels.add(TallyModelModel);
+                    tallyModels.add(tallyModel);
                 }
                 // The list is set only after every record parsed, so any failure above leaves it
                 // null on the returned model.
-                model.setmTallyModelModels(mTallyModelModels);
+                model.setmTallyModelModels(tallyModels);
             }
 
         } catch (Exception e) {
