@@ -18,8 +18,8 @@ public class LanguageParser implements Parser<Model> {
 
             // It expects a JSON array and reads only its first element. An empty array throws,
             // which leaves a model with no id and no locales.
-            JSONArray jsonObject = new JSONArray(data);
-            JSONObject root = jsonObject.getJSONObject(0);
+            JSONArray array = new JSONArray(data);
+            JSONObject root = array.getJSONObject(0);
             if (root.has("_id")) {
                 languageModel.set_id(root.optString("_id"));
             }
@@ -33,11 +33,11 @@ public class LanguageParser implements Parser<Model> {
 
                     // A non-object entry gives null here. The exception from the next line ends
                     // parsing, so localsModels is never set even though the id was.
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject locale = jsonArray.optJSONObject(i);
 
-                    modelDetails.setChecked(jsonObject1.optBoolean("checked"));
-                    modelDetails.setCode(jsonObject1.optString("code"));
-                    modelDetails.setDisplayText(jsonObject1.optString("displayText"));
+                    modelDetails.setChecked(locale.optBoolean("checked"));
+                    modelDetails.setCode(locale.optString("code"));
+                    modelDetails.setDisplayText(locale.optString("displayText"));
 
                     localsModels.add(modelDetails);
                 }
