@@ -46,21 +46,21 @@ public class TallyParser implements Parser<Model> {
                     }
 
                     if (jsonObject.has("StudentName_locale")) {
-                        JSONArray jsonArray1 = jsonObject.optJSONArray("StudentName_locale");
+                        JSONArray nameLocales = jsonObject.optJSONArray("StudentName_locale");
                         // optJSONArray gives null when StudentName_locale is not an array.
                         // length() then throws, and the whole parse stops.
-                        if(jsonArray1.length()>0){
+                        if(nameLocales.length()>0){
                             ArrayList<StudentNameLocaleModel> studentNameLocaleModels = new ArrayList<>();
-                            for(int j=0;j<jsonArray1.length();j++){
+                            for(int j=0;j<nameLocales.length();j++){
                                 // getJSONObject throws on a non-object entry, which abandons the
                                 // whole parse instead of skipping that entry.
-                                JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                                JSONObject nameLocale = nameLocales.getJSONObject(j);
                                 StudentNameLocaleModel studentNameLocaleModel = new StudentNameLocaleModel();
-                                if(jsonObject1.has("Name")){
-                                    studentNameLocaleModel.setName(jsonObject1.optString("Name"));
+                                if(nameLocale.has("Name")){
+                                    studentNameLocaleModel.setName(nameLocale.optString("Name"));
                                 }
-                                if(jsonObject1.has("lang")){
-                                    studentNameLocaleModel.setLang(jsonObject1.optString("lang"));
+                                if(nameLocale.has("lang")){
+                                    studentNameLocaleModel.setLang(nameLocale.optString("lang"));
                                 }
                                 studentNameLocaleModels.add(studentNameLocaleModel);
                             }
