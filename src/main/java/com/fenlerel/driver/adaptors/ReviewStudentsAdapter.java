@@ -104,7 +104,7 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
                     Utility.setSelectedAbsentStudent(conformReviewPointActivity.selectedStudent); // Setselected Absent Mode student DTO List
                 }
 
-                showAlredyLeftToast(items.getStudentName());
+                showAddedToStopPointToast(items.getStudentName());
                 // The student is added to the selection before being removed here. dataSet is the
                 // list passed to the constructor, so the caller's list shrinks too. The activity
                 // then rebuilds the list from it.
@@ -129,10 +129,10 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
      * Styles the default toast view: white background, centred on screen, and 20sp bold black text
      * on the platform message TextView.
      */
-    public void showAlredyLeftToast(String status) {
+    public void showAddedToStopPointToast(String studentName) {
 
         //toast Alert
-        toast = Toast.makeText(mContext, status + "  Added  To Stop Point List !", Toast.LENGTH_SHORT);
+        toast = Toast.makeText(mContext, studentName + "  Added  To Stop Point List !", Toast.LENGTH_SHORT);
 
         View toastView = toast.getView(); // This'll return the default View of the Toast.
 
