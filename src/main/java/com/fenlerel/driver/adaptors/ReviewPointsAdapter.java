@@ -41,12 +41,12 @@ public class ReviewPointsAdapter extends  ArrayAdapter {
     }
 
     @Override
-    public PickUpPoints getItem(int i) {
-        return dataSet.get(i);
+    public PickUpPoints getItem(int position) {
+        return dataSet.get(position);
     }
 
     @Override
-    public View getView(int i, View convertView, @NonNull ViewGroup viewGroup) {
+    public View getView(int position, View convertView, @NonNull ViewGroup viewGroup) {
         ViewHolder viewHolder;
 
         if (convertView == null) {
@@ -58,7 +58,7 @@ public class ReviewPointsAdapter extends  ArrayAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        PickUpPoints items = getItem(i);
+        PickUpPoints items = getItem(position);
 
         // An empty name leaves the row's current text unchanged. A null name throws here.
         if (items.getPickPoint().length() > 0) {

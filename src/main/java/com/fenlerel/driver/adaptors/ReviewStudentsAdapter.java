@@ -64,24 +64,24 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
     }
 
     @Override
-    public StudentDetails getItem(int i) {
-        return dataSet.get(i);
+    public StudentDetails getItem(int position) {
+        return dataSet.get(position);
     }
 
     @Override
-    public View getView(final int i, View convertView, @NonNull ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, @NonNull ViewGroup viewGroup) {
         // These fields hold only the values from the most recent bind and are shared by all rows.
-        checkposition=i;
+        checkposition=position;
         checkView=convertView;
         parentV=viewGroup;
-        final StudentDetails items = getItem(i);
+        final StudentDetails items = getItem(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_review_students, viewGroup, false);
             viewHolder.tv_students_name = convertView.findViewById(R.id.tv_students_name);
             viewHolder.students_checkBox = convertView.findViewById(R.id.students_checkBox);
-            Utility.showLog("Check box ","Check position"+i);
-           checkPosition=i;
+            Utility.showLog("Check box ","Check position"+position);
+           checkPosition=position;
 
             convertView.setTag(viewHolder);
         } else {
@@ -162,9 +162,9 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         int pos;
         StudentDetails studentItem;
 
-        public CheckBoxSelect(int i, StudentDetails items) {
-            this.pos = i;
-            checkPosition= i;
+        public CheckBoxSelect(int position, StudentDetails items) {
+            this.pos = position;
+            checkPosition= position;
             this.studentItem = items;
 
         }
