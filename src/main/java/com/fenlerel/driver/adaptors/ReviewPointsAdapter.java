@@ -58,11 +58,11 @@ public class ReviewPointsAdapter extends  ArrayAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        PickUpPoints items = getItem(position);
+        PickUpPoints item = getItem(position);
 
         // An empty name leaves the row's current text unchanged. A null name throws here.
-        if (items.getPickPoint().length() > 0) {
-            viewHolder.tv_point_name.setText(items.getPickPoint());
+        if (item.getPickPoint().length() > 0) {
+            viewHolder.tv_point_name.setText(item.getPickPoint());
         }
 
         return convertView;

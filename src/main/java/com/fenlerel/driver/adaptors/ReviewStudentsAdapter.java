@@ -74,7 +74,7 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         checkposition=position;
         checkView=convertView;
         parentV=viewGroup;
-        final StudentDetails items = getItem(position);
+        final StudentDetails item = getItem(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_review_students, viewGroup, false);
@@ -95,7 +95,7 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 // The mode must equal "PRESENT" or "ABSENT" exactly. Any other value still adds to
                 // selectedStudent but publishes nothing.
-                conformReviewPointActivity.selectedStudent.add(items);
+                conformReviewPointActivity.selectedStudent.add(item);
                 // check condition for Mode Present or Absent
                 if(attendance_Mode.equals("PRESENT")){
                     Utility.setSelectedStudent(conformReviewPointActivity.selectedStudent);// setSelected Present Mode student DTO List
@@ -104,11 +104,11 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
                     Utility.setSelectedAbsentStudent(conformReviewPointActivity.selectedStudent); // Setselected Absent Mode student DTO List
                 }
 
-                showAddedToStopPointToast(items.getStudentName());
+                showAddedToStopPointToast(item.getStudentName());
                 // The student is added to the selection before being removed here. dataSet is the
                 // list passed to the constructor, so the caller's list shrinks too. The activity
                 // then rebuilds the list from it.
-                dataSet.remove(items); //remove selected item on list
+                dataSet.remove(item); //remove selected item on list
                 //Adaptor Refresh...
                 conformReviewPointActivity.studentsList(conformReviewPointActivity.pointName, attendance_Mode, dataSet);
             }
@@ -116,9 +116,9 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
 
            // An empty name skips both the text and the checkbox state, so the row keeps whatever
            // it showed before.
-           if (items.getStudentName().length() > 0) {
-               viewHolder.tv_students_name.setText(items.getStudentName());
-               viewHolder.students_checkBox.setChecked(items.isChecked());
+           if (item.getStudentName().length() > 0) {
+               viewHolder.tv_students_name.setText(item.getStudentName());
+               viewHolder.students_checkBox.setChecked(item.isChecked());
 
         }
         return convertView;
@@ -162,10 +162,10 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         int pos;
         StudentDetails studentItem;
 
-        public CheckBoxSelect(int position, StudentDetails items) {
+        public CheckBoxSelect(int position, StudentDetails item) {
             this.pos = position;
             checkPosition= position;
-            this.studentItem = items;
+            this.studentItem = item;
 
         }
 
