@@ -22,12 +22,12 @@ import java.util.List;
 
 /**
  * Binds StudentDetails rows and lets the user tick rows by tapping them. Ticked rows are kept in
- * deleteItems, and that list is sent to RequestDetailActivity after every tap.
+ * selectedItems, and that list is sent to RequestDetailActivity after every tap.
  */
 public class CommutersRowAdapter extends BaseAdapter {
     private Context context;
     private List<StudentDetails> rowItems;
-    private ArrayList<StudentDetails> deleteItems;
+    private ArrayList<StudentDetails> selectedItems;
 
     /**
      * The items list is held by reference, not copied. The selection list always starts empty.
@@ -35,7 +35,7 @@ public class CommutersRowAdapter extends BaseAdapter {
     public CommutersRowAdapter(Context context, List<StudentDetails> items) {
         this.context = context;
         this.rowItems = items;
-        deleteItems = new ArrayList<>();
+        selectedItems = new ArrayList<>();
 
     }
 
@@ -96,7 +96,7 @@ public class CommutersRowAdapter extends BaseAdapter {
         holder.PickupTime.setTypeface(myBoldTypeface);
         // A recycled view keeps the previous row's check state, so every bind shows whether this
         // row is in the selection.
-        holder.cb_selected_item.setChecked(deleteItems.contains(rowItem));
+        holder.cb_selected_item.setChecked(selectedItems.contains(rowItem));
         holder.lly_item_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,15 +104,15 @@ public class CommutersRowAdapter extends BaseAdapter {
                 // it is present.
                 if (!holder.cb_selected_item.isChecked()) {
                     holder.cb_selected_item.setChecked(true);
-                    deleteItems.add(rowItem);
+                    selectedItems.add(rowItem);
                 } else {
                     holder.cb_selected_item.setChecked(false);
-                    if (deleteItems.size() > 0 && deleteItems.contains(rowItem))
-                        deleteItems.remove(rowItem);
+                    if (selectedItems.size() > 0 && selectedItems.contains(rowItem))
+                        selectedItems.remove(rowItem);
                 }
                 // The whole current selection is sent on every toggle, including an empty list
                 // after the last row is unticked.
-                RequestDetailActivity.getInstance().updateCoordinateData("SHOW_ATTENDANCE_BUTTON",deleteItems);
+                RequestDetailActivity.getInstance().updateCoordinateData("SHOW_ATTENDANCE_BUTTON",selectedItems);
             }
         });
         return convertView;
