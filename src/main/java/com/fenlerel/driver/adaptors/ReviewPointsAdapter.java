@@ -41,28 +41,28 @@ public class ReviewPointsAdapter extends  ArrayAdapter {
     }
 
     @Override
-    public PickUpPoints getItem(int i) {
-        return dataSet.get(i);
+    public PickUpPoints getItem(int position) {
+        return dataSet.get(position);
     }
 
     @Override
-    public View getView(int i, View convertView, @NonNull ViewGroup viewGroup) {
+    public View getView(int position, View convertView, @NonNull ViewGroup viewGroup) {
         ViewHolder viewHolder;
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_review_points, viewGroup, false);
-            viewHolder.tv_point_name = (TextView) convertView.findViewById(R.id.tv_point_name);
+            viewHolder.tv_point_name = convertView.findViewById(R.id.tv_point_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        PickUpPoints items = getItem(i);
+        PickUpPoints item = getItem(position);
 
         // An empty name leaves the row's current text unchanged. A null name throws here.
-        if (items.getPickPoint().length() > 0) {
-            viewHolder.tv_point_name.setText(items.getPickPoint());
+        if (item.getPickPoint().length() > 0) {
+            viewHolder.tv_point_name.setText(item.getPickPoint());
         }
 
         return convertView;

@@ -64,24 +64,24 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
     }
 
     @Override
-    public StudentDetails getItem(int i) {
-        return dataSet.get(i);
+    public StudentDetails getItem(int position) {
+        return dataSet.get(position);
     }
 
     @Override
-    public View getView(final int i, View convertView, @NonNull ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, @NonNull ViewGroup viewGroup) {
         // These fields hold only the values from the most recent bind and are shared by all rows.
-        checkposition=i;
+        checkposition=position;
         checkView=convertView;
         parentV=viewGroup;
-        final StudentDetails items = getItem(i);
+        final StudentDetails item = getItem(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_review_students, viewGroup, false);
-            viewHolder.tv_students_name = (TextView) convertView.findViewById(R.id.tv_students_name);
-            viewHolder.students_checkBox = (CheckBox) convertView.findViewById(R.id.students_checkBox);
-            Utility.showLog("Check box ","Check position"+i);
-           checkPosition=i;
+            viewHolder.tv_students_name = convertView.findViewById(R.id.tv_students_name);
+            viewHolder.students_checkBox = convertView.findViewById(R.id.students_checkBox);
+            Utility.showLog("Check box ","Check position"+position);
+           checkPosition=position;
 
             convertView.setTag(viewHolder);
         } else {
@@ -95,7 +95,7 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 // The mode must equal "PRESENT" or "ABSENT" exactly. Any other value still adds to
                 // selectedStudent but publishes nothing.
-                conformReviewPointActivity.selectedStudent.add(items);
+                conformReviewPointActivity.selectedStudent.add(item);
                 // check condition for Mode Present or Absent
                 if(attendance_Mode.equals("PRESENT")){
                     Utility.setSelectedStudent(conformReviewPointActivity.selectedStudent);// setSelected Present Mode student DTO List
@@ -104,11 +104,11 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
                     Utility.setSelectedAbsentStudent(conformReviewPointActivity.selectedStudent); // Setselected Absent Mode student DTO List
                 }
 
-                showAlredyLeftToast(items.getStudentName());
+                showAddedToStopPointToast(item.getStudentName());
                 // The student is added to the selection before being removed here. dataSet is the
                 // list passed to the constructor, so the caller's list shrinks too. The activity
                 // then rebuilds the list from it.
-                dataSet.remove(items); //remove selected item on list
+                dataSet.remove(item); //remove selected item on list
                 //Adaptor Refresh...
                 conformReviewPointActivity.studentsList(conformReviewPointActivity.pointName, attendance_Mode, dataSet);
             }
@@ -116,9 +116,9 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
 
            // An empty name skips both the text and the checkbox state, so the row keeps whatever
            // it showed before.
-           if (items.getStudentName().length() > 0) {
-               viewHolder.tv_students_name.setText(items.getStudentName());
-               viewHolder.students_checkBox.setChecked(items.isChecked());
+           if (item.getStudentName().length() > 0) {
+               viewHolder.tv_students_name.setText(item.getStudentName());
+               viewHolder.students_checkBox.setChecked(item.isChecked());
 
         }
         return convertView;
@@ -129,10 +129,10 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
      * Styles the default toast view: white background, centred on screen, and 20sp bold black text
      * on the platform message TextView.
      */
-    public void showAlredyLeftToast(String status) {
+    public void showAddedToStopPointToast(String studentName) {
 
         //toast Alert
-        toast = Toast.makeText(mContext, status + "  Added  To Stop Point List !", Toast.LENGTH_SHORT);
+        toast = Toast.makeText(mContext, studentName + "  Added  To Stop Point List !", Toast.LENGTH_SHORT);
 
         View toastView = toast.getView(); // This'll return the default View of the Toast.
 
@@ -140,7 +140,7 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         if (toastView != null) {
         toastView.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
         toast.setGravity(Gravity.CENTER, 0, 0);
-        TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
+        TextView toastMessage = toastView.findViewById(android.R.id.message);
         toastMessage.setTextSize(20);
         toastMessage.setPadding(15, 15, 15, 15);
         toastMessage.setTextColor(mContext.getResources().getColor(R.color.colorblack));
@@ -162,10 +162,10 @@ public class ReviewStudentsAdapter extends ArrayAdapter {
         int pos;
         StudentDetails studentItem;
 
-        public CheckBoxSelect(int i, StudentDetails items) {
-            this.pos = i;
-            checkPosition= i;
-            this.studentItem = items;
+        public CheckBoxSelect(int position, StudentDetails item) {
+            this.pos = position;
+            checkPosition= position;
+            this.studentItem = item;
 
         }
 

@@ -14,7 +14,7 @@ public class TallyParser implements Parser<Model> {
     @Override
     public Model parse(String data) {
         TallyModel model = new TallyModel();
-        ArrayList<TallyModel> mTallyModelModels = new ArrayList<>();
+        ArrayList<TallyModel> tallyModels = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(data);
             // An empty array leaves the outer model's list null rather than empty.
@@ -25,53 +25,53 @@ public class TallyParser implements Parser<Model> {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     // Each record becomes its own TallyModel, and only the outer model carries the
                     // list.
-                    TallyModel TallyModelModel = new TallyModel();
+                    TallyModel tallyModel = new TallyModel();
                     if (jsonObject.has("Id")) {
-                        TallyModelModel.setId(jsonObject.optString("Id"));
+                        tallyModel.setId(jsonObject.optString("Id"));
                     }
                     if (jsonObject.has("StudentName")) {
-                        TallyModelModel.setStudentName(jsonObject.optString("StudentName"));
+                        tallyModel.setStudentName(jsonObject.optString("StudentName"));
                     }
                     if (jsonObject.has("SwipeType")) {
-                        TallyModelModel.setSwipeType(jsonObject.optString("SwipeType"));
+                        tallyModel.setSwipeType(jsonObject.optString("SwipeType"));
                     }
                     if (jsonObject.has("SwipeTime")) {
-                        TallyModelModel.setSwipeTime(jsonObject.optString("SwipeTime"));
+                        tallyModel.setSwipeTime(jsonObject.optString("SwipeTime"));
                     }
                     if (jsonObject.has("RFID")) {
-                        TallyModelModel.setRFID(jsonObject.optString("RFID"));
+                        tallyModel.setRFID(jsonObject.optString("RFID"));
                     }
                     if (jsonObject.has("toDisplay")) {
-                        TallyModelModel.setToDisplay(jsonObject.optBoolean("toDisplay"));
+                        tallyModel.setToDisplay(jsonObject.optBoolean("toDisplay"));
                     }
 
                     if (jsonObject.has("StudentName_locale")) {
-                        JSONArray jsonArray1 = jsonObject.optJSONArray("StudentName_locale");
+                        JSONArray nameLocales = jsonObject.optJSONArray("StudentName_locale");
                         // optJSONArray gives null when StudentName_locale is not an array.
                         // length() then throws, and the whole parse stops.
-                        if(jsonArray1.length()>0){
+                        if(nameLocales.length()>0){
                             ArrayList<StudentNameLocaleModel> studentNameLocaleModels = new ArrayList<>();
-                            for(int j=0;j<jsonArray1.length();j++){
+                            for(int j=0;j<nameLocales.length();j++){
                                 // getJSONObject throws on a non-object entry, which abandons the
                                 // whole parse instead of skipping that entry.
-                                JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                                JSONObject nameLocale = nameLocales.getJSONObject(j);
                                 StudentNameLocaleModel studentNameLocaleModel = new StudentNameLocaleModel();
-                                if(jsonObject1.has("Name")){
-                                    studentNameLocaleModel.setName(jsonObject1.optString("Name"));
+                                if(nameLocale.has("Name")){
+                                    studentNameLocaleModel.setName(nameLocale.optString("Name"));
                                 }
-                                if(jsonObject1.has("lang")){
-                                    studentNameLocaleModel.setLang(jsonObject1.optString("lang"));
+                                if(nameLocale.has("lang")){
+                                    studentNameLocaleModel.setLang(nameLocale.optString("lang"));
                                 }
                                 studentNameLocaleModels.add(studentNameLocaleModel);
                             }
-                            TallyModelModel.setStudentNameLocaleModels(studentNameLocaleModels);
+                            tallyModel.setStudentNameLocaleModels(studentNameLocaleModels);
                         }
                     }
-                    mTallyModelModels.add(TallyModelModel);
+                    tallyModels.add(tallyModel);
                 }
                 // The list is set only after every record parsed, so any failure above leaves it
                 // null on the returned model.
-                model.setmTallyModelModels(mTallyModelModels);
+                model.setmTallyModelModels(tallyModels);
             }
 
         } catch (Exception e) {
