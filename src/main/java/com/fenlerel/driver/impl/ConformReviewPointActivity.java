@@ -94,9 +94,9 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     }
 
     public void inItUi() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(pointName);
-        rlly_point_button = (RelativeLayout) findViewById(R.id.rlly_point_button);
+        rlly_point_button = findViewById(R.id.rlly_point_button);
         rlly_point_button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -117,11 +117,11 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
     public void submitOperations() {
         setContentView(R.layout.submitted_operations);
-        tv_review_opeartion_point_name = (TextView) findViewById(R.id.tv_review_opeartion_point_name);
+        tv_review_opeartion_point_name = findViewById(R.id.tv_review_opeartion_point_name);
         tv_review_opeartion_point_name.setText(pointName);
-        bt_present = (Button) findViewById(R.id.bt_present);
-        bt_absent = (Button) findViewById(R.id.bt_absent);
-        bt_next = (Button) findViewById(R.id.bt_next);
+        bt_present = findViewById(R.id.bt_present);
+        bt_absent = findViewById(R.id.bt_absent);
+        bt_next = findViewById(R.id.bt_next);
         bt_present.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,13 +164,13 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         // true again.
         backbutton=false;
         setContentView(R.layout.student_listview);
-        tv_add_new_student = (TextView) findViewById(R.id.tv_add_new_student);
-        iv_add_new_student = (ImageView) findViewById(R.id.iv_add_new_student);
-        tv_summit_points_students = (TextView) findViewById(R.id.tv_summit_points_students);
-        lly_summit_pointsbtn_students = (RelativeLayout) findViewById(R.id.lly_summit_pointsbtn_students);
+        tv_add_new_student = findViewById(R.id.tv_add_new_student);
+        iv_add_new_student = findViewById(R.id.iv_add_new_student);
+        tv_summit_points_students = findViewById(R.id.tv_summit_points_students);
+        lly_summit_pointsbtn_students = findViewById(R.id.lly_summit_pointsbtn_students);
         tv_add_new_student.setHint("Enter New Student Details");
-        tv_summit_absents_students =  (TextView) findViewById(R.id.tv_summit_absents_students);
-        lly_summit_absents_students = (RelativeLayout) findViewById(R.id.lly_summit_absents_students);
+        tv_summit_absents_students =  findViewById(R.id.tv_summit_absents_students);
+        lly_summit_absents_students = findViewById(R.id.lly_summit_absents_students);
         // The mode decides which submit button shows. Any other value leaves both as the layout
         // defines them.
         if (attendanceMode.equals("ABSENT")){
@@ -181,14 +181,14 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             lly_summit_absents_students.setVisibility(View.GONE);
             lly_summit_pointsbtn_students.setVisibility(View.VISIBLE);
         }
-        tv_summit_next_students =  (TextView) findViewById(R.id.tv_summit_next_students);
-        lly_summit_next_students = (RelativeLayout) findViewById(R.id.lly_summit_next_students);
+        tv_summit_next_students =  findViewById(R.id.tv_summit_next_students);
+        lly_summit_next_students = findViewById(R.id.lly_summit_next_students);
         lly_summit_next_students.setVisibility(View.GONE);
-        tv_review_student_point_name = (TextView) findViewById(R.id.tv_review_studentpoint_name);
+        tv_review_student_point_name = findViewById(R.id.tv_review_studentpoint_name);
         tv_review_student_point_name.setText(pointNme);
-        review_listView_student = (ListView) findViewById(R.id.review_listView_student);
+        review_listView_student = findViewById(R.id.review_listView_student);
         // The adapter gets the mode so it can build rows for present or absent marking.
-        studentsAdapter = new ReviewStudentsAdapter((List<StudentDetails>) studentList, getApplicationContext(), ConformReviewPointActivity.this, opertion);
+        studentsAdapter = new ReviewStudentsAdapter(studentList, getApplicationContext(), ConformReviewPointActivity.this, opertion);
         review_listView_student.setAdapter(studentsAdapter);
         review_listView_student.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -324,10 +324,10 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         View preview = LayoutInflater.from(this).inflate(R.layout.conform_dailog, null);
         myDialog.setContentView(preview);
         myDialog.setTitle("My Custom Dialog Title");
-        EditText et_name = (EditText) preview.findViewById(R.id.et_name);
-        EditText et_phone = (EditText) preview.findViewById(R.id.et_phone);
-        Button bt_no = (Button) preview.findViewById(R.id.bt_no);
-        Button bt_yes = (Button) preview.findViewById(R.id.bt_yes);
+        EditText et_name = preview.findViewById(R.id.et_name);
+        EditText et_phone = preview.findViewById(R.id.et_phone);
+        Button bt_no = preview.findViewById(R.id.bt_no);
+        Button bt_yes = preview.findViewById(R.id.bt_yes);
         bt_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,12 +377,12 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         View preview = LayoutInflater.from(this).inflate(R.layout.preview_student_item, null);
         preDialog.setContentView(preview);
         preDialog.setTitle("My Custom Dialog Title");
-        Button bt_cancel = (Button) preview.findViewById(R.id.bt_cancel);
-        Button bt_ok = (Button) preview.findViewById(R.id.bt_ok);
-        TextView tv_st_name = (TextView) preview.findViewById(R.id.tv_st_name);
-        TextView tv_entry_type = (TextView) preview.findViewById(R.id.tv_entry_type);
-        TextView tv_ispresent = (TextView) preview.findViewById(R.id.tv_ispresent);
-        TextView tv_preview_point_name =(TextView)preview.findViewById(R.id.tv_preview_point_name);
+        Button bt_cancel = preview.findViewById(R.id.bt_cancel);
+        Button bt_ok = preview.findViewById(R.id.bt_ok);
+        TextView tv_st_name = preview.findViewById(R.id.tv_st_name);
+        TextView tv_entry_type = preview.findViewById(R.id.tv_entry_type);
+        TextView tv_ispresent = preview.findViewById(R.id.tv_ispresent);
+        TextView tv_preview_point_name =preview.findViewById(R.id.tv_preview_point_name);
             tv_preview_point_name.setText(pointName);
         List<String> ids = new ArrayList<>();
 
