@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlerel.driver.dto.EmpInfo;
@@ -31,30 +29,30 @@ public class HelpActivity extends Activity {
         ((TextView) findViewById(R.id.firstname_key)).setTypeface(typeface);
         ((TextView) findViewById(R.id.lastname_key)).setTypeface(typeface);
         ((TextView) findViewById(R.id.v_profile_key)).setTypeface(typeface);
-        TextView phoneNo_value = (TextView) findViewById(R.id.phoneNo_value);
+        TextView phoneNo_value = findViewById(R.id.phoneNo_value);
         phoneNo_value.setTypeface(typeface);
         final EmpInfo empInfo = new DBHelper(this).getSessionFromDB();
         // The phone field shows the vehicle number, and the row is hidden below when that number
         // is empty.
         phoneNo_value.setText(empInfo.getVehicleNumber());
-        TextView firstNames = (TextView) findViewById(R.id.firstname_value);
+        TextView firstNames = findViewById(R.id.firstname_value);
         firstNames.setTypeface(typeface);
         firstNames.setText(empInfo.getFirstName());
         // The name row is hidden when either name is empty, even if the other is set.
         if (empInfo.getFirstName().equals("") || empInfo.getLastName().equals("")) {
-            ((LinearLayout) findViewById(R.id.name)).setVisibility(View.GONE);
+            findViewById(R.id.name).setVisibility(View.GONE);
         }
         if (empInfo.getVehicleNumber().equals("")) {
-            ((RelativeLayout) findViewById(R.id.mobile)).setVisibility(View.GONE);
+            findViewById(R.id.mobile).setVisibility(View.GONE);
         }
-        TextView lastnames = (TextView) findViewById(R.id.lastname_value);
+        TextView lastnames = findViewById(R.id.lastname_value);
         lastnames.setTypeface(typeface);
         lastnames.setText(empInfo.getLastName());
         ((TextView) findViewById(R.id.phoneNo_key)).setTypeface(typeface);
         ((TextView) findViewById(R.id.copyright_help)).setTypeface(typeface);
-        TextView mobileNo = (TextView) findViewById(R.id.v_contact_us_value2);
+        TextView mobileNo = findViewById(R.id.v_contact_us_value2);
         mobileNo.setTypeface(typeface);
-        TextView email = (TextView) findViewById(R.id.v_contact_us_value4);
+        TextView email = findViewById(R.id.v_contact_us_value4);
         email.setTypeface(typeface);
         mobileNo.setOnClickListener(new View.OnClickListener() {
             @Override
