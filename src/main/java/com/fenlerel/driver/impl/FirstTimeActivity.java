@@ -29,9 +29,9 @@ public class FirstTimeActivity extends Activity {
         getActionBar().hide();
         setContentView(R.layout.activity_first_time);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
-        this.usernameAsEditText = (EditText) findViewById(R.id.username);
+        this.usernameAsEditText = findViewById(R.id.username);
         usernameAsEditText.setTypeface(typeface);
-        this.pinAsEditText = (EditText) findViewById(R.id.pin);
+        this.pinAsEditText = findViewById(R.id.pin);
         pinAsEditText.setTypeface(typeface);
         ((TextView) findViewById(R.id.copyright1)).setTypeface(typeface);
         ((TextView) findViewById(R.id.copyright2)).setTypeface(typeface);
@@ -79,8 +79,8 @@ public class FirstTimeActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_server);
-        TextView icueButton = (TextView) dialog.findViewById(R.id.tv_icue);
-        TextView itraxButton = (TextView) dialog.findViewById(R.id.tv_itrax);
+        TextView icueButton = dialog.findViewById(R.id.tv_icue);
+        TextView itraxButton = dialog.findViewById(R.id.tv_itrax);
         // Clears the code so that a later login tap does not reopen this dialog.
         usernameAsEditText.setText("");
         icueButton.setOnClickListener(new View.OnClickListener() {
