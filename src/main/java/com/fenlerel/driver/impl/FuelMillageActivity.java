@@ -33,14 +33,14 @@ public class FuelMillageActivity extends Activity {
     }
 
     private void initUI() {
-        this.tv_fuel = (TextView) findViewById(R.id.tv_fuel);
+        this.tv_fuel = findViewById(R.id.tv_fuel);
         this.tv_fuel.setTypeface(Utility.getRobotoRegularTypeFace(this));
-        this.tv_millage = (TextView) findViewById(R.id.tv_millage);
+        this.tv_millage = findViewById(R.id.tv_millage);
         this.tv_millage.setTypeface(Utility.getRobotoRegularTypeFace(this));
-        this.iv_millage = (ImageView) findViewById(R.id.iv_millage);
-        this.iv_fuel = (ImageView) findViewById(R.id.iv_fuel);
-        this.lly_fuel = (LinearLayout) findViewById(R.id.lly_fuel);
-        this.lly_millage = (LinearLayout) findViewById(R.id.lly_millage);
+        this.iv_millage = findViewById(R.id.iv_millage);
+        this.iv_fuel = findViewById(R.id.iv_fuel);
+        this.lly_fuel = findViewById(R.id.lly_fuel);
+        this.lly_millage = findViewById(R.id.lly_millage);
         this.lly_fuel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
