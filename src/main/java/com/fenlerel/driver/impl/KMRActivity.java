@@ -65,16 +65,16 @@ public class KMRActivity extends Activity implements IAsyncCaller {
         // No extra or an empty one defaults to fuel mode.
         this.mFrom = Utility.isValueNullOrEmpty(this.mFrom) ? "FUEL" : this.mFrom;
         this.robotoRegularTf = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-        this.rly_upload = (RelativeLayout) findViewById(R.id.rly_upload);
-        this.et_fuel = (EditText) findViewById(R.id.et_fuel);
+        this.rly_upload = findViewById(R.id.rly_upload);
+        this.et_fuel = findViewById(R.id.et_fuel);
         this.et_fuel.setTypeface(this.robotoRegularTf);
-        this.et_km_reading = (EditText) findViewById(R.id.et_km_reading);
+        this.et_km_reading = findViewById(R.id.et_km_reading);
         this.et_km_reading.setTypeface(this.robotoRegularTf);
-        this.tv_take_pic = (TextView) findViewById(R.id.tv_take_pic);
+        this.tv_take_pic = findViewById(R.id.tv_take_pic);
         this.tv_take_pic.setTypeface(this.robotoRegularTf);
-        this.tv_submit = (TextView) findViewById(R.id.tv_submit);
+        this.tv_submit = findViewById(R.id.tv_submit);
         this.tv_submit.setTypeface(this.robotoRegularTf);
-        this.tv_upload = (TextView) findViewById(R.id.tv_upload);
+        this.tv_upload = findViewById(R.id.tv_upload);
         this.tv_upload.setTypeface(this.robotoRegularTf);
         // The fuel field only shows in fuel mode. Its value is sent only in that mode too.
         int i2 = !this.mFrom.equals("FUEL") ? View.GONE : View.VISIBLE;
