@@ -33,9 +33,9 @@ public class MFS100Activity extends Activity implements MFS100Event {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mfs100);
-        imgFinger = (ImageView) findViewById(R.id.imgFinger);
-        lblMessage = (TextView) findViewById(R.id.lblMessage);
-        txtEventLog = (TextView) findViewById(R.id.txtEventLog);
+        imgFinger = findViewById(R.id.imgFinger);
+        lblMessage = findViewById(R.id.lblMessage);
+        txtEventLog = findViewById(R.id.txtEventLog);
         mfs100.SetApplicationContext(this);
     }
 
