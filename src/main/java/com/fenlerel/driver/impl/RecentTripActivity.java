@@ -109,7 +109,7 @@ public class RecentTripActivity extends Activity {
                       // no-work screen and no list is built.
                       if (statusCode == 204) {
                     setContentView(R.layout.layout_not_yet_worked);
-                    TextView textNotwork = (TextView)RecentTripActivity.this.findViewById(R.id.text_no_task);
+                    TextView textNotwork = RecentTripActivity.this.findViewById(R.id.text_no_task);
 
                     Typeface typfaceNoWork = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
                     textNotwork.setTypeface(typfaceNoWork);
@@ -165,7 +165,7 @@ public class RecentTripActivity extends Activity {
                                // The adapter is attached only after every element has parsed. One
                                // JSONException leaves the list without an adapter and is only
                                // logged.
-                               ListView list = (ListView) RecentTripActivity.this.findViewById(R.id.RecentTripListView);
+                               ListView list = RecentTripActivity.this.findViewById(R.id.RecentTripListView);
                                RecentTripRowAdapter Adapter = new RecentTripRowAdapter(RecentTripActivity.this, recentList);
                                list.setAdapter(Adapter);
                           } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class RecentTripActivity extends Activity {
                         RecentTripActivity.this.setContentView(R.layout.dialog_unable_to_reach_host2);
                         Typeface regular = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
 
-                        TextView messageView = (TextView)RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
+                        TextView messageView = RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
                         messageView.setTypeface(regular);
 
                         dialogs.unableToReachHost();
@@ -239,7 +239,7 @@ public class RecentTripActivity extends Activity {
                                 RecentTripActivity.this.setContentView(R.layout.dialog_unable_to_reach_host2);
                                 Typeface regular = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
 
-                                TextView messageView = (TextView)RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
+                                TextView messageView = RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
                                 messageView.setTypeface(regular);
 
                                 dialogs.unableToReachHost();
