@@ -120,7 +120,7 @@ public class ReviewPointsActivity extends AppCompatActivity {
         {
             dataModels = Utility.getpickupPoints();
         }
-        tv_review_point_name = (TextView) findViewById(R.id.tv_review_point_name);
+        tv_review_point_name = findViewById(R.id.tv_review_point_name);
 
         // Mode only selects the heading. Anything other than "Pickup", ignoring case, is shown as
         // drop points.
@@ -131,7 +131,7 @@ public class ReviewPointsActivity extends AppCompatActivity {
         }
 
 
-        iv_back_arrow = (ImageView) findViewById(R.id.iv_back_arrow);
+        iv_back_arrow = findViewById(R.id.iv_back_arrow);
 
         // Long press is the only way back, through the confirmation dialog. Returning false leaves
         // the event unconsumed.
@@ -147,9 +147,9 @@ public class ReviewPointsActivity extends AppCompatActivity {
 
 
 
-        et_add_new = (EditText) findViewById(R.id.et_add_new);
+        et_add_new = findViewById(R.id.et_add_new);
 
-        iv_add_new = (ImageView) findViewById(R.id.iv_add_new);
+        iv_add_new = findViewById(R.id.iv_add_new);
 
         iv_add_new.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class ReviewPointsActivity extends AppCompatActivity {
         // point twice adds it twice.
         selected_Point = new ArrayList<PickUpPoints>();
 
-        listView = (ListView) findViewById(R.id.review_listView);
+        listView = findViewById(R.id.review_listView);
 
         adapter = new ReviewPointsAdapter( dataModels,getApplicationContext());
 
@@ -259,8 +259,8 @@ public class ReviewPointsActivity extends AppCompatActivity {
         View mView          = LayoutInflater.from(this).inflate(R.layout.backpress_conform_dailog, null);
         myDialog.setContentView(mView);
         myDialog.setTitle("Conform to go back ");
-        Button btNo         = (Button) mView.findViewById(R.id.bt_no);
-        Button btYes        = (Button) mView.findViewById(R.id.bt_yes);
+        Button btNo         = mView.findViewById(R.id.bt_no);
+        Button btYes        = mView.findViewById(R.id.bt_yes);
 
 
         btNo.setOnClickListener(new View.OnClickListener() {
