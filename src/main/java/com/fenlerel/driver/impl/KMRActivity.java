@@ -125,7 +125,7 @@ public class KMRActivity extends Activity implements IAsyncCaller {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. A cancelled capture keeps any earlier image.
-        if (requestCode == this.TAKE_PICTURE && resultCode == -1) {
+        if (requestCode == this.TAKE_PICTURE && resultCode == RESULT_OK) {
             Bitmap mBitmap = (Bitmap) data.getExtras().get("data");
             this.encodedImage = encodeImage(mBitmap);
             if (!Utility.isValueNullOrEmpty(this.encodedImage))
@@ -140,7 +140,7 @@ public class KMRActivity extends Activity implements IAsyncCaller {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. The JPEG is encoded
         // at quality 100.
-        return Base64.encodeToString(baos.toByteArray(), 0);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**
