@@ -77,8 +77,7 @@ public class KMRActivity extends Activity implements IAsyncCaller {
         this.tv_upload = findViewById(R.id.tv_upload);
         this.tv_upload.setTypeface(this.robotoRegularTf);
         // The fuel field only shows in fuel mode. Its value is sent only in that mode too.
-        int i2 = !this.mFrom.equals("FUEL") ? View.GONE : View.VISIBLE;
-        this.et_fuel.setVisibility(i2);
+        this.et_fuel.setVisibility(!this.mFrom.equals("FUEL") ? View.GONE : View.VISIBLE);
         // When a rationale is due, the code logs and toasts, then requests again. The upload tap
         // still launches the camera either way.
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
