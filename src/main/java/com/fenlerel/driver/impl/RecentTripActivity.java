@@ -125,8 +125,7 @@ public class RecentTripActivity extends Activity {
                            JSONArray jsonArray = new JSONArray(recentTrips);
                            for (int i=0; i<jsonArray.length();i++)
                           {
-                            JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                            RecentTripRowList pendingList = new Gson().fromJson(jsonObject1.toString(), RecentTripRowList.class);
+                            RecentTripRowList pendingList = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), RecentTripRowList.class);
 
                               ServiceUtils serviceUtils = new ServiceUtils(RecentTripActivity.this);
                               Calendar reqCal = serviceUtils.getRecentCalDate(pendingList.getEndTime());
@@ -166,8 +165,7 @@ public class RecentTripActivity extends Activity {
                                // JSONException leaves the list without an adapter and is only
                                // logged.
                                ListView list = RecentTripActivity.this.findViewById(R.id.RecentTripListView);
-                               RecentTripRowAdapter Adapter = new RecentTripRowAdapter(RecentTripActivity.this, recentList);
-                               list.setAdapter(Adapter);
+                               list.setAdapter(new RecentTripRowAdapter(RecentTripActivity.this, recentList));
                           } catch (JSONException e) {
                               ErrorLog errorLog = new ErrorLog(RecentTripActivity.this, new ServiceUtils(RecentTripActivity.this).prepareErrorReq("getRecentTrips", jsonObject.toString(),"Exception","failed to parse JSON api response at RecentTripActivity line 153"),false);
                           }
