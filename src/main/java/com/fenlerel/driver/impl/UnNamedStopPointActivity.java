@@ -123,8 +123,7 @@ public class UnNamedStopPointActivity extends Activity {
 
                                 // The Z pattern writes the zone offset without a colon, such as
                                 // +0530.
-                                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                                String captureTime = s.format(new Date());
+                                String captureTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(new Date());
                                 try {
                                     jsonObject.put("RouteDetailsId", routeDetailsId);
                                     jsonObject.put("SeqNo", gsequenceNo);
