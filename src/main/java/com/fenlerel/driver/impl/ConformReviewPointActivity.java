@@ -214,19 +214,19 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     JSONArray jrFai = jsObj.has("StudentDetails") ? jsObj.getJSONArray("StudentDetails") : new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
-                            JSONObject obj1 = new JSONObject();
-                            obj1.put("Name", selectedStdents.get(index).getStudentName());
-                            obj1.put("IsPresent", true);
-                            obj1.put("EntryType", "EXIST");
-                            obj1.put("Id", selectedStdents.get(index).getId());
-                            obj1.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
-                            obj1.put("RollNo", selectedStdents.get(index).getRollNo());
-                            obj1.put("Standard", selectedStdents.get(index).getStandard());
-                            obj1.put("ClassId", selectedStdents.get(index).getClassId());
-                            obj1.put("Section", selectedStdents.get(index).getSection());
-                            jrFai.put(obj1);
-                            all_data.put(obj1);
-                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + obj1+"%%%%%%%%%%%% "+jrFai+"||||||"+obj1 );
+                            JSONObject studentObj = new JSONObject();
+                            studentObj.put("Name", selectedStdents.get(index).getStudentName());
+                            studentObj.put("IsPresent", true);
+                            studentObj.put("EntryType", "EXIST");
+                            studentObj.put("Id", selectedStdents.get(index).getId());
+                            studentObj.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
+                            studentObj.put("RollNo", selectedStdents.get(index).getRollNo());
+                            studentObj.put("Standard", selectedStdents.get(index).getStandard());
+                            studentObj.put("ClassId", selectedStdents.get(index).getClassId());
+                            studentObj.put("Section", selectedStdents.get(index).getSection());
+                            jrFai.put(studentObj);
+                            all_data.put(studentObj);
+                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+jrFai+"||||||"+studentObj );
                         }
                     }
                     jsObj.put("StudentDetails", jrFai);
@@ -264,22 +264,22 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     presetAndNewStudents_data = new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
-                            JSONObject obj1 = new JSONObject();
-                            obj1.put("Name", selectedStdents.get(index).getStudentName());
-                            obj1.put("IsPresent", true);
-                            obj1.put("EntryType", "EXIST");
-                            obj1.put("Id", selectedStdents.get(index).getId());
-                            obj1.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
+                            JSONObject studentObj = new JSONObject();
+                            studentObj.put("Name", selectedStdents.get(index).getStudentName());
+                            studentObj.put("IsPresent", true);
+                            studentObj.put("EntryType", "EXIST");
+                            studentObj.put("Id", selectedStdents.get(index).getId());
+                            studentObj.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
                             // This second put replaces the true written above, so every absent row
                             // carries IsPresent false.
-                            obj1.put("IsPresent", false);
-                            obj1.put("RollNo", selectedStdents.get(index).getRollNo());
-                            obj1.put("Standard", selectedStdents.get(index).getStandard());
-                            obj1.put("ClassId", selectedStdents.get(index).getClassId());
-                            obj1.put("Section", selectedStdents.get(index).getSection());
-                            presetAndNewStudents_data.put(obj1);
-                            all_data_ab.put(obj1);
-                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + obj1+"%%%%%%%%%%%% "+presetAndNewStudents_data+"||||||"+obj1 );
+                            studentObj.put("IsPresent", false);
+                            studentObj.put("RollNo", selectedStdents.get(index).getRollNo());
+                            studentObj.put("Standard", selectedStdents.get(index).getStandard());
+                            studentObj.put("ClassId", selectedStdents.get(index).getClassId());
+                            studentObj.put("Section", selectedStdents.get(index).getSection());
+                            presetAndNewStudents_data.put(studentObj);
+                            all_data_ab.put(studentObj);
+                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+presetAndNewStudents_data+"||||||"+studentObj );
                         }
                     }
                     absent.put("StudentDetails",presetAndNewStudents_data);
