@@ -234,10 +234,10 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
                         // Submitted students are removed from the list so they are not offered
                         // again. List.remove matches by StudentDetails.equals.
-                        ArrayList<StudentDetails> SLST = Utility.getSelectedStudent();
-                        if (SLST != null) {
-                            for (int i = 0; i < SLST.size(); i++) {
-                                ConformReviewPointActivity.this.studentList.remove(SLST.get(i));
+                        ArrayList<StudentDetails> selectedList = Utility.getSelectedStudent();
+                        if (selectedList != null) {
+                            for (int i = 0; i < selectedList.size(); i++) {
+                                ConformReviewPointActivity.this.studentList.remove(selectedList.get(i));
                             }
                         }
 
@@ -288,10 +288,10 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     Utility.setSharedPrefStringData(ConformReviewPointActivity.this, "SELECTED_ABSENT_DATA", presetAndNewStudents_data.toString());
                     Utility.showLog("Seleced DAtTA ", "Absents ABABABBABABA  " +jsObj);
 
-                        ArrayList<StudentDetails> SLST = Utility.getSelectedAbsentStudent();
-                        if (SLST != null) {
-                            for (int i = 0; i < SLST.size(); i++) {
-                                ConformReviewPointActivity.this.studentList.remove(SLST.get(i));
+                        ArrayList<StudentDetails> selectedList = Utility.getSelectedAbsentStudent();
+                        if (selectedList != null) {
+                            for (int i = 0; i < selectedList.size(); i++) {
+                                ConformReviewPointActivity.this.studentList.remove(selectedList.get(i));
                             }
                         }
 
@@ -372,7 +372,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         myDialog.show();
     }
 
-    private void previewDailog(JSONArray studentArray , JSONArray AbsentSStudentArray ,JSONObject apiJson) {
+    private void previewDailog(JSONArray studentArray , JSONArray absentStudentArray ,JSONObject apiJson) {
         preDialog = new Dialog(ConformReviewPointActivity.this);
         View preview = LayoutInflater.from(this).inflate(R.layout.preview_student_item, null);
         preDialog.setContentView(preview);
@@ -387,9 +387,9 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         List<String> ids = new ArrayList<>();
 
         // append absent entries to the present list, skipping ids already collected
-        for (int j=0;j<AbsentSStudentArray.length();j++){
+        for (int j=0;j<absentStudentArray.length();j++){
             try {
-                JSONObject tr = (JSONObject) AbsentSStudentArray.get(j);
+                JSONObject tr = (JSONObject) absentStudentArray.get(j);
 
                 // For each absent row, the Ids of the present rows are collected into ids. The
                 // absent row is appended only while its Id is not yet in ids, and its Id is then
@@ -399,11 +399,11 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     ids.add(((JSONObject) studentArray.get(i)).getString("Id"));
                     if (!ids.contains(tr.getString("Id"))){
                         ids.add(tr.getString("Id"));
-                        studentArray.put(AbsentSStudentArray.get(j));
+                        studentArray.put(absentStudentArray.get(j));
                     }}
                 }else{
                     // With no present rows, every absent row is appended without any Id check.
-                    studentArray.put(AbsentSStudentArray.get(j));
+                    studentArray.put(absentStudentArray.get(j));
                 }
 
             } catch (JSONException e) {
@@ -498,10 +498,10 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             apiJson.put("RouteNo",jsonBody.getRouteNo());
             Utility.showLog("API JSON DATA ", "APAPPAPAPAPPAPAP: " + apiJson);
             SuccessParser iParse = new SuccessParser();
-            String BASE_URL = Utility.getSharedPrefStringData(ConformReviewPointActivity.this, "APP_SERVER_URI");
+            String baseUrl = Utility.getSharedPrefStringData(ConformReviewPointActivity.this, "APP_SERVER_URI");
             // The URL is the APP_SERVER_URI preference plus the endpoint path. This activity is
             // passed in as the caller, so onComplete receives the result.
-            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, BASE_URL + "/insertRouteReviewPoints",apiJson,
+            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, baseUrl + "/insertRouteReviewPoints",apiJson,
                     APIConstants.REQUEST_TYPE.POST, this, iParse));
 
         } catch (JSONException e) {
@@ -519,9 +519,9 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         }
         // Reviewed points are removed from picPoints by equals, and the shortened list is
         // stored back.
-        ArrayList <PickUpPoints> PUP = Utility.getSelectedPoint();
-        for (int i=0;i<PUP.size();i++){
-            picPoints.remove(PUP.get(i));
+        ArrayList <PickUpPoints> reviewedPoints = Utility.getSelectedPoint();
+        for (int i=0;i<reviewedPoints.size();i++){
+            picPoints.remove(reviewedPoints.get(i));
         }
         Utility.setpickupPoints(picPoints);
         new_StudentArray = new JSONArray();
