@@ -44,7 +44,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     /**
      * Static, so its contents outlive this activity instance.
      */
-    static JSONArray presetAndNewStudents_data;
+    static JSONArray absentStudentsData;
     private String data = "";
     private PendingRowList jsonBody;
     private RelativeLayout rlly_point_button, lly_summit_pointsbtn_students;
@@ -261,7 +261,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     // fresh. Only the latest absent selection is kept.
                     all_data_ab = new JSONArray();
                     List<StudentDetails> selectedStdents = Utility.getSelectedAbsentStudent();
-                    presetAndNewStudents_data = new JSONArray();
+                    absentStudentsData = new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
                             JSONObject studentObj = new JSONObject();
@@ -277,15 +277,15 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                             studentObj.put("Standard", selectedStdents.get(index).getStandard());
                             studentObj.put("ClassId", selectedStdents.get(index).getClassId());
                             studentObj.put("Section", selectedStdents.get(index).getSection());
-                            presetAndNewStudents_data.put(studentObj);
+                            absentStudentsData.put(studentObj);
                             all_data_ab.put(studentObj);
-                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+presetAndNewStudents_data+"||||||"+studentObj );
+                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+absentStudentsData+"||||||"+studentObj );
                         }
                     }
-                    absent.put("StudentDetails",presetAndNewStudents_data);
+                    absent.put("StudentDetails",absentStudentsData);
                     // The absent selection is also stored in shared preferences as a JSON string
                     // under SELECTED_ABSENT_DATA.
-                    Utility.setSharedPrefStringData(ConformReviewPointActivity.this, "SELECTED_ABSENT_DATA", presetAndNewStudents_data.toString());
+                    Utility.setSharedPrefStringData(ConformReviewPointActivity.this, "SELECTED_ABSENT_DATA", absentStudentsData.toString());
                     Utility.showLog("Seleced DAtTA ", "Absents ABABABBABABA  " +jsObj);
 
                         ArrayList<StudentDetails> selectedList = Utility.getSelectedAbsentStudent();
@@ -296,7 +296,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                         }
 
                     Utility.setStudentList((ArrayList<StudentDetails>) ConformReviewPointActivity.this.studentList);
-                    if (presetAndNewStudents_data.length()>0){Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
+                    if (absentStudentsData.length()>0){Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
 
                 } catch (JSONException e) {
                     e.printStackTrace();
