@@ -309,7 +309,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         iv_add_new_student.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addressDailog();
+                newStudentDialog();
             }
         });
     }
@@ -319,7 +319,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     Dialog myDialog;
     Dialog preDialog;
 
-    private void addressDailog() {
+    private void newStudentDialog() {
         myDialog = new Dialog(ConformReviewPointActivity.this);
         View preview = LayoutInflater.from(this).inflate(R.layout.conform_dailog, null);
         myDialog.setContentView(preview);
