@@ -138,7 +138,7 @@ public class ReviewPointsActivity extends AppCompatActivity {
         iv_back_arrow.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                addressDailog();
+                confirmBackDialog();
                 return false;
             }
         });
@@ -253,7 +253,7 @@ public class ReviewPointsActivity extends AppCompatActivity {
      * Confirms going back. Yes opens MainActivity without finishing this activity; No only closes
      * the dialog.
      */
-    private void addressDailog() {
+    private void confirmBackDialog() {
         myDialog = new Dialog(this);
 
         View mView          = LayoutInflater.from(this).inflate(R.layout.backpress_conform_dailog, null);
