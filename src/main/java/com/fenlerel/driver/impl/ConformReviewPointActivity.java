@@ -64,7 +64,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
     List<StudentDetails> studentList = new ArrayList<>();
     String switchData = "";
-    String POINT_ENTRY = "";
+    String pointEntry = "";
     ArrayList<PickUpPoints> picPoints = new ArrayList<>();
     public String attendanceMode = "";
     public ArrayList<StudentDetails> selectedStudent = new ArrayList<>();
@@ -80,7 +80,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         Intent intent = getIntent();
         switchData = intent.getStringExtra("FROM_MAIN");
         pointName = intent.getStringExtra("POINT_NAME");
-        POINT_ENTRY = intent.getStringExtra("POINT_ENTRY");
+        pointEntry = intent.getStringExtra("POINT_ENTRY");
         data = Utility.getSharedPrefStringData(this, "JSON_BODY");
         jsonBody = new Gson().fromJson(data, PendingRowList.class);
         // pointName must be non-null. An empty name falls back to the first pickup point of the
@@ -485,7 +485,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             apiJson.put("ReviewPoint", pointName);
             // Any non-empty POINT_ENTRY extra marks the point as NEW, and an empty one as
             // EXISTING. The extra must be non-null here.
-            if (POINT_ENTRY.length() > 0) {
+            if (pointEntry.length() > 0) {
                 apiJson.put("PointEntryType","NEW");
            } else {
                 apiJson.put("PointEntryType","EXISTING");
