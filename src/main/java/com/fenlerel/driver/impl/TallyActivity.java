@@ -46,7 +46,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
         et_rfid_reader.setVisibility(View.VISIBLE);
         et_rfid_reader.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Matching starts only when the field holds 10 or more characters. Shorter input
                 // is never looked up, but the delayed reset below still clears it.
                 if (et_rfid_reader.getText().toString().length() > 9) {
