@@ -171,18 +171,18 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                     (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The tally button stays hidden until a row click leaves at least one ID selected.
             tv_tally.setVisibility(View.GONE);
-            ArrayList<TallyModel> studentModels1 = new ArrayList<>();
+            ArrayList<TallyModel> shownModels = new ArrayList<>();
             for (int i = 0; i < studentModels.size(); i++) {
-                TallyModel studentModel1 = studentModels.get(i);
-                if (studentModel1.isToDisplay()) {
-                    studentModels1.add(studentModel1);
+                TallyModel model = studentModels.get(i);
+                if (model.isToDisplay()) {
+                    shownModels.add(model);
                 }
             }
-            if (studentModels1.size() > 0) {
+            if (shownModels.size() > 0) {
                 tv_tally.setVisibility(View.GONE);
                 tv_no_students_available.setVisibility(View.GONE);
-                for (int i = 0; i < studentModels1.size(); i++) {
-                    final TallyModel studentModel = studentModels1.get(i);
+                for (int i = 0; i < shownModels.size(); i++) {
+                    final TallyModel studentModel = shownModels.get(i);
                     final View rowView = layoutInflater
                             .inflate(R.layout.item_student_tally, null);
                     final ImageView iv_selected = rowView.findViewById(R.id.iv_selected);
