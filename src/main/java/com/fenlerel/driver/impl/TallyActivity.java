@@ -70,7 +70,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                         }
                         // The list is redrawn after every lookup, match or not, which also empties
                         // the reader field.
-                        setStudentsDataFromDataBase(tallyModel.getmTallyModelModels());
+                        showStudents(tallyModel.getmTallyModelModels());
                     }
                 }
                 // Every key event schedules its own clear one second later. Characters that arrive
@@ -119,7 +119,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                         }
                     }
                 }
-                setStudentsDataFromDataBase(tallyModel.getmTallyModelModels());
+                showStudents(tallyModel.getmTallyModelModels());
             }
         });
 
@@ -137,7 +137,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                 // A null result, another Model type or an empty list leaves the current screen as
                 // it is.
                 if (tallyModel.getmTallyModelModels() != null && tallyModel.getmTallyModelModels().size() > 0) {
-                    setStudentsDataFromDataBase(tallyModel.getmTallyModelModels());
+                    showStudents(tallyModel.getmTallyModelModels());
                 }
             }
         }
@@ -161,7 +161,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
      * Rebuilds every row from scratch. Only entries with isToDisplay() are shown and numbered, so
      * the counts run 1), 2), ... over the shown rows only.
      */
-    private void setStudentsDataFromDataBase(ArrayList<TallyModel> studentModels) {
+    private void showStudents(ArrayList<TallyModel> studentModels) {
         try {
             boolean isValidValues = false;
             lly_row_student.removeAllViews();
