@@ -24,12 +24,12 @@ public class TestActivity extends Activity {
         findViewById(R.id.button_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StartBackgroundTask();
+                startBackgroundTask();
             }
         });
     }
 
-    public void StartBackgroundTask() {
+    public void startBackgroundTask() {
         jobScheduler = (JobScheduler) getApplicationContext().getSystemService(JOB_SCHEDULER_SERVICE);
 
         componentName = new ComponentName(getApplicationContext(),
