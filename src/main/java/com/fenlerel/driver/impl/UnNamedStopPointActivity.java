@@ -183,14 +183,14 @@ public class UnNamedStopPointActivity extends Activity {
                                             imageView.setVisibility(View.VISIBLE);
                                             point.setVisibility(View.GONE);
                                             // A new Timer is made for each successful capture. Its
-                                            // task runs on the timer's own thread, so RestoreUI()
+                                            // task runs on the timer's own thread, so restoreUI()
                                             // hands the view changes to the UI thread after 20 *
                                             // 1000 ms = 20 s.
                                             stopPointTimer = new Timer();
                                             stopPointTimer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
-                                                    RestoreUI();
+                                                    restoreUI();
                                                 }
                                             }, 20 * 1000);
                                         }
@@ -277,7 +277,7 @@ public class UnNamedStopPointActivity extends Activity {
         }
     }
 
-    private void RestoreUI() {
+    private void restoreUI() {
         runOnUiThread(restoreUITimerTask);
     }
 
