@@ -149,23 +149,23 @@ public class KMRActivity extends Activity implements IAsyncCaller {
      */
     private void apiCall() {
         try {
-            JSONObject jsonal = new JSONObject();
-            jsonal.put("VehicleNumber", Utility.getSharedPrefStringData(this, Constants.VEHICLE_NUM));
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("VehicleNumber", Utility.getSharedPrefStringData(this, Constants.VEHICLE_NUM));
             // The "" + prefix makes every value a JSON string, not a number.
-            jsonal.put("KM", "" + this.et_km_reading.getText().toString());
+            requestJson.put("KM", "" + this.et_km_reading.getText().toString());
             String mUri = Utility.getSharedPrefStringData(this, "APP_SERVER_URI");
             if (this.mFrom.equals("FUEL")) {
-                jsonal.put("FuelAmount", "" + this.et_fuel.getText().toString());
+                requestJson.put("FuelAmount", "" + this.et_fuel.getText().toString());
                 mUri = mUri + "/updateVehicleFuelReading";
             } else {
                 mUri = mUri + "/updateVehicleKMReading";
-                jsonal.put("Date", "" + Utility.getDate());
-                jsonal.put("Time", "" + Utility.getTime());
-                jsonal.put("Month", "" + Utility.getMonth());
-                jsonal.put("Year", "" + Utility.getYear());
+                requestJson.put("Date", "" + Utility.getDate());
+                requestJson.put("Time", "" + Utility.getTime());
+                requestJson.put("Month", "" + Utility.getMonth());
+                requestJson.put("Year", "" + Utility.getYear());
             }
-            jsonal.put("Image", "" + this.encodedImage);
-            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, mUri, jsonal, APIConstants.REQUEST_TYPE.POST, this, new KMReaderParser()));
+            requestJson.put("Image", "" + this.encodedImage);
+            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, mUri, requestJson, APIConstants.REQUEST_TYPE.POST, this, new KMReaderParser()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
