@@ -125,10 +125,10 @@ public class RecentTripActivity extends Activity {
                            JSONArray jsonArray = new JSONArray(recentTrips);
                            for (int i=0; i<jsonArray.length();i++)
                           {
-                            RecentTripRowList pendingList = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), RecentTripRowList.class);
+                            RecentTripRowList recentTrip = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), RecentTripRowList.class);
 
                               ServiceUtils serviceUtils = new ServiceUtils(RecentTripActivity.this);
-                              Calendar reqCal = serviceUtils.getRecentCalDate(pendingList.getEndTime());
+                              Calendar reqCal = serviceUtils.getRecentCalDate(recentTrip.getEndTime());
                               int date = 0;
                               String day = "";
                               String month = "";
@@ -142,7 +142,7 @@ public class RecentTripActivity extends Activity {
                               }
 
 
-                              Calendar reqCal1 = serviceUtils.getRecentCalDate(pendingList.getStartDateTime());
+                              Calendar reqCal1 = serviceUtils.getRecentCalDate(recentTrip.getStartDateTime());
                               int hour = 0;
                               int min = 0;
                               String zone = "";
@@ -156,8 +156,8 @@ public class RecentTripActivity extends Activity {
 
                               // Minutes are not zero-padded. For example, a start time of 09:05
                               // yields "  9" and " : 5".
-                              pendingList.setDateAndTimeInfo(new DateAndTimeInfo(String.valueOf(date), " " +month, day, "  " + hour, " : " + min, zone, slot));
-                              recentList.add(pendingList);
+                              recentTrip.setDateAndTimeInfo(new DateAndTimeInfo(String.valueOf(date), " " +month, day, "  " + hour, " : " + min, zone, slot));
+                              recentList.add(recentTrip);
                           }
 
 
