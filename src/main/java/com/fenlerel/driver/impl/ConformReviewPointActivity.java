@@ -211,7 +211,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                 // rows for the request.
                 List<StudentDetails> selectedStdents = Utility.getSelectedStudent();
                 try {
-                    JSONArray jrFai = jsObj.has("StudentDetails") ? jsObj.getJSONArray("StudentDetails") : new JSONArray();
+                    JSONArray presentStudents = jsObj.has("StudentDetails") ? jsObj.getJSONArray("StudentDetails") : new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
                             JSONObject studentObj = new JSONObject();
@@ -224,12 +224,12 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                             studentObj.put("Standard", selectedStdents.get(index).getStandard());
                             studentObj.put("ClassId", selectedStdents.get(index).getClassId());
                             studentObj.put("Section", selectedStdents.get(index).getSection());
-                            jrFai.put(studentObj);
+                            presentStudents.put(studentObj);
                             all_data.put(studentObj);
-                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+jrFai+"||||||"+studentObj );
+                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+presentStudents+"||||||"+studentObj );
                         }
                     }
-                    jsObj.put("StudentDetails", jrFai);
+                    jsObj.put("StudentDetails", presentStudents);
                     Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA StudentDetails &&&&&&&  : " +jsObj );
 
                         // Submitted students are removed from the list so they are not offered
