@@ -457,18 +457,18 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     private void reviewApiCall(JSONObject apiJson1) {
         try {
             apiJson =new JSONObject();
-            JSONArray jas =new JSONArray();
+            JSONArray studentDetails =new JSONArray();
             if (jsObj.has("StudentDetails")){
                 jrpre = jsObj.getJSONArray("StudentDetails");
                 for (int i=0;i<jrpre.length();i++){
-                    jas.put(jrpre.get(i));
+                    studentDetails.put(jrpre.get(i));
                 }
 
             }
             if (absent.has("StudentDetails")){
                 jrAb = absent.getJSONArray("StudentDetails");
                 for (int i=0;i<jrAb.length();i++){
-                    jas.put(jrAb.get(i));
+                    studentDetails.put(jrAb.get(i));
                 }
 
             }
@@ -476,12 +476,12 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             // last one added, is non-empty.
             if (new_StudentArray!=null && new_StudentArray.length()>0 && newStudentObj != null && newStudentObj.length() > 0) {
                 for (int i = 0; i < new_StudentArray.length(); i++) {
-                    jas.put(new_StudentArray.get(i));
+                    studentDetails.put(new_StudentArray.get(i));
                 }
 
             }
 
-            apiJson.put("StudentDetails",jas);
+            apiJson.put("StudentDetails",studentDetails);
             apiJson.put("ReviewPoint", pointName);
             // Any non-empty POINT_ENTRY extra marks the point as NEW, and an empty one as
             // EXISTING. The extra must be non-null here.
