@@ -44,7 +44,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     /**
      * Static, so its contents outlive this activity instance.
      */
-    static JSONArray presetAndNewStudents_data;
+    static JSONArray absentStudentsData;
     private String data = "";
     private PendingRowList jsonBody;
     private RelativeLayout rlly_point_button, lly_summit_pointsbtn_students;
@@ -64,7 +64,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
     List<StudentDetails> studentList = new ArrayList<>();
     String switchData = "";
-    String POINT_ENTRY = "";
+    String pointEntry = "";
     ArrayList<PickUpPoints> picPoints = new ArrayList<>();
     public String attendanceMode = "";
     public ArrayList<StudentDetails> selectedStudent = new ArrayList<>();
@@ -80,7 +80,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         Intent intent = getIntent();
         switchData = intent.getStringExtra("FROM_MAIN");
         pointName = intent.getStringExtra("POINT_NAME");
-        POINT_ENTRY = intent.getStringExtra("POINT_ENTRY");
+        pointEntry = intent.getStringExtra("POINT_ENTRY");
         data = Utility.getSharedPrefStringData(this, "JSON_BODY");
         jsonBody = new Gson().fromJson(data, PendingRowList.class);
         // pointName must be non-null. An empty name falls back to the first pickup point of the
@@ -94,9 +94,9 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     }
 
     public void inItUi() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(pointName);
-        rlly_point_button = (RelativeLayout) findViewById(R.id.rlly_point_button);
+        rlly_point_button = findViewById(R.id.rlly_point_button);
         rlly_point_button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -117,11 +117,11 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
 
     public void submitOperations() {
         setContentView(R.layout.submitted_operations);
-        tv_review_opeartion_point_name = (TextView) findViewById(R.id.tv_review_opeartion_point_name);
+        tv_review_opeartion_point_name = findViewById(R.id.tv_review_opeartion_point_name);
         tv_review_opeartion_point_name.setText(pointName);
-        bt_present = (Button) findViewById(R.id.bt_present);
-        bt_absent = (Button) findViewById(R.id.bt_absent);
-        bt_next = (Button) findViewById(R.id.bt_next);
+        bt_present = findViewById(R.id.bt_present);
+        bt_absent = findViewById(R.id.bt_absent);
+        bt_next = findViewById(R.id.bt_next);
         bt_present.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,13 +164,13 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         // true again.
         backbutton=false;
         setContentView(R.layout.student_listview);
-        tv_add_new_student = (TextView) findViewById(R.id.tv_add_new_student);
-        iv_add_new_student = (ImageView) findViewById(R.id.iv_add_new_student);
-        tv_summit_points_students = (TextView) findViewById(R.id.tv_summit_points_students);
-        lly_summit_pointsbtn_students = (RelativeLayout) findViewById(R.id.lly_summit_pointsbtn_students);
+        tv_add_new_student = findViewById(R.id.tv_add_new_student);
+        iv_add_new_student = findViewById(R.id.iv_add_new_student);
+        tv_summit_points_students = findViewById(R.id.tv_summit_points_students);
+        lly_summit_pointsbtn_students = findViewById(R.id.lly_summit_pointsbtn_students);
         tv_add_new_student.setHint("Enter New Student Details");
-        tv_summit_absents_students =  (TextView) findViewById(R.id.tv_summit_absents_students);
-        lly_summit_absents_students = (RelativeLayout) findViewById(R.id.lly_summit_absents_students);
+        tv_summit_absents_students =  findViewById(R.id.tv_summit_absents_students);
+        lly_summit_absents_students = findViewById(R.id.lly_summit_absents_students);
         // The mode decides which submit button shows. Any other value leaves both as the layout
         // defines them.
         if (attendanceMode.equals("ABSENT")){
@@ -181,14 +181,14 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             lly_summit_absents_students.setVisibility(View.GONE);
             lly_summit_pointsbtn_students.setVisibility(View.VISIBLE);
         }
-        tv_summit_next_students =  (TextView) findViewById(R.id.tv_summit_next_students);
-        lly_summit_next_students = (RelativeLayout) findViewById(R.id.lly_summit_next_students);
+        tv_summit_next_students =  findViewById(R.id.tv_summit_next_students);
+        lly_summit_next_students = findViewById(R.id.lly_summit_next_students);
         lly_summit_next_students.setVisibility(View.GONE);
-        tv_review_student_point_name = (TextView) findViewById(R.id.tv_review_studentpoint_name);
+        tv_review_student_point_name = findViewById(R.id.tv_review_studentpoint_name);
         tv_review_student_point_name.setText(pointNme);
-        review_listView_student = (ListView) findViewById(R.id.review_listView_student);
+        review_listView_student = findViewById(R.id.review_listView_student);
         // The adapter gets the mode so it can build rows for present or absent marking.
-        studentsAdapter = new ReviewStudentsAdapter((List<StudentDetails>) studentList, getApplicationContext(), ConformReviewPointActivity.this, opertion);
+        studentsAdapter = new ReviewStudentsAdapter(studentList, getApplicationContext(), ConformReviewPointActivity.this, opertion);
         review_listView_student.setAdapter(studentsAdapter);
         review_listView_student.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -211,33 +211,33 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                 // rows for the request.
                 List<StudentDetails> selectedStdents = Utility.getSelectedStudent();
                 try {
-                    JSONArray jrFai = jsObj.has("StudentDetails") ? jsObj.getJSONArray("StudentDetails") : new JSONArray();
+                    JSONArray presentStudents = jsObj.has("StudentDetails") ? jsObj.getJSONArray("StudentDetails") : new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
-                            JSONObject obj1 = new JSONObject();
-                            obj1.put("Name", selectedStdents.get(index).getStudentName());
-                            obj1.put("IsPresent", true);
-                            obj1.put("EntryType", "EXIST");
-                            obj1.put("Id", selectedStdents.get(index).getId());
-                            obj1.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
-                            obj1.put("RollNo", selectedStdents.get(index).getRollNo());
-                            obj1.put("Standard", selectedStdents.get(index).getStandard());
-                            obj1.put("ClassId", selectedStdents.get(index).getClassId());
-                            obj1.put("Section", selectedStdents.get(index).getSection());
-                            jrFai.put(obj1);
-                            all_data.put(obj1);
-                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + obj1+"%%%%%%%%%%%% "+jrFai+"||||||"+obj1 );
+                            JSONObject studentObj = new JSONObject();
+                            studentObj.put("Name", selectedStdents.get(index).getStudentName());
+                            studentObj.put("IsPresent", true);
+                            studentObj.put("EntryType", "EXIST");
+                            studentObj.put("Id", selectedStdents.get(index).getId());
+                            studentObj.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
+                            studentObj.put("RollNo", selectedStdents.get(index).getRollNo());
+                            studentObj.put("Standard", selectedStdents.get(index).getStandard());
+                            studentObj.put("ClassId", selectedStdents.get(index).getClassId());
+                            studentObj.put("Section", selectedStdents.get(index).getSection());
+                            presentStudents.put(studentObj);
+                            all_data.put(studentObj);
+                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+presentStudents+"||||||"+studentObj );
                         }
                     }
-                    jsObj.put("StudentDetails", jrFai);
+                    jsObj.put("StudentDetails", presentStudents);
                     Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA StudentDetails &&&&&&&  : " +jsObj );
 
                         // Submitted students are removed from the list so they are not offered
                         // again. List.remove matches by StudentDetails.equals.
-                        ArrayList<StudentDetails> SLST = Utility.getSelectedStudent();
-                        if (SLST != null) {
-                            for (int i = 0; i < SLST.size(); i++) {
-                                ConformReviewPointActivity.this.studentList.remove(SLST.get(i));
+                        ArrayList<StudentDetails> selectedList = Utility.getSelectedStudent();
+                        if (selectedList != null) {
+                            for (int i = 0; i < selectedList.size(); i++) {
+                                ConformReviewPointActivity.this.studentList.remove(selectedList.get(i));
                             }
                         }
 
@@ -261,42 +261,42 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     // fresh. Only the latest absent selection is kept.
                     all_data_ab = new JSONArray();
                     List<StudentDetails> selectedStdents = Utility.getSelectedAbsentStudent();
-                    presetAndNewStudents_data = new JSONArray();
+                    absentStudentsData = new JSONArray();
                     if (selectedStdents != null) {
                         for (int index = 0; index < selectedStdents.size(); index++) {
-                            JSONObject obj1 = new JSONObject();
-                            obj1.put("Name", selectedStdents.get(index).getStudentName());
-                            obj1.put("IsPresent", true);
-                            obj1.put("EntryType", "EXIST");
-                            obj1.put("Id", selectedStdents.get(index).getId());
-                            obj1.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
+                            JSONObject studentObj = new JSONObject();
+                            studentObj.put("Name", selectedStdents.get(index).getStudentName());
+                            studentObj.put("IsPresent", true);
+                            studentObj.put("EntryType", "EXIST");
+                            studentObj.put("Id", selectedStdents.get(index).getId());
+                            studentObj.put("AdmissionNumber", selectedStdents.get(index).getAdmissionNumber());
                             // This second put replaces the true written above, so every absent row
                             // carries IsPresent false.
-                            obj1.put("IsPresent", false);
-                            obj1.put("RollNo", selectedStdents.get(index).getRollNo());
-                            obj1.put("Standard", selectedStdents.get(index).getStandard());
-                            obj1.put("ClassId", selectedStdents.get(index).getClassId());
-                            obj1.put("Section", selectedStdents.get(index).getSection());
-                            presetAndNewStudents_data.put(obj1);
-                            all_data_ab.put(obj1);
-                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + obj1+"%%%%%%%%%%%% "+presetAndNewStudents_data+"||||||"+obj1 );
+                            studentObj.put("IsPresent", false);
+                            studentObj.put("RollNo", selectedStdents.get(index).getRollNo());
+                            studentObj.put("Standard", selectedStdents.get(index).getStandard());
+                            studentObj.put("ClassId", selectedStdents.get(index).getClassId());
+                            studentObj.put("Section", selectedStdents.get(index).getSection());
+                            absentStudentsData.put(studentObj);
+                            all_data_ab.put(studentObj);
+                            Utility.showLog("Seleced DAtTA ", "SELECTED STUDENT DATADDA &&&&&&&  : " + index + studentObj+"%%%%%%%%%%%% "+absentStudentsData+"||||||"+studentObj );
                         }
                     }
-                    absent.put("StudentDetails",presetAndNewStudents_data);
+                    absent.put("StudentDetails",absentStudentsData);
                     // The absent selection is also stored in shared preferences as a JSON string
                     // under SELECTED_ABSENT_DATA.
-                    Utility.setSharedPrefStringData(ConformReviewPointActivity.this, "SELECTED_ABSENT_DATA", presetAndNewStudents_data.toString());
+                    Utility.setSharedPrefStringData(ConformReviewPointActivity.this, "SELECTED_ABSENT_DATA", absentStudentsData.toString());
                     Utility.showLog("Seleced DAtTA ", "Absents ABABABBABABA  " +jsObj);
 
-                        ArrayList<StudentDetails> SLST = Utility.getSelectedAbsentStudent();
-                        if (SLST != null) {
-                            for (int i = 0; i < SLST.size(); i++) {
-                                ConformReviewPointActivity.this.studentList.remove(SLST.get(i));
+                        ArrayList<StudentDetails> selectedList = Utility.getSelectedAbsentStudent();
+                        if (selectedList != null) {
+                            for (int i = 0; i < selectedList.size(); i++) {
+                                ConformReviewPointActivity.this.studentList.remove(selectedList.get(i));
                             }
                         }
 
                     Utility.setStudentList((ArrayList<StudentDetails>) ConformReviewPointActivity.this.studentList);
-                    if (presetAndNewStudents_data.length()>0){Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
+                    if (absentStudentsData.length()>0){Utility.showToastMessage(ConformReviewPointActivity.this, "Saved Successfully ! Please Proceed Further Steps..");}else{Utility.showToastMessage(ConformReviewPointActivity.this, "Please Select at least one Student ! ");}
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -309,7 +309,7 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         iv_add_new_student.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addressDailog();
+                newStudentDialog();
             }
         });
     }
@@ -319,15 +319,15 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     Dialog myDialog;
     Dialog preDialog;
 
-    private void addressDailog() {
+    private void newStudentDialog() {
         myDialog = new Dialog(ConformReviewPointActivity.this);
         View preview = LayoutInflater.from(this).inflate(R.layout.conform_dailog, null);
         myDialog.setContentView(preview);
         myDialog.setTitle("My Custom Dialog Title");
-        EditText et_name = (EditText) preview.findViewById(R.id.et_name);
-        EditText et_phone = (EditText) preview.findViewById(R.id.et_phone);
-        Button bt_no = (Button) preview.findViewById(R.id.bt_no);
-        Button bt_yes = (Button) preview.findViewById(R.id.bt_yes);
+        EditText et_name = preview.findViewById(R.id.et_name);
+        EditText et_phone = preview.findViewById(R.id.et_phone);
+        Button bt_no = preview.findViewById(R.id.bt_no);
+        Button bt_yes = preview.findViewById(R.id.bt_yes);
         bt_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,24 +372,24 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         myDialog.show();
     }
 
-    private void previewDailog(JSONArray studentArray , JSONArray AbsentSStudentArray ,JSONObject apiJson) {
+    private void previewDailog(JSONArray studentArray , JSONArray absentStudentArray ,JSONObject apiJson) {
         preDialog = new Dialog(ConformReviewPointActivity.this);
         View preview = LayoutInflater.from(this).inflate(R.layout.preview_student_item, null);
         preDialog.setContentView(preview);
         preDialog.setTitle("My Custom Dialog Title");
-        Button bt_cancel = (Button) preview.findViewById(R.id.bt_cancel);
-        Button bt_ok = (Button) preview.findViewById(R.id.bt_ok);
-        TextView tv_st_name = (TextView) preview.findViewById(R.id.tv_st_name);
-        TextView tv_entry_type = (TextView) preview.findViewById(R.id.tv_entry_type);
-        TextView tv_ispresent = (TextView) preview.findViewById(R.id.tv_ispresent);
-        TextView tv_preview_point_name =(TextView)preview.findViewById(R.id.tv_preview_point_name);
+        Button bt_cancel = preview.findViewById(R.id.bt_cancel);
+        Button bt_ok = preview.findViewById(R.id.bt_ok);
+        TextView tv_st_name = preview.findViewById(R.id.tv_st_name);
+        TextView tv_entry_type = preview.findViewById(R.id.tv_entry_type);
+        TextView tv_ispresent = preview.findViewById(R.id.tv_ispresent);
+        TextView tv_preview_point_name =preview.findViewById(R.id.tv_preview_point_name);
             tv_preview_point_name.setText(pointName);
         List<String> ids = new ArrayList<>();
 
         // append absent entries to the present list, skipping ids already collected
-        for (int j=0;j<AbsentSStudentArray.length();j++){
+        for (int j=0;j<absentStudentArray.length();j++){
             try {
-                JSONObject tr = (JSONObject) AbsentSStudentArray.get(j);
+                JSONObject tr = (JSONObject) absentStudentArray.get(j);
 
                 // For each absent row, the Ids of the present rows are collected into ids. The
                 // absent row is appended only while its Id is not yet in ids, and its Id is then
@@ -399,11 +399,11 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
                     ids.add(((JSONObject) studentArray.get(i)).getString("Id"));
                     if (!ids.contains(tr.getString("Id"))){
                         ids.add(tr.getString("Id"));
-                        studentArray.put(AbsentSStudentArray.get(j));
+                        studentArray.put(absentStudentArray.get(j));
                     }}
                 }else{
                     // With no present rows, every absent row is appended without any Id check.
-                    studentArray.put(AbsentSStudentArray.get(j));
+                    studentArray.put(absentStudentArray.get(j));
                 }
 
             } catch (JSONException e) {
@@ -457,18 +457,18 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
     private void reviewApiCall(JSONObject apiJson1) {
         try {
             apiJson =new JSONObject();
-            JSONArray jas =new JSONArray();
+            JSONArray studentDetails =new JSONArray();
             if (jsObj.has("StudentDetails")){
                 jrpre = jsObj.getJSONArray("StudentDetails");
                 for (int i=0;i<jrpre.length();i++){
-                    jas.put(jrpre.get(i));
+                    studentDetails.put(jrpre.get(i));
                 }
 
             }
             if (absent.has("StudentDetails")){
                 jrAb = absent.getJSONArray("StudentDetails");
                 for (int i=0;i<jrAb.length();i++){
-                    jas.put(jrAb.get(i));
+                    studentDetails.put(jrAb.get(i));
                 }
 
             }
@@ -476,16 +476,16 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             // last one added, is non-empty.
             if (new_StudentArray!=null && new_StudentArray.length()>0 && newStudentObj != null && newStudentObj.length() > 0) {
                 for (int i = 0; i < new_StudentArray.length(); i++) {
-                    jas.put(new_StudentArray.get(i));
+                    studentDetails.put(new_StudentArray.get(i));
                 }
 
             }
 
-            apiJson.put("StudentDetails",jas);
+            apiJson.put("StudentDetails",studentDetails);
             apiJson.put("ReviewPoint", pointName);
             // Any non-empty POINT_ENTRY extra marks the point as NEW, and an empty one as
             // EXISTING. The extra must be non-null here.
-            if (POINT_ENTRY.length() > 0) {
+            if (pointEntry.length() > 0) {
                 apiJson.put("PointEntryType","NEW");
            } else {
                 apiJson.put("PointEntryType","EXISTING");
@@ -498,10 +498,10 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
             apiJson.put("RouteNo",jsonBody.getRouteNo());
             Utility.showLog("API JSON DATA ", "APAPPAPAPAPPAPAP: " + apiJson);
             SuccessParser iParse = new SuccessParser();
-            String BASE_URL = Utility.getSharedPrefStringData(ConformReviewPointActivity.this, "APP_SERVER_URI");
+            String baseUrl = Utility.getSharedPrefStringData(ConformReviewPointActivity.this, "APP_SERVER_URI");
             // The URL is the APP_SERVER_URI preference plus the endpoint path. This activity is
             // passed in as the caller, so onComplete receives the result.
-            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, BASE_URL + "/insertRouteReviewPoints",apiJson,
+            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, baseUrl + "/insertRouteReviewPoints",apiJson,
                     APIConstants.REQUEST_TYPE.POST, this, iParse));
 
         } catch (JSONException e) {
@@ -519,9 +519,9 @@ public class ConformReviewPointActivity extends AppCompatActivity implements IAs
         }
         // Reviewed points are removed from picPoints by equals, and the shortened list is
         // stored back.
-        ArrayList <PickUpPoints> PUP = Utility.getSelectedPoint();
-        for (int i=0;i<PUP.size();i++){
-            picPoints.remove(PUP.get(i));
+        ArrayList <PickUpPoints> reviewedPoints = Utility.getSelectedPoint();
+        for (int i=0;i<reviewedPoints.size();i++){
+            picPoints.remove(reviewedPoints.get(i));
         }
         Utility.setpickupPoints(picPoints);
         new_StudentArray = new JSONArray();

@@ -65,20 +65,19 @@ public class KMRActivity extends Activity implements IAsyncCaller {
         // No extra or an empty one defaults to fuel mode.
         this.mFrom = Utility.isValueNullOrEmpty(this.mFrom) ? "FUEL" : this.mFrom;
         this.robotoRegularTf = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-        this.rly_upload = (RelativeLayout) findViewById(R.id.rly_upload);
-        this.et_fuel = (EditText) findViewById(R.id.et_fuel);
+        this.rly_upload = findViewById(R.id.rly_upload);
+        this.et_fuel = findViewById(R.id.et_fuel);
         this.et_fuel.setTypeface(this.robotoRegularTf);
-        this.et_km_reading = (EditText) findViewById(R.id.et_km_reading);
+        this.et_km_reading = findViewById(R.id.et_km_reading);
         this.et_km_reading.setTypeface(this.robotoRegularTf);
-        this.tv_take_pic = (TextView) findViewById(R.id.tv_take_pic);
+        this.tv_take_pic = findViewById(R.id.tv_take_pic);
         this.tv_take_pic.setTypeface(this.robotoRegularTf);
-        this.tv_submit = (TextView) findViewById(R.id.tv_submit);
+        this.tv_submit = findViewById(R.id.tv_submit);
         this.tv_submit.setTypeface(this.robotoRegularTf);
-        this.tv_upload = (TextView) findViewById(R.id.tv_upload);
+        this.tv_upload = findViewById(R.id.tv_upload);
         this.tv_upload.setTypeface(this.robotoRegularTf);
         // The fuel field only shows in fuel mode. Its value is sent only in that mode too.
-        int i2 = !this.mFrom.equals("FUEL") ? View.GONE : View.VISIBLE;
-        this.et_fuel.setVisibility(i2);
+        this.et_fuel.setVisibility(!this.mFrom.equals("FUEL") ? View.GONE : View.VISIBLE);
         // When a rationale is due, the code logs and toasts, then requests again. The upload tap
         // still launches the camera either way.
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
@@ -125,7 +124,7 @@ public class KMRActivity extends Activity implements IAsyncCaller {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. A cancelled capture keeps any earlier image.
-        if (requestCode == this.TAKE_PICTURE && resultCode == -1) {
+        if (requestCode == this.TAKE_PICTURE && resultCode == RESULT_OK) {
             Bitmap mBitmap = (Bitmap) data.getExtras().get("data");
             this.encodedImage = encodeImage(mBitmap);
             if (!Utility.isValueNullOrEmpty(this.encodedImage))
@@ -140,7 +139,7 @@ public class KMRActivity extends Activity implements IAsyncCaller {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. The JPEG is encoded
         // at quality 100.
-        return Base64.encodeToString(baos.toByteArray(), 0);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -150,23 +149,23 @@ public class KMRActivity extends Activity implements IAsyncCaller {
      */
     private void apiCall() {
         try {
-            JSONObject jsonal = new JSONObject();
-            jsonal.put("VehicleNumber", Utility.getSharedPrefStringData(this, Constants.VEHICLE_NUM));
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("VehicleNumber", Utility.getSharedPrefStringData(this, Constants.VEHICLE_NUM));
             // The "" + prefix makes every value a JSON string, not a number.
-            jsonal.put("KM", "" + this.et_km_reading.getText().toString());
+            requestJson.put("KM", "" + this.et_km_reading.getText().toString());
             String mUri = Utility.getSharedPrefStringData(this, "APP_SERVER_URI");
             if (this.mFrom.equals("FUEL")) {
-                jsonal.put("FuelAmount", "" + this.et_fuel.getText().toString());
+                requestJson.put("FuelAmount", "" + this.et_fuel.getText().toString());
                 mUri = mUri + "/updateVehicleFuelReading";
             } else {
                 mUri = mUri + "/updateVehicleKMReading";
-                jsonal.put("Date", "" + Utility.getDate());
-                jsonal.put("Time", "" + Utility.getTime());
-                jsonal.put("Month", "" + Utility.getMonth());
-                jsonal.put("Year", "" + Utility.getYear());
+                requestJson.put("Date", "" + Utility.getDate());
+                requestJson.put("Time", "" + Utility.getTime());
+                requestJson.put("Month", "" + Utility.getMonth());
+                requestJson.put("Year", "" + Utility.getYear());
             }
-            jsonal.put("Image", "" + this.encodedImage);
-            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, mUri, jsonal, APIConstants.REQUEST_TYPE.POST, this, new KMReaderParser()));
+            requestJson.put("Image", "" + this.encodedImage);
+            Utility.execute(new ServerIntractorAsync(this, Utility.getResourcesString(this, R.string.please_wait), true, mUri, requestJson, APIConstants.REQUEST_TYPE.POST, this, new KMReaderParser()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

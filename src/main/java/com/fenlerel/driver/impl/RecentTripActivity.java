@@ -109,7 +109,7 @@ public class RecentTripActivity extends Activity {
                       // no-work screen and no list is built.
                       if (statusCode == 204) {
                     setContentView(R.layout.layout_not_yet_worked);
-                    TextView textNotwork = (TextView)RecentTripActivity.this.findViewById(R.id.text_no_task);
+                    TextView textNotwork = RecentTripActivity.this.findViewById(R.id.text_no_task);
 
                     Typeface typfaceNoWork = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
                     textNotwork.setTypeface(typfaceNoWork);
@@ -125,11 +125,10 @@ public class RecentTripActivity extends Activity {
                            JSONArray jsonArray = new JSONArray(recentTrips);
                            for (int i=0; i<jsonArray.length();i++)
                           {
-                            JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                            RecentTripRowList pendingList = new Gson().fromJson(jsonObject1.toString(), RecentTripRowList.class);
+                            RecentTripRowList recentTrip = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), RecentTripRowList.class);
 
                               ServiceUtils serviceUtils = new ServiceUtils(RecentTripActivity.this);
-                              Calendar reqCal = serviceUtils.getRecentCalDate(pendingList.getEndTime());
+                              Calendar reqCal = serviceUtils.getRecentCalDate(recentTrip.getEndTime());
                               int date = 0;
                               String day = "";
                               String month = "";
@@ -143,7 +142,7 @@ public class RecentTripActivity extends Activity {
                               }
 
 
-                              Calendar reqCal1 = serviceUtils.getRecentCalDate(pendingList.getStartDateTime());
+                              Calendar reqCal1 = serviceUtils.getRecentCalDate(recentTrip.getStartDateTime());
                               int hour = 0;
                               int min = 0;
                               String zone = "";
@@ -157,17 +156,16 @@ public class RecentTripActivity extends Activity {
 
                               // Minutes are not zero-padded. For example, a start time of 09:05
                               // yields "  9" and " : 5".
-                              pendingList.setDateAndTimeInfo(new DateAndTimeInfo(String.valueOf(date), " " +month, day, "  " + hour, " : " + min, zone, slot));
-                              recentList.add(pendingList);
+                              recentTrip.setDateAndTimeInfo(new DateAndTimeInfo(String.valueOf(date), " " +month, day, "  " + hour, " : " + min, zone, slot));
+                              recentList.add(recentTrip);
                           }
 
 
                                // The adapter is attached only after every element has parsed. One
                                // JSONException leaves the list without an adapter and is only
                                // logged.
-                               ListView list = (ListView) RecentTripActivity.this.findViewById(R.id.RecentTripListView);
-                               RecentTripRowAdapter Adapter = new RecentTripRowAdapter(RecentTripActivity.this, recentList);
-                               list.setAdapter(Adapter);
+                               ListView list = RecentTripActivity.this.findViewById(R.id.RecentTripListView);
+                               list.setAdapter(new RecentTripRowAdapter(RecentTripActivity.this, recentList));
                           } catch (JSONException e) {
                               ErrorLog errorLog = new ErrorLog(RecentTripActivity.this, new ServiceUtils(RecentTripActivity.this).prepareErrorReq("getRecentTrips", jsonObject.toString(),"Exception","failed to parse JSON api response at RecentTripActivity line 153"),false);
                           }
@@ -218,7 +216,7 @@ public class RecentTripActivity extends Activity {
                         RecentTripActivity.this.setContentView(R.layout.dialog_unable_to_reach_host2);
                         Typeface regular = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
 
-                        TextView messageView = (TextView)RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
+                        TextView messageView = RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
                         messageView.setTypeface(regular);
 
                         dialogs.unableToReachHost();
@@ -239,7 +237,7 @@ public class RecentTripActivity extends Activity {
                                 RecentTripActivity.this.setContentView(R.layout.dialog_unable_to_reach_host2);
                                 Typeface regular = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
 
-                                TextView messageView = (TextView)RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
+                                TextView messageView = RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
                                 messageView.setTypeface(regular);
 
                                 dialogs.unableToReachHost();

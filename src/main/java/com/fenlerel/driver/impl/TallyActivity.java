@@ -46,7 +46,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
         et_rfid_reader.setVisibility(View.VISIBLE);
         et_rfid_reader.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Matching starts only when the field holds 10 or more characters. Shorter input
                 // is never looked up, but the delayed reset below still clears it.
                 if (et_rfid_reader.getText().toString().length() > 9) {
@@ -70,7 +70,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                         }
                         // The list is redrawn after every lookup, match or not, which also empties
                         // the reader field.
-                        setStudentsDataFromDataBase(tallyModel.getmTallyModelModels());
+                        showStudents(tallyModel.getmTallyModelModels());
                     }
                 }
                 // Every key event schedules its own clear one second later. Characters that arrive
@@ -119,7 +119,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                         }
                     }
                 }
-                setStudentsDataFromDataBase(tallyModel.getmTallyModelModels());
+                showStudents(tallyModel.getmTallyModelModels());
             }
         });
 
@@ -137,7 +137,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                 // A null result, another Model type or an empty list leaves the current screen as
                 // it is.
                 if (tallyModel.getmTallyModelModels() != null && tallyModel.getmTallyModelModels().size() > 0) {
-                    setStudentsDataFromDataBase(tallyModel.getmTallyModelModels());
+                    showStudents(tallyModel.getmTallyModelModels());
                 }
             }
         }
@@ -161,7 +161,7 @@ public class TallyActivity extends Activity implements IAsyncCaller {
      * Rebuilds every row from scratch. Only entries with isToDisplay() are shown and numbered, so
      * the counts run 1), 2), ... over the shown rows only.
      */
-    private void setStudentsDataFromDataBase(ArrayList<TallyModel> studentModels) {
+    private void showStudents(ArrayList<TallyModel> studentModels) {
         try {
             boolean isValidValues = false;
             lly_row_student.removeAllViews();
@@ -171,18 +171,18 @@ public class TallyActivity extends Activity implements IAsyncCaller {
                     (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The tally button stays hidden until a row click leaves at least one ID selected.
             tv_tally.setVisibility(View.GONE);
-            ArrayList<TallyModel> studentModels1 = new ArrayList<>();
+            ArrayList<TallyModel> shownModels = new ArrayList<>();
             for (int i = 0; i < studentModels.size(); i++) {
-                TallyModel studentModel1 = studentModels.get(i);
-                if (studentModel1.isToDisplay()) {
-                    studentModels1.add(studentModel1);
+                TallyModel model = studentModels.get(i);
+                if (model.isToDisplay()) {
+                    shownModels.add(model);
                 }
             }
-            if (studentModels1.size() > 0) {
+            if (shownModels.size() > 0) {
                 tv_tally.setVisibility(View.GONE);
                 tv_no_students_available.setVisibility(View.GONE);
-                for (int i = 0; i < studentModels1.size(); i++) {
-                    final TallyModel studentModel = studentModels1.get(i);
+                for (int i = 0; i < shownModels.size(); i++) {
+                    final TallyModel studentModel = shownModels.get(i);
                     final View rowView = layoutInflater
                             .inflate(R.layout.item_student_tally, null);
                     final ImageView iv_selected = rowView.findViewById(R.id.iv_selected);
