@@ -389,17 +389,17 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         }
         selectedStudentItems = new ArrayList<>();
 
-        final ListView commutersList = (ListView) findViewById(R.id.commutersListView);
+        final ListView commutersList = findViewById(R.id.commutersListView);
         adapterCommuters = new CommutersRowAdapter(this, unswipedRowItems);
         commutersList.setAdapter(adapterCommuters);
-        rfid = (EditText) findViewById(R.id.rfid);
-        button = (Button) findViewById(R.id.button);
-        buttonEnd = (Button) findViewById(R.id.buttonEnd);
-        buttonAttendance = (Button) findViewById(R.id.buttonAttendance);
-        tv_tab_students = (TextView) findViewById(R.id.tv_tab_students);
-        tv_tab_attended = (TextView) findViewById(R.id.tv_tab_attended);
-        scrollViewStudents = (ScrollView) findViewById(R.id.scrollViewStudents);
-        lly_row_student = (LinearLayout) findViewById(R.id.lly_row_student);
+        rfid = findViewById(R.id.rfid);
+        button = findViewById(R.id.button);
+        buttonEnd = findViewById(R.id.buttonEnd);
+        buttonAttendance = findViewById(R.id.buttonAttendance);
+        tv_tab_students = findViewById(R.id.tv_tab_students);
+        tv_tab_attended = findViewById(R.id.tv_tab_attended);
+        scrollViewStudents = findViewById(R.id.scrollViewStudents);
+        lly_row_student = findViewById(R.id.lly_row_student);
 
         // A card reader types the RFID number and Enter; the key-up of that Enter is not swiped again.
         rfid.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -540,17 +540,17 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 });
 
         Typeface typeface_bold = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-        TextView studentPopupName = (TextView) dialogView_token.findViewById(R.id.student_pop_up_name);
+        TextView studentPopupName = dialogView_token.findViewById(R.id.student_pop_up_name);
         studentPopupName.setTypeface(typeface_bold);
         studentPopupName.setText(mStudentDetails.getStudentName());
 
-        TextView studentPopupRoltno = (TextView) dialogView_token.findViewById(R.id.student_pop_up_roll_no);
+        TextView studentPopupRoltno = dialogView_token.findViewById(R.id.student_pop_up_roll_no);
         studentPopupRoltno.setTypeface(typeface_bold);
         // Shows only the first character of the student name, so an empty name throws
         // StringIndexOutOfBoundsException here.
         studentPopupRoltno.setText(mStudentDetails.getStudentName().substring(0, 1));
 
-        final EditText safeHandsToken = (EditText) dialogView_token.findViewById(R.id.safe_hands_token);
+        final EditText safeHandsToken = dialogView_token.findViewById(R.id.safe_hands_token);
         safeHandsToken.setVisibility(View.VISIBLE);
         alertDialogBuilder_token.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -639,7 +639,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     Typeface typeface_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Light.ttf");
                     Typeface typeface_bold_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Regular.ttf");
 
-                    TextView message_invalid_emp = (TextView) dialogView_token.findViewById(R.id.oops_invalid_emp);
+                    TextView message_invalid_emp = dialogView_token.findViewById(R.id.oops_invalid_emp);
                     message_invalid_emp.setTypeface(typeface_token);
 
                     alertDialog_token.show();
@@ -829,10 +829,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.layout_attandance, null);
 
-                TextView textHeader = (TextView) view.findViewById(R.id.tv_drop_point_header);
+                TextView textHeader = view.findViewById(R.id.tv_drop_point_header);
                 int locationNo = i + 1;
                 String pickupAreea = locationNo + "." + listOfPickPoint.get(i);
-                LinearLayout llt_row = (LinearLayout) view.findViewById(R.id.llt_student);
+                LinearLayout llt_row = view.findViewById(R.id.llt_student);
 
                 // The header may later be replaced by a localized area name. With several
                 // students, the last match among them wins.
@@ -844,11 +844,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                         LayoutInflater inflater1 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View viewInner = inflater1.inflate(R.layout.layout_employee_list, null);
 
-                        LinearLayout llt_item = (LinearLayout) viewInner.findViewById(R.id.lly_item_main);
-                        final TextView mTextView = (TextView) viewInner.findViewById(R.id.custom_text_employee_name);
-                        TextView name = (TextView) viewInner.findViewById(R.id.custom_text_employee_pickup_point);
+                        LinearLayout llt_item = viewInner.findViewById(R.id.lly_item_main);
+                        final TextView mTextView = viewInner.findViewById(R.id.custom_text_employee_name);
+                        TextView name = viewInner.findViewById(R.id.custom_text_employee_pickup_point);
                         name.setVisibility(View.GONE);
-                        final ImageView iv_selected = (ImageView) viewInner.findViewById(R.id.iv_selected);
+                        final ImageView iv_selected = viewInner.findViewById(R.id.iv_selected);
 
                         if (mFrom.equals("")) {
                             iv_selected.setVisibility(View.GONE);
@@ -1527,8 +1527,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 });
                         if (employeeDetailRes != null) {
                             Typeface courierBold = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-                            ImageView employeeImage = (ImageView) view.findViewById(R.id.iv_student);
-                            TextView employeeNameTV = (TextView) view.findViewById(R.id.student_pop_up_name);
+                            ImageView employeeImage = view.findViewById(R.id.iv_student);
+                            TextView employeeNameTV = view.findViewById(R.id.student_pop_up_name);
 
                             employeeNameTV.setTypeface(courierBold);
 
@@ -1566,7 +1566,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             final AlertDialog dialog = builder.create();
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show(); //show the alert dialog
-                            ListView focus = (ListView) findViewById(R.id.commutersListView);
+                            ListView focus = findViewById(R.id.commutersListView);
                             if (focus != null) {
                                 focus.clearFocus();
                             }
@@ -2129,8 +2129,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                                         LayoutInflater inflater = RequestDetailActivity.this.getLayoutInflater();
                                         View layout = inflater.inflate(R.layout.layout_status_toast,
-                                                (ViewGroup) findViewById(R.id.status_toast_container));
-                                        TextView status = (TextView) layout.findViewById(R.id.status_text);
+                                                findViewById(R.id.status_toast_container));
+                                        TextView status = layout.findViewById(R.id.status_text);
                                         status.setText("ROUTE - ONLINE");
                                         // customToast is only reused here and never created in
                                         // this method; when it is null, the status text is not
@@ -2271,8 +2271,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // This uses a separate toast layout from the ONLINE status, shown in the same
             // bottom-right position.
             View layout = inflater.inflate(R.layout.layout_safehandsalert_toast,
-                    (ViewGroup) findViewById(R.id.safehands_toast_container));
-            TextView status = (TextView) layout.findViewById(R.id.safehands_text);
+                    findViewById(R.id.safehands_toast_container));
+            TextView status = layout.findViewById(R.id.safehands_text);
             status.setText("ROUTE - OFFLINE");
             if (customToast != null) {
                 customToast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
@@ -2334,7 +2334,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     "font/Roboto-Light.ttf");
             Typeface typefaced = Typeface.createFromAsset(getAssets(),
                     "font/Roboto-Regular.ttf");
-            TextView textView = (TextView) dialogLayout.findViewById(R.id.oops_end_trip);
+            TextView textView = dialogLayout.findViewById(R.id.oops_end_trip);
             textView.setTypeface(typeface);
             // AlertDialog creates its buttons only when shown, so getButton must come after
             // show(); called earlier, it returns null and the styling calls below would throw.
@@ -2378,7 +2378,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     "font/Roboto-Light.ttf");
             Typeface typefaced = Typeface.createFromAsset(getAssets(),
                     "font/Roboto-Regular.ttf");
-            TextView textView = (TextView) dialogLayout.findViewById(R.id.oops_end_trip_con);
+            TextView textView = dialogLayout.findViewById(R.id.oops_end_trip_con);
             textView.setTypeface(typeface);
             alertDialog.show();
             Button cancel = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -3060,7 +3060,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (pickUpPointsList != null && !pickUpPointsList.isEmpty() && id != null) {
             LayoutInflater inflater = LayoutInflater.from(RequestDetailActivity.this);
             final View dialog_pickup_point = inflater.inflate(R.layout.dialog_pickup_point, null);
-            ListView pickup_points_list = (ListView) dialog_pickup_point.findViewById(R.id.pickup_points_list);
+            ListView pickup_points_list = dialog_pickup_point.findViewById(R.id.pickup_points_list);
 
             List<PickUpPoints> droppedPickupPoints = new ArrayList<>();
 
@@ -3079,7 +3079,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // With nothing left to drop, the list is hidden and a message is shown instead.
             if (droppedPickupPoints.isEmpty()) {
                 Typeface boldFont = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
-                TextView no_drop_points = (TextView) dialog_pickup_point.findViewById(R.id.no_drop_points);
+                TextView no_drop_points = dialog_pickup_point.findViewById(R.id.no_drop_points);
                 no_drop_points.setVisibility(View.VISIBLE);
                 pickup_points_list.setVisibility(View.GONE);
                 no_drop_points.setTypeface(boldFont);
@@ -3798,7 +3798,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     private boolean swipeAction() {
         // Returns true on every path. Drivers and helpers are matched first; students are searched
         // only when no driver or helper matched.
-        final ListView commutersList = (ListView) findViewById(R.id.commutersListView);
+        final ListView commutersList = findViewById(R.id.commutersListView);
 
         // Only codes of ten or more characters are processed. Shorter input is cleared after one
         // second and the method returns without matching.
@@ -3890,7 +3890,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             alertDialog.setCanceledOnTouchOutside(false);
                             final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
 
-                            TextView driver_helper_name = (TextView) reaonPopUp.findViewById(R.id.student_pop_up_name);
+                            TextView driver_helper_name = reaonPopUp.findViewById(R.id.student_pop_up_name);
                             driver_helper_name.setTypeface(type);
                             if (driverSwiped) {
                                 driver_helper_name.setText(driverHelperDetail.getDriverFirstName());
@@ -3898,7 +3898,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 driver_helper_name.setText(driverHelperDetail.getName());
                             }
 
-                            ImageView iv_student = (ImageView) reaonPopUp.findViewById(R.id.iv_student);
+                            ImageView iv_student = reaonPopUp.findViewById(R.id.iv_student);
 
                             // The photo URL is looked up in the attended JSON from shared
                             // preferences, keyed by identification id. If that value is absent or
@@ -3920,7 +3920,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 e.printStackTrace();
                             }
 
-                            TextView student_swiped = (TextView) reaonPopUp.findViewById(R.id.student_swiped);
+                            TextView student_swiped = reaonPopUp.findViewById(R.id.student_swiped);
                             student_swiped.setTypeface(type);
                             student_swiped.setVisibility(View.VISIBLE);
 
@@ -4070,11 +4070,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             studentSwipeDialog = alertDialogBuilder.create();
                             studentSwipeDialog.setCanceledOnTouchOutside(false);
                             final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-                            TextView student_pop_up_name = (TextView) reaonPopUp.findViewById(R.id.student_pop_up_name);
+                            TextView student_pop_up_name = reaonPopUp.findViewById(R.id.student_pop_up_name);
                             student_pop_up_name.setTypeface(type);
                             student_pop_up_name.setText(studentDetail.getStudentName());
 
-                            ImageView iv_student = (ImageView) reaonPopUp.findViewById(R.id.iv_student);
+                            ImageView iv_student = reaonPopUp.findViewById(R.id.iv_student);
 
                             try {
                                 String attendedStudentImageJson = Utility.getSharedPrefStringData(RequestDetailActivity.this, Constants.ATTENDED_JSON);
@@ -4092,7 +4092,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 e.printStackTrace();
                             }
 
-                            TextView student_swiped = (TextView) reaonPopUp.findViewById(R.id.student_swiped);
+                            TextView student_swiped = reaonPopUp.findViewById(R.id.student_swiped);
                             student_swiped.setTypeface(type);
                             student_swiped.setVisibility(View.VISIBLE);
                             studentSwipeDialog.show();
@@ -4168,8 +4168,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 if (studentDetail.getSafeHandsTocken() != 0 && jsonBody.getMode().equalsIgnoreCase("drop")) {
                                     LayoutInflater safeHandsInflater = getLayoutInflater();
                                     final View layout = safeHandsInflater.inflate(R.layout.layout_safehandsalert_toast,
-                                            (ViewGroup) findViewById(R.id.safehands_toast_container));
-                                    TextView safeHandsText = (TextView) layout.findViewById(R.id.safehands_text);
+                                            findViewById(R.id.safehands_toast_container));
+                                    TextView safeHandsText = layout.findViewById(R.id.safehands_text);
                                     safeHandsText.setText("SAFE HANDS DROP NOT ALLOWED\nCONNECT TO NETWORK");
 
                                     // The custom safe hands toast appears only if
@@ -4237,15 +4237,15 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                                         final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
 
-                                        ImageView iv_student = (ImageView) reaonPopUp.findViewById(R.id.iv_student);
+                                        ImageView iv_student = reaonPopUp.findViewById(R.id.iv_student);
 
                                         // This static field is set to the offline marker of the
                                         // most recent offline dialog.
-                                        iv_studentOffline = (TextView) reaonPopUp.findViewById(R.id.iv_studentOffline);
+                                        iv_studentOffline = reaonPopUp.findViewById(R.id.iv_studentOffline);
                                         iv_studentOffline.setVisibility(View.VISIBLE);
 
 
-                                        TextView student_pop_up_name = (TextView) reaonPopUp.findViewById(R.id.student_pop_up_name);
+                                        TextView student_pop_up_name = reaonPopUp.findViewById(R.id.student_pop_up_name);
                                         student_pop_up_name.setTypeface(type);
                                         student_pop_up_name.setText(empDetail[0].getStudentName());
 
@@ -4335,7 +4335,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // The light font is used for the message and the regular font for the button.
             Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
             Typeface type2 = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-            TextView oops_invalid_emp = (TextView) reaonPopUp.findViewById(R.id.oops_invalid_emp);
+            TextView oops_invalid_emp = reaonPopUp.findViewById(R.id.oops_invalid_emp);
             oops_invalid_emp.setTypeface(type);
             alertDialog.show();
             Button btnSubmit = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE); // button is an android.widget.Button
