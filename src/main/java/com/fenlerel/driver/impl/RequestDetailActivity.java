@@ -131,21 +131,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
+ * Screen for one pending route row, where drivers, helpers and students record attendance by
+ * swiping RFID cards into the rfid field. Each swipe is recorded with the current location. A
+ * swipe is sent to the server, or kept in the local table when the request fails.
+ *
+ * It starts a route: it checks the fine-location permission and the device location settings,
+ * reads a last known fix, posts the start-route request, and on success records the trip state in
+ * shared preferences before finishing. It also tracks coordinates, sends stored offline
+ * coordinates to the server, registers route geofences and reads student RFID cards over NFC.
+ *
  * This activity is its own Google API client listener, so connection success and failure callbacks
  * arrive here. It also receives results through IAsyncCaller.
- *
- * Screen for a route's students that records each swipe with the current location. A swipe is sent
- * to the server, or kept in the local table when the request fails.
- *
- * Screen that starts a route. It checks the fine-location permission and the device location
- * settings, reads a last known fix, posts the start-route request, and on success records the trip
- * state in shared preferences before finishing.
- *
- * Screen for one route's details. It tracks coordinates, sends stored offline coordinates to the
- * server, registers route geofences and reads student RFID cards over NFC.
- *
- * Screen for one pending route row, where drivers, helpers and students record attendance by
- * swiping RFID cards into the rfid field.
  */
 public class RequestDetailActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, IAsyncCaller, IHomeCustomization {
 
@@ -162,9 +158,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     /**
      * The timers are static, so one set is shared by every instance and outlives any single
      * activity. Each starts as null, so check for null before cancelling it.
-     *
-     * The timers and their flags are static, so they are shared by every instance and outlive this
-     * activity. A successful end cancels them.
+     * A successful end cancels them.
      */
     private static Timer updateCoordinatesTimer = null;
     private static Timer offlineCoordinatesTimer = null;
@@ -199,14 +193,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      */
     public static int studentIdsSendingTime;
     /**
-     * This is one list shared by every instance and by other classes. Clear it explicitly when
-     * stale selections should not carry over.
-     *
      * Static, so the selection is shared by every instance and outlives a recreated activity. It
      * is cleared whenever the attendance list is rebuilt, and its size decides whether the
      * attendance or the end button shows.
-     *
-     * Static, so the selected student ids are shared by every instance of this activity.
      */
     public static ArrayList<String> mSelectedStudentIds = new ArrayList<>();
     /**
@@ -245,8 +234,6 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     private LinearLayout lly_row_student;
 
     /**
-     * IdentificationIds of students whose swipe has already been taken.
-     *
      * Identification ids of students already recorded. A swipe of an id in this set only shows the
      * already-swiped dialog.
      */
@@ -283,12 +270,6 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      */
     private ArrayList<StudentDetails> unswipedRowItems;
     /**
-     * Permission request codes are compared against the code passed back in the permission result.
-     *
-     * Request code used for the location permission.
-     *
-     * This request code must match the one checked when the permission result arrives.
-     *
      * Request code passed with the fine-location permission request, so the permission result can
      * be matched to it.
      */
