@@ -1275,7 +1275,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 // A 500 only logs the body. Nothing is stored
                                                 // offline, the student is not marked present, and no
                                                 // popup appears.
-                                                if (statusCode == 500) {
+                                                if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                                     try {
                                                         String responseBody = new String(bytes, "UTF-8");
                                                         Utility.showLog("Response When onFailure ", "*********** Failure : " + responseBody);
@@ -1289,7 +1289,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // call reads it back through getSwipedDetailsFromDB
                                                     // and re-sends it. The student is marked present at
                                                     // once, as on success.
-                                                    if (statusCode != 500) {
+                                                    if (statusCode != HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                                         // Keep the swipe offline so it can be sent later
                                                         List<StudentDetails> dummyList = new ArrayList();
                                                         dummyList.addAll(mStudentDetails);
@@ -2533,7 +2533,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 
-                                                    if (Build.VERSION.SDK_INT >= 26) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                         Intent startIntent = new Intent(RequestDetailActivity.this, MyService.class);
                                                         stopService(startIntent);
                                                     } else {
@@ -2703,7 +2703,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // rejects as too large. The body carries every
                                                     // remaining offline coordinate and every swipe
                                                     // record.
-                                                    if(statusCode == 413){
+                                                    if(statusCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE){
                                                         dialogs.contactServerTeamEndRoute();
                                                     }
                                                     StringWriter errors = new StringWriter();
@@ -2821,7 +2821,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     if (button != null) {
                                                         button.setEnabled(true);
                                                     }
-                                                    if(statusCode == 413){
+                                                    if(statusCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE){
                                                         dialogs.contactServerTeamEndRoute();
                                                     }
                                                     StringWriter errors = new StringWriter();
@@ -3583,7 +3583,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             String result = new String(responseBody, "UTF-8");
                             // Only a 200 response moves the batch to SENT. Any waiting NEW rows
                             // then become the next MARK batch.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 dbHelper.updateOfflineCoordinatesDetailsFromDB("MARK", "SENT");
                                 int offlineCordinatesCount = dbHelper.getOfflineCoordinatesDetailsFromDB().length();
                                 if (offlineCordinatesCount > 0) {
