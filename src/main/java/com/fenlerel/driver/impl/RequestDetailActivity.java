@@ -1071,9 +1071,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 // setServerURL is static, so the address read from preferences
                                 // applies to every ITMSRestInterface.
                                 iface = new ITMSRestInterface(RequestDetailActivity.this);
-                                String URL = Utility.getSharedPrefStringData(RequestDetailActivity.this,
+                                String serverUrl = Utility.getSharedPrefStringData(RequestDetailActivity.this,
                                         "APP_SERVER_URI");
-                                ITMSRestInterface.setServerURL(URL);
+                                ITMSRestInterface.setServerURL(serverUrl);
                                 // empDetail is left holding the last student of mStudentDetails,
                                 // or null when that list is empty. Every later branch that marks,
                                 // stores or shows a student acts on this one entry only.
@@ -1787,7 +1787,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     // result of the request.
                 }
             } else {
-                FusedLocationProviderClient FusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
+                FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
                 LocationRequest locationRequest = LocationRequest.create();
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // Offline updates come every 5 seconds and never faster than every 2.5 seconds.
@@ -1817,7 +1817,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     }
                 };
                 if (offlineLocationCallback != null)
-                    FusedClient.requestLocationUpdates(locationRequest, offlineLocationCallback, null);
+                    fusedClient.requestLocationUpdates(locationRequest, offlineLocationCallback, null);
                 isOfflineCoordinatesOn = true;
             }
         }
@@ -1844,11 +1844,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 // result of the request.
             }
         } else {
-            FusedLocationProviderClient FusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
+            FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
             // Updates are removed by the same callback instance that registered them. The callback
             // is null when the offline task never started, and then nothing is removed.
             if (offlineLocationCallback != null)
-                FusedClient.removeLocationUpdates(offlineLocationCallback);
+                fusedClient.removeLocationUpdates(offlineLocationCallback);
         }
     }
 
@@ -1945,29 +1945,29 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         // trip.
         if (jsonBody.getStatus().equalsIgnoreCase("intrip") && jsonBody.getMode().equalsIgnoreCase("pickup")) {
             Boolean sendNoti = false;
-            Calendar ReqTime = new ServiceUtils(this).getReqCalTime(jsonBody.getRouteStartTime());
+            Calendar reqTime = new ServiceUtils(this).getReqCalTime(jsonBody.getRouteStartTime());
 
             Calendar now = Calendar.getInstance();
             int currentHour = now.get(Calendar.HOUR_OF_DAY);
-            int StartHour = ReqTime.get(Calendar.HOUR_OF_DAY);
-            int StartMinute = ReqTime.get(Calendar.MINUTE);
+            int startHour = reqTime.get(Calendar.HOUR_OF_DAY);
+            int startMinute = reqTime.get(Calendar.MINUTE);
             // Only the same hour or the hour just before the start can notify; any other gap in
             // hours leaves sendNoti false.
-            if (StartHour == currentHour) {
+            if (startHour == currentHour) {
                 // Within the same hour any difference of 3 or less passes, including a negative
                 // one once the start minute has gone by. The next-hour branch below also requires
                 // the difference to be non-negative.
-                if (StartMinute - now.get(Calendar.MINUTE) <= 3)
+                if (startMinute - now.get(Calendar.MINUTE) <= 3)
                     sendNoti = true;
                 else sendNoti = false;
-            } else if (StartHour - currentHour == 1) {
+            } else if (startHour - currentHour == 1) {
                 // Only start minutes 0, 1 and 2 can fall within three minutes of a time in the
                 // previous hour, so they are shifted past 59 to compare across the hour boundary.
                 // Example: start 09:01 and now 08:59 gives 61 - 59 = 2, which notifies.
-                if (StartMinute == 0) StartMinute = 60;
-                if (StartMinute == 1) StartMinute = 61;
-                if (StartMinute == 2) StartMinute = 62;
-                if (StartMinute - now.get(Calendar.MINUTE) <= 3 && StartMinute - now.get(Calendar.MINUTE) >= 0)
+                if (startMinute == 0) startMinute = 60;
+                if (startMinute == 1) startMinute = 61;
+                if (startMinute == 2) startMinute = 62;
+                if (startMinute - now.get(Calendar.MINUTE) <= 3 && startMinute - now.get(Calendar.MINUTE) >= 0)
                     sendNoti = true;
                 else sendNoti = false;
             }
@@ -2053,8 +2053,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     private void updateCoordinates() {
         // "-10" marks that no RouteTrackId is stored under this request's id plus ".RouteTrackId".
         // In that case nothing is sent and the counter at the end is not advanced.
-        final String RouteTrackId = preferences.getString(jsonBody.getId() + ".RouteTrackId", "-10");
-        if (RouteTrackId.equals("-10")) {
+        final String routeTrackId = preferences.getString(jsonBody.getId() + ".RouteTrackId", "-10");
+        if (routeTrackId.equals("-10")) {
 
             new ErrorLog(RequestDetailActivity.this, new ServiceUtils(RequestDetailActivity.this)
                     .prepareErrorReq("updateCoordinates/routeTrackID", "RouteTrackId", "DEBUG", "failed to get route track id at RequestDetailActivity. updateCoordinates/routeTrackID"), true);
@@ -2101,7 +2101,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                                     try {
                                         JSONArray coordinates = new JSONArray();
-                                        jsonObject.put("RouteTrackId", RouteTrackId);
+                                        jsonObject.put("RouteTrackId", routeTrackId);
                                         coordinates.put(loc.getLatitude());
                                         coordinates.put(loc.getLongitude());
                                         Locale locale = Locale.getDefault();
@@ -3574,8 +3574,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     new ErrorLog(this, new ServiceUtils(this).prepareErrorReq("flushOfflineCoordinatesData", jBodyOfflineCordinatesData.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 4285"), true);
                 }
                 iface = new ITMSRestInterface(this);
-                String ServerUrl = Utility.getSharedPrefStringData(this, "APP_SERVER_URI");
-                ITMSRestInterface.setServerURL(ServerUrl);
+                String serverUrl = Utility.getSharedPrefStringData(this, "APP_SERVER_URI");
+                ITMSRestInterface.setServerURL(serverUrl);
                 iface.updateOfflineCordinatesData(jBodyOfflineCordinatesData, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
