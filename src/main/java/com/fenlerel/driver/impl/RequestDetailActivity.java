@@ -520,16 +520,16 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     }
                 });
 
-        Typeface typeface_bold = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
+        Typeface typeface_regular = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
         TextView studentPopupName = dialogView_token.findViewById(R.id.student_pop_up_name);
-        studentPopupName.setTypeface(typeface_bold);
+        studentPopupName.setTypeface(typeface_regular);
         studentPopupName.setText(mStudentDetails.getStudentName());
 
-        TextView studentPopupRoltno = dialogView_token.findViewById(R.id.student_pop_up_roll_no);
-        studentPopupRoltno.setTypeface(typeface_bold);
+        TextView studentPopupRollNo = dialogView_token.findViewById(R.id.student_pop_up_roll_no);
+        studentPopupRollNo.setTypeface(typeface_regular);
         // Shows only the first character of the student name, so an empty name throws
         // StringIndexOutOfBoundsException here.
-        studentPopupRoltno.setText(mStudentDetails.getStudentName().substring(0, 1));
+        studentPopupRollNo.setText(mStudentDetails.getStudentName().substring(0, 1));
 
         final EditText safeHandsToken = dialogView_token.findViewById(R.id.safe_hands_token);
         safeHandsToken.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     alertDialog_token.setCanceledOnTouchOutside(false);
 
                     Typeface typeface_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Light.ttf");
-                    Typeface typeface_bold_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Regular.ttf");
+                    Typeface typeface_regular_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Regular.ttf");
 
                     TextView message_invalid_emp = dialogView_token.findViewById(R.id.oops_invalid_emp);
                     message_invalid_emp.setTypeface(typeface_token);
@@ -627,10 +627,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                     // getButton returns null until the dialog is shown, so styling has to follow
                     // show().
-                    Button button_frgt_psswrd_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    button_frgt_psswrd_token.setBackgroundColor(Color.WHITE);
-                    button_frgt_psswrd_token.setTextColor(Color.parseColor("#015B3F"));
-                    button_frgt_psswrd_token.setTypeface(typeface_bold_token);
+                    Button button_cancel_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    button_cancel_token.setBackgroundColor(Color.WHITE);
+                    button_cancel_token.setTextColor(Color.parseColor("#015B3F"));
+                    button_cancel_token.setTypeface(typeface_regular_token);
 
                     try {
                         jsonObject.put("safehandsresult", "Failed");
@@ -683,15 +683,15 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         alertDialog_token.show();
 
         // Must come after show(), as getButton returns null before that.
-        Button button_frgt_psswrd_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
-        button_frgt_psswrd_token.setBackgroundColor(Color.WHITE);
-        button_frgt_psswrd_token.setTextColor(Color.parseColor("#015B3F"));
-        button_frgt_psswrd_token.setTypeface(typeface_bold);
+        Button button_cancel_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
+        button_cancel_token.setBackgroundColor(Color.WHITE);
+        button_cancel_token.setTextColor(Color.parseColor("#015B3F"));
+        button_cancel_token.setTypeface(typeface_regular);
 
         Button button_submit_token = alertDialog_token.getButton(AlertDialog.BUTTON_POSITIVE);
         button_submit_token.setBackgroundColor(Color.WHITE);
         button_submit_token.setTextColor(Color.parseColor("#015B3F"));
-        button_submit_token.setTypeface(typeface_bold);
+        button_submit_token.setTypeface(typeface_regular);
     }
 
     /**
@@ -704,10 +704,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         // Produces e.g. 14:05:09 with a numeric zone offset such as +0530 after the seconds. Both
         // times are taken when this method runs, not when the location arrives.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-        final String getCurrentTimeStamp = simpleDateFormat.format(new Date());
+        final String currentTimeStamp = simpleDateFormat.format(new Date());
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        final String getSwipedTime = simpleDateFormat1.format(new Date());
+        final String swipedTime = simpleDateFormat1.format(new Date());
 
         final JSONObject offlineStudentJsonObject = new JSONObject();
         // Without permission this call stores nothing. It either logs and shows a toast, or asks
@@ -747,8 +747,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 jsonArray.put(location.getLatitude());
                                 jsonArray.put(location.getLongitude());
                                 offlineStudentJsonObject.put("coordinates", jsonArray);
-                                offlineStudentJsonObject.put("CoordinatesTime", getCurrentTimeStamp);
-                                offlineStudentJsonObject.put("SwipedTime", getSwipedTime);
+                                offlineStudentJsonObject.put("CoordinatesTime", currentTimeStamp);
+                                offlineStudentJsonObject.put("SwipedTime", swipedTime);
                                 offlineStudentJsonObject.put("Mode", jsonBody.getMode());
                                 offlineStudentJsonObject.put("DriverId", loginResult.getId());
                                 offlineStudentJsonObject.put("DriverName", jsonBody.getDriverName());
@@ -818,10 +818,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 // The header may later be replaced by a localized area name. With several
                 // students, the last match among them wins.
                 textHeader.setText(Utility.getRealName(jsonBody.getPickUpPoints(), listOfPickPoint.get(i), RequestDetailActivity.this));
-                ArrayList<StudentDetails> studentDetails1 = listLinkedHashMap.get(listOfPickPoint.get(i));
-                if (studentDetails1.size() > 0) {
+                ArrayList<StudentDetails> pointStudents = listLinkedHashMap.get(listOfPickPoint.get(i));
+                if (pointStudents.size() > 0) {
                     llt_row.removeAllViews();
-                    for (final StudentDetails studentDetails : studentDetails1) {
+                    for (final StudentDetails studentDetails : pointStudents) {
                         LayoutInflater inflater1 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View viewInner = inflater1.inflate(R.layout.layout_employee_list, null);
 
@@ -989,7 +989,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         JSONObject parentSwipe = new JSONObject();
         // get current date time with 'T'.
         final String nowAsISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(new Date());
-        final String nowAsISO1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
+        final String swipedTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
         // Get the swipe records stored in the table
         final JSONArray preSwipedFailed = dbHelper.getSwipedDetailsFromDB();
         // Check for permission
@@ -1045,7 +1045,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                         coordArr.put(location.getLongitude());
                                         student.put("coordinates", coordArr);
                                         student.put("CoordinatesTime", nowAsISO);
-                                        student.put("SwipedTime", nowAsISO1);
+                                        student.put("SwipedTime", swipedTime);
                                         student.put("Mode", jsonBody.getMode());
                                         student.put("DriverId", empInfo.getId());
                                         student.put("DriverName", jsonBody.getDriverName());
@@ -1507,11 +1507,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                     }
                                 });
                         if (employeeDetailRes != null) {
-                            Typeface courierBold = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
+                            Typeface regularFont = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
                             ImageView employeeImage = view.findViewById(R.id.iv_student);
                             TextView employeeNameTV = view.findViewById(R.id.student_pop_up_name);
 
-                            employeeNameTV.setTypeface(courierBold);
+                            employeeNameTV.setTypeface(regularFont);
 
                             if (employeeDetailRes.getType().equals("driver"))
                                 employeeNameTV.setText(employeeDetailRes.getDriverFirstName());
@@ -1562,7 +1562,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             final Button b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                             b.setBackgroundColor(Color.WHITE);
                             b.setTextColor(Color.parseColor("#015B3F"));
-                            b.setTypeface(courierBold);
+                            b.setTypeface(regularFont);
                             // The dialog closes itself after 1500 ms by clicking its negative
                             // button, which also clears the RFID field and gives it focus for the
                             // next swipe.
@@ -1985,22 +1985,22 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         }
     }
 
-    private void OfflineCordinates(Location locationss) {
+    private void OfflineCordinates(Location location) {
         JSONObject jsonObject = new JSONObject();
         JSONArray coordinates = new JSONArray();
         Locale locale = Locale.getDefault();
         String timeStamp = new SimpleDateFormat("HH:mm:ss", locale).format(new Date());
         try {
             jsonObject.put("time", timeStamp);
-            coordinates.put(locationss.getLatitude());
-            coordinates.put(locationss.getLongitude());
+            coordinates.put(location.getLatitude());
+            coordinates.put(location.getLongitude());
             jsonObject.put("coordinates", coordinates);
             // Location.getSpeed is in metres per second, and multiplying by 3.6 gives km/h. For
             // example, 10 m/s is stored as 36.0.
-            jsonObject.put("speed", locationss.getSpeed() * 3.6f);
+            jsonObject.put("speed", location.getSpeed() * 3.6f);
             // gpsTime is the fix time in epoch milliseconds. The "time" field is only the device's
             // local time of day, with no date.
-            jsonObject.put("gpsTime", locationss.getTime());
+            jsonObject.put("gpsTime", location.getTime());
 
             // The point is stored locally rather than sent.
             dbHelper.insertOfflineCoordinatesDetailsFromDB(jsonObject);
@@ -3059,11 +3059,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             alertDialogBuilder.setView(dialog_pickup_point);
             // With nothing left to drop, the list is hidden and a message is shown instead.
             if (droppedPickupPoints.isEmpty()) {
-                Typeface boldFont = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
+                Typeface lightFont = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
                 TextView no_drop_points = dialog_pickup_point.findViewById(R.id.no_drop_points);
                 no_drop_points.setVisibility(View.VISIBLE);
                 pickup_points_list.setVisibility(View.GONE);
-                no_drop_points.setTypeface(boldFont);
+                no_drop_points.setTypeface(lightFont);
             } else {
                 pickup_points_list.setAdapter(new PickUpPointsRowAdapter(RequestDetailActivity.this, droppedPickupPoints, id));
             }
@@ -3252,13 +3252,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                                                         progressDialog.dismiss();
                                                     }
-                                                    String responseMeggage = "";
+                                                    String responseMessage = "";
                                                     try {
-                                                        // If decoding fails, responseMeggage stays "". The
+                                                        // If decoding fails, responseMessage stays "". The
                                                         // JSON parse below then throws and is logged,
                                                         // leaving startRouteId unchanged.
-                                                        responseMeggage = new String(responseBody, "UTF-8");
-                                                        Utility.showLog("START ROUTE RESPONSE  ", "START ROUTE RESPONSE  <<<<><><>< : " + responseMeggage);
+                                                        responseMessage = new String(responseBody, "UTF-8");
+                                                        Utility.showLog("START ROUTE RESPONSE  ", "START ROUTE RESPONSE  <<<<><><>< : " + responseMessage);
                                                     } catch (UnsupportedEncodingException e) {
                                                         new ErrorLog(RequestDetailActivity.this, (new ServiceUtils(RequestDetailActivity.this)).prepareErrorReq("startRoute", jsonBody.getId(), "Exception", "failed to parse JSON api response" + " at RequestDetailActivity line 336"), false);
                                                     }
@@ -3272,8 +3272,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // further down. Nothing is written before that call.
                                                     editor.putBoolean("start.trip." + jsonBody.getId(), false);
                                                     try {
-                                                        JSONObject object1 = new JSONObject(responseMeggage);
-                                                        startRouteId = object1.getString("Id");
+                                                        JSONObject responseObject = new JSONObject(responseMessage);
+                                                        startRouteId = responseObject.getString("Id");
                                                         // The route track id is stored under "<request
                                                         // id>.RouteTrackId".
                                                         editor.putString(jsonBody.getId() + ".RouteTrackId", startRouteId);
@@ -3539,10 +3539,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SuccessOfflineParser routeManifestResponseParser = new SuccessOfflineParser();
+                    SuccessOfflineParser successOfflineParser = new SuccessOfflineParser();
                     String url = Utility.getSharedPrefStringData(RequestDetailActivity.this, "APP_SERVER_URI");
                     String progressDialogMessage = Utility.getResourcesString(RequestDetailActivity.this, R.string.please_wait);
-                    Utility.execute(new ServerIntractorAsync(RequestDetailActivity.this, progressDialogMessage, false, url + "/updateOfflineCordinatesData", jBodyOfflineCordinatesData, APIConstants.REQUEST_TYPE.POST, RequestDetailActivity.this, routeManifestResponseParser));
+                    Utility.execute(new ServerIntractorAsync(RequestDetailActivity.this, progressDialogMessage, false, url + "/updateOfflineCordinatesData", jBodyOfflineCordinatesData, APIConstants.REQUEST_TYPE.POST, RequestDetailActivity.this, successOfflineParser));
                 }
             });
         }
