@@ -279,9 +279,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      */
     private String startRouteId = "-10";
     private List<StudentDetails> studentDetails = new ArrayList<>();
-    private List<String> groutestudentIds = new ArrayList<>();
-    private boolean gsendArrivalFlag = false;
-    private List<DriverHelperDetails> gdriverHelperDetailsList = new ArrayList<>();
+    private List<String> gRouteStudentIds = new ArrayList<>();
+    private boolean gSendArrivalFlag = false;
+    private List<DriverHelperDetails> gDriverHelperDetailsList = new ArrayList<>();
     private FusedLocationProviderClient startRoutelocationClient = null;
     //Geofencing Variable
     private ArrayList<Geofence> geofenceList = new ArrayList<>();
@@ -365,7 +365,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             if (Boolean.TRUE.equals(driverHelper.getIsSwiped())) {
                 gDriverHelperAlreadySwiped.add(driverHelper.getIdentificationId());
             } else {
-                gdriverHelperDetailsList.add(driverHelper);
+                gDriverHelperDetailsList.add(driverHelper);
             }
         }
         selectedStudentItems = new ArrayList<>();
@@ -2263,12 +2263,12 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
         }
         // This check runs right after the location request is queued, not after its listener
-        // fires. The counter is reset here, and gsendArrivalFlag is set whenever the 30000 turn is
+        // fires. The counter is reset here, and gSendArrivalFlag is set whenever the 30000 turn is
         // reached.
         if (studentIdsSendingTime == 30000) {
             Utility.showLog("30000", "studentIdsSendingTime :" + studentIdsSendingTime);
             studentIdsSendingTime = 0;
-            gsendArrivalFlag = true;
+            gSendArrivalFlag = true;
         }
         // The counter steps by 5000 on every call. After the reset below it reads 5000, so from
         // then on every sixth call finds it at 30000. For example: 5000, 10000, 15000, 20000,
@@ -2562,7 +2562,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         button.setEnabled(true);
                                                     }
                                                     com.fenlerel.driver.utils.Utility.setSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS", "");
-                                                    gsendArrivalFlag = false;
+                                                    gSendArrivalFlag = false;
                                                     com.fenlerel.driver.utils.Utility.setSharedPrefBooleanData(RequestDetailActivity.this, "AUTOSTARTPUSHTRIGGERED", false);
                                                     com.fenlerel.driver.utils.Utility.setSharedPrefBooleanData(RequestDetailActivity.this, "STARTROUTEFROMPUSH", false);
                                                     // Timer.cancel may be called more than once, so a
@@ -2721,7 +2721,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             // Unlike stopRoute, a success here does not stop
                                             // MyService, cancel updateOffLineCoordinatesTimer,
                                             // delete attended records, or clear STUDENT_IDS and
-                                            // gsendArrivalFlag. A failure does not clear the push
+                                            // gSendArrivalFlag. A failure does not clear the push
                                             // flags and sends no forcestop acknowledgement.
                                             iface.stopRouteSYNC(updateRequest, new AsyncHttpResponseHandler() {
                                                 @Override
@@ -3285,23 +3285,23 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
 
                                                     for (int i = 0; i < updatedStudentDetailList.size(); i++) {
-                                                        groutestudentIds.add(updatedStudentDetailList.get(i).getId());
+                                                        gRouteStudentIds.add(updatedStudentDetailList.get(i).getId());
                                                     }
                                                     // Builds a comma-separated list with no trailing
                                                     // comma. For example, ["12","15"] becomes "12,15".
                                                     // An empty list stores "".
                                                     String stringOfIds = "";
-                                                    if (groutestudentIds != null && groutestudentIds.size() > 0) {
-                                                        for (int i = 0; i < groutestudentIds.size(); i++) {
+                                                    if (gRouteStudentIds != null && gRouteStudentIds.size() > 0) {
+                                                        for (int i = 0; i < gRouteStudentIds.size(); i++) {
                                                             if (i == 0) {
-                                                                stringOfIds = stringOfIds + groutestudentIds.get(i);
+                                                                stringOfIds = stringOfIds + gRouteStudentIds.get(i);
                                                             } else {
-                                                                stringOfIds = stringOfIds + "," + groutestudentIds.get(i);
+                                                                stringOfIds = stringOfIds + "," + gRouteStudentIds.get(i);
                                                             }
                                                         }
                                                     }
                                                     Utility.setSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS", stringOfIds);
-                                                    gsendArrivalFlag = false;
+                                                    gSendArrivalFlag = false;
                                                     editor.putBoolean(jsonBody.getId() + ".new.request", false);
                                                     // Set while a route is running.
                                                     editor.putBoolean("disable.logout", true);
@@ -3499,9 +3499,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 dbHelper.deleteOfflineCoordinatesDetailsFromDB();
             } else if (model instanceof ArrivalAlertsModel) {
                 ArrivalAlertsModel arrivalAlertsModel = (ArrivalAlertsModel) model;
-                // STUDENT_IDS is replaced only while gsendArrivalFlag is set and the model reports
+                // STUDENT_IDS is replaced only while gSendArrivalFlag is set and the model reports
                 // update info 1. A successful start clears the flag.
-                if (gsendArrivalFlag) {
+                if (gSendArrivalFlag) {
                     if (arrivalAlertsModel.getUpdateInfo() == 1) {
                         Utility.setSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS", arrivalAlertsModel.getStudentIds());
                     }
@@ -3955,8 +3955,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 }
 
                                 // Only online swipes remove the entry from
-                                // gdriverHelperDetailsList and write it to the database.
-                                gdriverHelperDetailsList.remove(driverSwipedDetail);
+                                // gDriverHelperDetailsList and write it to the database.
+                                gDriverHelperDetailsList.remove(driverSwipedDetail);
 
 //                                call swipe api
                                 if (driverSwiped) {
