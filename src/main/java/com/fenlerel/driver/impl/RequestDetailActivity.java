@@ -970,7 +970,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
     // API Call to swipe
     private void SwipeAPICall(final String routeTrackId, final List<StudentDetails> mStudentDetails,
-                              final EditText rfid, Set<String> alreadySwiped, final Boolean showDailog) {
+                              final EditText rfid, Set<String> alreadySwiped, final Boolean showDialog) {
 
         // Show a progress dialog while the swipe is validated.
         progressDialog = new ProgressDialog(this);
@@ -1116,10 +1116,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 if (mSwipedSize > 0 && parentSwipe.has("swipeRecords"))
                                                     deleteSentSwipes(preSwipedFailed);
 
-                                                // showDailog true means a single swipe that ends in
+                                                // showDialog true means a single swipe that ends in
                                                 // a popup. False means bulk marking of every id in
                                                 // mSelectedStudentIds.
-                                                if (showDailog) {
+                                                if (showDialog) {
                                                     LayoutInflater inflater = LayoutInflater.from(RequestDetailActivity.this);
                                                     View view = inflater.inflate(R.layout.dialog_attanded_student, null);
 
@@ -1226,7 +1226,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 } else {
                                                     // Holds the students left to swipe and becomes the
                                                     // new studentDetails.
-                                                    List<StudentDetails> dummyList = new ArrayList();
+                                                    List<StudentDetails> remainingStudents = new ArrayList();
                                                     List<StudentDetails> onSelectedList = new ArrayList<>();
 
                                                     // Students not in the selection stay on the list.
@@ -1234,7 +1234,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // original order.
                                                     for (int i = 0; i < studentDetails.size(); i++) {
                                                         if (!mSelectedStudentIds.contains(studentDetails.get(i).getId())) {
-                                                            dummyList.add(studentDetails.get(i));
+                                                            remainingStudents.add(studentDetails.get(i));
                                                         } else {
                                                             onSelectedList.add(studentDetails.get(i));
                                                         }
@@ -1246,9 +1246,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         dbHelper.insertPresentDetailsInDB(mSelectedStudentIds.get(i), "true");
                                                     }
 
-                                                    studentDetails = dummyList;
+                                                    studentDetails = remainingStudents;
                                                     mTabSelected = "ATTENDANCE";
-                                                    setListOfStudentsForAttandance(Utility.getAttendedList(dummyList), mTabSelected);
+                                                    setListOfStudentsForAttandance(Utility.getAttendedList(remainingStudents), mTabSelected);
 
                                                     // The static list is replaced, not cleared, so any
                                                     // other holder of the old list still sees the old
@@ -1291,14 +1291,14 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // once, as on success.
                                                     if (statusCode != HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                                         // Keep the swipe offline so it can be sent later
-                                                        List<StudentDetails> dummyList = new ArrayList();
-                                                        dummyList.addAll(mStudentDetails);
+                                                        List<StudentDetails> offlineStudents = new ArrayList();
+                                                        offlineStudents.addAll(mStudentDetails);
                                                         // Every student of this call is queued here. Earlier
                                                         // stored records were never deleted on this path, so
                                                         // they stay queued as well.
-                                                        storeSwipeDataInDB(routeTrackId, dummyList);
+                                                        storeSwipeDataInDB(routeTrackId, offlineStudents);
 
-                                                        for (StudentDetails swiped : dummyList) {
+                                                        for (StudentDetails swiped : offlineStudents) {
                                                             dbHelper.insertPresentDetailsInDB(swiped.getId(), "true");
                                                             studentDetails.remove(swiped);
                                                             swiped.setIsSwiped(true);
@@ -2964,7 +2964,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         buildGoogleApiClient();
     }
 
@@ -3843,16 +3843,16 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                         }
 
                         final DriverHelperDetails driverSwipedDetail = driverHelperDetail;
-                        Boolean showDailog = true;
+                        Boolean showDialog = true;
 
                         // A driver or helper already in this set gets only the already-swiped
                         // dialog; nothing is stored or sent again.
                         if (gDriverHelperAlreadySwiped.contains(identificationId)) {
                             LayoutInflater inflater = LayoutInflater.from(this);
-                            View reaonPopUp = inflater.inflate(R.layout.dialog_attanded_student, null);
+                            View popUpView = inflater.inflate(R.layout.dialog_attanded_student, null);
 
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                            alertDialogBuilder.setView(reaonPopUp);
+                            alertDialogBuilder.setView(popUpView);
                             alertDialogBuilder
                                     .setCancelable(false)
                                     .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -3871,7 +3871,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             alertDialog.setCanceledOnTouchOutside(false);
                             final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
 
-                            TextView driver_helper_name = reaonPopUp.findViewById(R.id.student_pop_up_name);
+                            TextView driver_helper_name = popUpView.findViewById(R.id.student_pop_up_name);
                             driver_helper_name.setTypeface(type);
                             if (driverSwiped) {
                                 driver_helper_name.setText(driverHelperDetail.getDriverFirstName());
@@ -3879,7 +3879,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 driver_helper_name.setText(driverHelperDetail.getName());
                             }
 
-                            ImageView iv_student = reaonPopUp.findViewById(R.id.iv_student);
+                            ImageView iv_student = popUpView.findViewById(R.id.iv_student);
 
                             // The photo URL is looked up in the attended JSON from shared
                             // preferences, keyed by identification id. If that value is absent or
@@ -3901,7 +3901,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 e.printStackTrace();
                             }
 
-                            TextView student_swiped = reaonPopUp.findViewById(R.id.student_swiped);
+                            TextView student_swiped = popUpView.findViewById(R.id.student_swiped);
                             student_swiped.setTypeface(type);
                             student_swiped.setVisibility(View.VISIBLE);
 
@@ -3960,9 +3960,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
 //                                call swipe api
                                 if (driverSwiped) {
-                                    DriverHelperSwipeAPICall(routeTrackId, "driver", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDailog);
+                                    DriverHelperSwipeAPICall(routeTrackId, "driver", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDialog);
                                 } else {
-                                    DriverHelperSwipeAPICall(routeTrackId, "helper", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDailog);
+                                    DriverHelperSwipeAPICall(routeTrackId, "helper", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDialog);
                                 }
 
                             } else {
@@ -4021,15 +4021,15 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     if (identificationId != null && identificationId.equals(swipedString) && !swipedString.equals("")) {
                         final StudentDetails[] empDetail = new StudentDetails[1];
 
-                        final Boolean showDailog = true;
+                        final Boolean showDialog = true;
 
                         // A repeat swipe shows the photo and name with the already-swiped marker
                         // and changes no data.
                         if (alreadySwiped.contains(identificationId)) {
                             LayoutInflater inflater = LayoutInflater.from(this);
-                            View reaonPopUp = inflater.inflate(R.layout.dialog_attanded_student, null);
+                            View popUpView = inflater.inflate(R.layout.dialog_attanded_student, null);
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestDetailActivity.this);
-                            alertDialogBuilder.setView(reaonPopUp);
+                            alertDialogBuilder.setView(popUpView);
                             alertDialogBuilder
                                     .setCancelable(false)
                                     .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -4051,11 +4051,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             studentSwipeDialog = alertDialogBuilder.create();
                             studentSwipeDialog.setCanceledOnTouchOutside(false);
                             final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-                            TextView student_pop_up_name = reaonPopUp.findViewById(R.id.student_pop_up_name);
+                            TextView student_pop_up_name = popUpView.findViewById(R.id.student_pop_up_name);
                             student_pop_up_name.setTypeface(type);
                             student_pop_up_name.setText(studentDetail.getStudentName());
 
-                            ImageView iv_student = reaonPopUp.findViewById(R.id.iv_student);
+                            ImageView iv_student = popUpView.findViewById(R.id.iv_student);
 
                             try {
                                 String attendedStudentImageJson = Utility.getSharedPrefStringData(RequestDetailActivity.this, Constants.ATTENDED_JSON);
@@ -4073,7 +4073,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 e.printStackTrace();
                             }
 
-                            TextView student_swiped = reaonPopUp.findViewById(R.id.student_swiped);
+                            TextView student_swiped = popUpView.findViewById(R.id.student_swiped);
                             student_swiped.setTypeface(type);
                             student_swiped.setVisibility(View.VISIBLE);
                             studentSwipeDialog.show();
@@ -4141,7 +4141,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                     Toast.makeText(this, "ATTENDANCE SENT", Toast.LENGTH_LONG).show();
                                     List<StudentDetails> list = new ArrayList<>();
                                     list.add(empDetail[0]);
-                                    SwipeAPICall(routeTrackId, list, rfid, alreadySwiped, showDailog);
+                                    SwipeAPICall(routeTrackId, list, rfid, alreadySwiped, showDialog);
                                 }
                             } else {
                                 // offline: safe hands drops need the network, others are stored locally
@@ -4199,9 +4199,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                     Toast.makeText(this, "DATA ARCHIVED OFFLINE", Toast.LENGTH_LONG).show();
                                     if (empDetail[0] != null) {
                                         LayoutInflater inflater = LayoutInflater.from(this);
-                                        View reaonPopUp = inflater.inflate(R.layout.dialog_attanded_student, null);
+                                        View popUpView = inflater.inflate(R.layout.dialog_attanded_student, null);
                                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                                        alertDialogBuilder.setView(reaonPopUp);
+                                        alertDialogBuilder.setView(popUpView);
                                         alertDialogBuilder
                                                 .setCancelable(false)
                                                 .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -4218,15 +4218,15 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                                         final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
 
-                                        ImageView iv_student = reaonPopUp.findViewById(R.id.iv_student);
+                                        ImageView iv_student = popUpView.findViewById(R.id.iv_student);
 
                                         // This static field is set to the offline marker of the
                                         // most recent offline dialog.
-                                        iv_studentOffline = reaonPopUp.findViewById(R.id.iv_studentOffline);
+                                        iv_studentOffline = popUpView.findViewById(R.id.iv_studentOffline);
                                         iv_studentOffline.setVisibility(View.VISIBLE);
 
 
-                                        TextView student_pop_up_name = reaonPopUp.findViewById(R.id.student_pop_up_name);
+                                        TextView student_pop_up_name = popUpView.findViewById(R.id.student_pop_up_name);
                                         student_pop_up_name.setTypeface(type);
                                         student_pop_up_name.setText(empDetail[0].getStudentName());
 
@@ -4296,9 +4296,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // cancelable and is not closed automatically; the field is still cleared after one
             // second.
             LayoutInflater inflater = LayoutInflater.from(this);
-            View reaonPopUp = inflater.inflate(R.layout.dialog_invalid_emp, null);
+            View popUpView = inflater.inflate(R.layout.dialog_invalid_emp, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestDetailActivity.this);
-            alertDialogBuilder.setView(reaonPopUp);
+            alertDialogBuilder.setView(popUpView);
             alertDialogBuilder
                     .setCancelable(true)
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -4316,7 +4316,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // The light font is used for the message and the regular font for the button.
             Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
             Typeface type2 = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-            TextView oops_invalid_emp = reaonPopUp.findViewById(R.id.oops_invalid_emp);
+            TextView oops_invalid_emp = popUpView.findViewById(R.id.oops_invalid_emp);
             oops_invalid_emp.setTypeface(type);
             alertDialog.show();
             Button btnSubmit = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE); // button is an android.widget.Button
