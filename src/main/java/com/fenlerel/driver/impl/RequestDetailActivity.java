@@ -1215,8 +1215,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         // callback. The delayed click closes the popup 1.5 s
                                                         // after it appears. The listener then clears rfid
                                                         // and gives it focus for the next swipe.
-                                                        final Handler handler = new Handler();
-                                                        handler.postDelayed(new Runnable() {
+                                                        new Handler().postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 negativeButton.performClick();
@@ -1370,8 +1369,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         negativeButton.setBackgroundColor(Color.WHITE);
                                                         negativeButton.setTextColor(Color.parseColor("#015B3F"));
                                                         negativeButton.setTypeface(custom_font);
-                                                        final Handler handler = new Handler();
-                                                        handler.postDelayed(new Runnable() {
+                                                        new Handler().postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 negativeButton.performClick();
@@ -1387,8 +1385,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 // even when no popup was shown. When a popup is
                                                 // shown, its 1500 ms auto-close refocuses rfid
                                                 // again.
-                                                final Handler handler = new Handler();
-                                                handler.postDelayed(new Runnable() {
+                                                new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (rfid != null) {
@@ -1435,8 +1432,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
         // Only the device's local time of day is sent, with no date or time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        Date date = new Date();
-        String swipedTime = formatter.format(date);
+        String swipedTime = formatter.format(new Date());
 
         try {
             // Driver mode sends IdentificationId as a single value, while helper mode wraps it in
@@ -2138,8 +2134,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             studentIds = new ArrayList<>();
                                             String studentIdsExistingInSharedPref = Utility.getSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS");
                                             if (studentIdsExistingInSharedPref != null && studentIdsExistingInSharedPref.length() > 0) {
-                                                String[] tmpArray = studentIdsExistingInSharedPref.split(",");
-                                                for (String str : tmpArray) {
+                                                for (String str : studentIdsExistingInSharedPref.split(",")) {
                                                     studentIds.add(str);
                                                 }
 
@@ -2534,11 +2529,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                                        Intent startIntent = new Intent(RequestDetailActivity.this, MyService.class);
-                                                        stopService(startIntent);
+                                                        stopService(new Intent(RequestDetailActivity.this, MyService.class));
                                                     } else {
-                                                        Intent startIntent = new Intent(RequestDetailActivity.this, MyService.class);
-                                                        stopService(startIntent);
+                                                        stopService(new Intent(RequestDetailActivity.this, MyService.class));
                                                     }
 
 
@@ -3494,7 +3487,6 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     public void onComplete(Model model) {
         if (model != null) {
             if (model instanceof SuccessOffLineModel) {
-                SuccessOffLineModel successOffLineModel = (SuccessOffLineModel) model;
                 // The stored offline coordinates are deleted once SuccessOffLineModel arrives.
                 dbHelper.deleteOfflineCoordinatesDetailsFromDB();
             } else if (model instanceof ArrivalAlertsModel) {
@@ -3930,14 +3922,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             btnSubmit.setBackgroundColor(Color.WHITE);
                             btnSubmit.setTextColor(Color.parseColor("#015B3F"));
                             btnSubmit.setTypeface(type);
-                            final Button finalBtnSubmit = btnSubmit;
                             // The dialog closes itself after 1.5 seconds by clicking its own
                             // empty-labelled negative button. That click runs the listener above,
                             // which clears and refocuses the RFID field for the next card.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalBtnSubmit.performClick();
+                                    btnSubmit.performClick();
                                 }
                             }, 1500);
 
@@ -4105,11 +4096,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             btnSubmit.setBackgroundColor(Color.WHITE);
                             btnSubmit.setTextColor(Color.parseColor("#015B3F"));
                             btnSubmit.setTypeface(type);
-                            final Button finalBtnSubmit = btnSubmit;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalBtnSubmit.performClick();
+                                    btnSubmit.performClick();
                                 }
                             }, 1500);
 
@@ -4261,11 +4251,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                         btnSubmit.setBackgroundColor(Color.WHITE);
                                         btnSubmit.setTextColor(Color.parseColor("#015B3F"));
                                         btnSubmit.setTypeface(type);
-                                        final Button finalBtnSubmit = btnSubmit;
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                finalBtnSubmit.performClick();
+                                                btnSubmit.performClick();
 
                                             }
                                         }, 1500);
