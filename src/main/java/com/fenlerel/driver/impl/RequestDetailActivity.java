@@ -1428,7 +1428,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         dbHelper.getSessionFromDB();
         dbHelper.getSessionVehicleNumberFromDB();
 
-        JSONObject jsonBody = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         // Only the device's local time of day is sent, with no date or time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -1439,32 +1439,32 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // a one-element JSON array. Any other mode, or a null detail, sends an empty body.
             if (mode.equals("driver") && employeeDetailRes != null) {
                 if (employeeDetailRes != null) {
-                    jsonBody.put("isDriverSwiped", true);
-                    jsonBody.put("IdentificationId", employeeDetailRes.getIdentificationId());
-                    jsonBody.put("RouteTrackId", routeId);
-                    jsonBody.put("SwipedTime", swipedTime);
+                    requestBody.put("isDriverSwiped", true);
+                    requestBody.put("IdentificationId", employeeDetailRes.getIdentificationId());
+                    requestBody.put("RouteTrackId", routeId);
+                    requestBody.put("SwipedTime", swipedTime);
                 }
             }
 
             if (mode.equals("helper")) {
                 if (employeeDetailRes != null) {
                     JSONArray commuterArray = new JSONArray();
-                    jsonBody.put("isDriverSwiped", false);
-                    jsonBody.put("RouteTrackId", routeId);
-                    jsonBody.put("SwipedTime", swipedTime);
+                    requestBody.put("isDriverSwiped", false);
+                    requestBody.put("RouteTrackId", routeId);
+                    requestBody.put("SwipedTime", swipedTime);
                     commuterArray.put(employeeDetailRes.getIdentificationId());
-                    jsonBody.put("IdentificationId", commuterArray);
+                    requestBody.put("IdentificationId", commuterArray);
                 }
             }
         } catch (JSONException e) {
-            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("updateDriverHelperSwipeRecord", jsonBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 499"), true);
+            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("updateDriverHelperSwipeRecord", requestBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 499"), true);
         }
 
         iface = new ITMSRestInterface(this);
         iface.setServerURL(Utility.getSharedPrefStringData(this, "APP_SERVER_URI"));
 
 
-        iface.updateDriverHelperSwipeRecord(jsonBody, new AsyncHttpResponseHandler() {
+        iface.updateDriverHelperSwipeRecord(requestBody, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 // The progress dialog is dismissed only while the activity is not finishing, so no
@@ -1594,22 +1594,22 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     }
 
     private void SetSafeHandsTockenApproval(Boolean isApproved, StudentDetails employeeDetail, Set<String> alreadySwiped) {
-        JSONObject jsonBody = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         try {
-            jsonBody.put("StudentId", employeeDetail.getId());
-            jsonBody.put("SafeHandsTocken", employeeDetail.getSafeHandsTocken());
-            jsonBody.put("IsApproved", isApproved);
+            requestBody.put("StudentId", employeeDetail.getId());
+            requestBody.put("SafeHandsTocken", employeeDetail.getSafeHandsTocken());
+            requestBody.put("IsApproved", isApproved);
 
         } catch (JSONException e) {
-            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("SetSafeHandsTockenApproval", jsonBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 1079"), false);
+            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("SetSafeHandsTockenApproval", requestBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 1079"), false);
         }
 
         iface = new ITMSRestInterface(this);
         iface.setServerURL(Utility.getSharedPrefStringData(this, "APP_SERVER_URI"));
 
 
-        iface.SetSafeHandsTockenApproval(jsonBody, new AsyncHttpResponseHandler() {
+        iface.SetSafeHandsTockenApproval(requestBody, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 // An approval adds the id to alreadySwiped and a rejection removes it. The set is
