@@ -491,7 +491,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      * "safehandsresult" only when a button is tapped, which is after this method has returned.
      * Button styling below needs the dialog already shown.
      */
-    private void safeHandsValidationFlow(final JSONObject jsonObject, String type, final EditText rfid, final StudentDetails mStudentDetails, final String routeTrackId, final Set<String> alreadySwiped) {
+    private void safeHandsValidationFlow(final JSONObject jsonObject, String type, final EditText rfid, final StudentDetails studentDetail, final String routeTrackId, final Set<String> alreadySwiped) {
 
         LayoutInflater inflater_token = LayoutInflater.from(RequestDetailActivity.this);
         View dialogView_token = inflater_token.inflate(R.layout.dialog_student_pop_up, null);
@@ -523,13 +523,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         Typeface typeface_regular = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
         TextView studentPopupName = dialogView_token.findViewById(R.id.student_pop_up_name);
         studentPopupName.setTypeface(typeface_regular);
-        studentPopupName.setText(mStudentDetails.getStudentName());
+        studentPopupName.setText(studentDetail.getStudentName());
 
         TextView studentPopupRollNo = dialogView_token.findViewById(R.id.student_pop_up_roll_no);
         studentPopupRollNo.setTypeface(typeface_regular);
         // Shows only the first character of the student name, so an empty name throws
         // StringIndexOutOfBoundsException here.
-        studentPopupRollNo.setText(mStudentDetails.getStudentName().substring(0, 1));
+        studentPopupRollNo.setText(studentDetail.getStudentName().substring(0, 1));
 
         final EditText safeHandsToken = dialogView_token.findViewById(R.id.safe_hands_token);
         safeHandsToken.setVisibility(View.VISIBLE);
@@ -538,13 +538,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 // The typed text must equal the token's decimal form. A token of 4821 matches
                 // "4821" but not "04821" or " 4821", and case-insensitivity has no effect on
                 // digits.
-                if (safeHandsToken.getText().toString().equalsIgnoreCase(String.valueOf(mStudentDetails.getSafeHandsTocken()))) {
+                if (safeHandsToken.getText().toString().equalsIgnoreCase(String.valueOf(studentDetail.getSafeHandsTocken()))) {
 
                     // The approval is recorded before the swipe call sends this single student.
-                    SetSafeHandsTockenApproval(true, mStudentDetails, alreadySwiped);
+                    SetSafeHandsTockenApproval(true, studentDetail, alreadySwiped);
 
                     List<StudentDetails> mStudentDetailsList = new ArrayList<>();
-                    mStudentDetailsList.add(mStudentDetails);
+                    mStudentDetailsList.add(studentDetail);
                     SwipeAPICall(routeTrackId, mStudentDetailsList, rfid, alreadySwiped, true);
                     // The token dialog forced the keyboard visible, so it is hidden again once the
                     // swipe is accepted.
@@ -580,7 +580,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     // A wrong token records a failed approval and opens a separate notice.
                     // AlertDialog buttons dismiss their dialog, so the token dialog has already
                     // closed by then.
-                    SetSafeHandsTockenApproval(false, mStudentDetails, alreadySwiped);
+                    SetSafeHandsTockenApproval(false, studentDetail, alreadySwiped);
 
                     LayoutInflater inflater_token = LayoutInflater.from(RequestDetailActivity.this);
                     View dialogView_token = inflater_token.inflate(R.layout.dialog_invalid_token, null);
@@ -648,7 +648,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Removing the id from alreadySwiped lets the same card be swiped again after a
                 // cancelled token check.
-                alreadySwiped.remove(mStudentDetails.getIdentificationId());
+                alreadySwiped.remove(studentDetail.getIdentificationId());
                 if (mSelectedStudentIds.size() > 0) {
                     buttonAttendance.setVisibility(View.VISIBLE);
                     buttonEnd.setVisibility(View.GONE);
