@@ -131,21 +131,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
+ * Screen for one pending route row, where drivers, helpers and students record attendance by
+ * swiping RFID cards into the rfid field. Each swipe is recorded with the current location. A
+ * swipe is sent to the server, or kept in the local table when the request fails.
+ *
+ * It starts a route: it checks the fine-location permission and the device location settings,
+ * reads a last known fix, posts the start-route request, and on success records the trip state in
+ * shared preferences before finishing. It also tracks coordinates, sends stored offline
+ * coordinates to the server, registers route geofences and reads student RFID cards over NFC.
+ *
  * This activity is its own Google API client listener, so connection success and failure callbacks
  * arrive here. It also receives results through IAsyncCaller.
- *
- * Screen for a route's students that records each swipe with the current location. A swipe is sent
- * to the server, or kept in the local table when the request fails.
- *
- * Screen that starts a route. It checks the fine-location permission and the device location
- * settings, reads a last known fix, posts the start-route request, and on success records the trip
- * state in shared preferences before finishing.
- *
- * Screen for one route's details. It tracks coordinates, sends stored offline coordinates to the
- * server, registers route geofences and reads student RFID cards over NFC.
- *
- * Screen for one pending route row, where drivers, helpers and students record attendance by
- * swiping RFID cards into the rfid field.
  */
 public class RequestDetailActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, IAsyncCaller, IHomeCustomization {
 
@@ -162,9 +158,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     /**
      * The timers are static, so one set is shared by every instance and outlives any single
      * activity. Each starts as null, so check for null before cancelling it.
-     *
-     * The timers and their flags are static, so they are shared by every instance and outlive this
-     * activity. A successful end cancels them.
+     * A successful end cancels them.
      */
     private static Timer updateCoordinatesTimer = null;
     private static Timer offlineCoordinatesTimer = null;
@@ -199,14 +193,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      */
     public static int studentIdsSendingTime;
     /**
-     * This is one list shared by every instance and by other classes. Clear it explicitly when
-     * stale selections should not carry over.
-     *
      * Static, so the selection is shared by every instance and outlives a recreated activity. It
      * is cleared whenever the attendance list is rebuilt, and its size decides whether the
      * attendance or the end button shows.
-     *
-     * Static, so the selected student ids are shared by every instance of this activity.
      */
     public static ArrayList<String> mSelectedStudentIds = new ArrayList<>();
     /**
@@ -245,8 +234,6 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     private LinearLayout lly_row_student;
 
     /**
-     * IdentificationIds of students whose swipe has already been taken.
-     *
      * Identification ids of students already recorded. A swipe of an id in this set only shows the
      * already-swiped dialog.
      */
@@ -283,12 +270,6 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      */
     private ArrayList<StudentDetails> unswipedRowItems;
     /**
-     * Permission request codes are compared against the code passed back in the permission result.
-     *
-     * Request code used for the location permission.
-     *
-     * This request code must match the one checked when the permission result arrives.
-     *
      * Request code passed with the fine-location permission request, so the permission result can
      * be matched to it.
      */
@@ -298,9 +279,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      */
     private String startRouteId = "-10";
     private List<StudentDetails> studentDetails = new ArrayList<>();
-    private List<String> groutestudentIds = new ArrayList<>();
-    private boolean gsendArrivalFlag = false;
-    private List<DriverHelperDetails> gdriverHelperDetailsList = new ArrayList<>();
+    private List<String> gRouteStudentIds = new ArrayList<>();
+    private boolean gSendArrivalFlag = false;
+    private List<DriverHelperDetails> gDriverHelperDetailsList = new ArrayList<>();
     private FusedLocationProviderClient startRoutelocationClient = null;
     //Geofencing Variable
     private ArrayList<Geofence> geofenceList = new ArrayList<>();
@@ -384,22 +365,22 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             if (Boolean.TRUE.equals(driverHelper.getIsSwiped())) {
                 gDriverHelperAlreadySwiped.add(driverHelper.getIdentificationId());
             } else {
-                gdriverHelperDetailsList.add(driverHelper);
+                gDriverHelperDetailsList.add(driverHelper);
             }
         }
         selectedStudentItems = new ArrayList<>();
 
-        final ListView commutersList = (ListView) findViewById(R.id.commutersListView);
+        final ListView commutersList = findViewById(R.id.commutersListView);
         adapterCommuters = new CommutersRowAdapter(this, unswipedRowItems);
         commutersList.setAdapter(adapterCommuters);
-        rfid = (EditText) findViewById(R.id.rfid);
-        button = (Button) findViewById(R.id.button);
-        buttonEnd = (Button) findViewById(R.id.buttonEnd);
-        buttonAttendance = (Button) findViewById(R.id.buttonAttendance);
-        tv_tab_students = (TextView) findViewById(R.id.tv_tab_students);
-        tv_tab_attended = (TextView) findViewById(R.id.tv_tab_attended);
-        scrollViewStudents = (ScrollView) findViewById(R.id.scrollViewStudents);
-        lly_row_student = (LinearLayout) findViewById(R.id.lly_row_student);
+        rfid = findViewById(R.id.rfid);
+        button = findViewById(R.id.button);
+        buttonEnd = findViewById(R.id.buttonEnd);
+        buttonAttendance = findViewById(R.id.buttonAttendance);
+        tv_tab_students = findViewById(R.id.tv_tab_students);
+        tv_tab_attended = findViewById(R.id.tv_tab_attended);
+        scrollViewStudents = findViewById(R.id.scrollViewStudents);
+        lly_row_student = findViewById(R.id.lly_row_student);
 
         // A card reader types the RFID number and Enter; the key-up of that Enter is not swiped again.
         rfid.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -510,7 +491,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
      * "safehandsresult" only when a button is tapped, which is after this method has returned.
      * Button styling below needs the dialog already shown.
      */
-    private void safeHandsValidationFlow(final JSONObject jsonObject, String type, final EditText rfid, final StudentDetails mStudentDetails, final String routeTrackId, final Set<String> alreadySwiped) {
+    private void safeHandsValidationFlow(final JSONObject jsonObject, String type, final EditText rfid, final StudentDetails studentDetail, final String routeTrackId, final Set<String> alreadySwiped) {
 
         LayoutInflater inflater_token = LayoutInflater.from(RequestDetailActivity.this);
         View dialogView_token = inflater_token.inflate(R.layout.dialog_student_pop_up, null);
@@ -539,31 +520,31 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     }
                 });
 
-        Typeface typeface_bold = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-        TextView studentPopupName = (TextView) dialogView_token.findViewById(R.id.student_pop_up_name);
-        studentPopupName.setTypeface(typeface_bold);
-        studentPopupName.setText(mStudentDetails.getStudentName());
+        Typeface typeface_regular = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
+        TextView studentPopupName = dialogView_token.findViewById(R.id.student_pop_up_name);
+        studentPopupName.setTypeface(typeface_regular);
+        studentPopupName.setText(studentDetail.getStudentName());
 
-        TextView studentPopupRoltno = (TextView) dialogView_token.findViewById(R.id.student_pop_up_roll_no);
-        studentPopupRoltno.setTypeface(typeface_bold);
+        TextView studentPopupRollNo = dialogView_token.findViewById(R.id.student_pop_up_roll_no);
+        studentPopupRollNo.setTypeface(typeface_regular);
         // Shows only the first character of the student name, so an empty name throws
         // StringIndexOutOfBoundsException here.
-        studentPopupRoltno.setText(mStudentDetails.getStudentName().substring(0, 1));
+        studentPopupRollNo.setText(studentDetail.getStudentName().substring(0, 1));
 
-        final EditText safeHandsToken = (EditText) dialogView_token.findViewById(R.id.safe_hands_token);
+        final EditText safeHandsToken = dialogView_token.findViewById(R.id.safe_hands_token);
         safeHandsToken.setVisibility(View.VISIBLE);
         alertDialogBuilder_token.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The typed text must equal the token's decimal form. A token of 4821 matches
                 // "4821" but not "04821" or " 4821", and case-insensitivity has no effect on
                 // digits.
-                if (safeHandsToken.getText().toString().equalsIgnoreCase(String.valueOf(mStudentDetails.getSafeHandsTocken()))) {
+                if (safeHandsToken.getText().toString().equalsIgnoreCase(String.valueOf(studentDetail.getSafeHandsTocken()))) {
 
                     // The approval is recorded before the swipe call sends this single student.
-                    SetSafeHandsTockenApproval(true, mStudentDetails, alreadySwiped);
+                    SetSafeHandsTockenApproval(true, studentDetail, alreadySwiped);
 
                     List<StudentDetails> mStudentDetailsList = new ArrayList<>();
-                    mStudentDetailsList.add(mStudentDetails);
+                    mStudentDetailsList.add(studentDetail);
                     SwipeAPICall(routeTrackId, mStudentDetailsList, rfid, alreadySwiped, true);
                     // The token dialog forced the keyboard visible, so it is hidden again once the
                     // swipe is accepted.
@@ -599,7 +580,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     // A wrong token records a failed approval and opens a separate notice.
                     // AlertDialog buttons dismiss their dialog, so the token dialog has already
                     // closed by then.
-                    SetSafeHandsTockenApproval(false, mStudentDetails, alreadySwiped);
+                    SetSafeHandsTockenApproval(false, studentDetail, alreadySwiped);
 
                     LayoutInflater inflater_token = LayoutInflater.from(RequestDetailActivity.this);
                     View dialogView_token = inflater_token.inflate(R.layout.dialog_invalid_token, null);
@@ -637,19 +618,19 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     alertDialog_token.setCanceledOnTouchOutside(false);
 
                     Typeface typeface_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Light.ttf");
-                    Typeface typeface_bold_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Regular.ttf");
+                    Typeface typeface_regular_token = Typeface.createFromAsset(RequestDetailActivity.this.getAssets(), "font/Roboto-Regular.ttf");
 
-                    TextView message_invalid_emp = (TextView) dialogView_token.findViewById(R.id.oops_invalid_emp);
+                    TextView message_invalid_emp = dialogView_token.findViewById(R.id.oops_invalid_emp);
                     message_invalid_emp.setTypeface(typeface_token);
 
                     alertDialog_token.show();
 
                     // getButton returns null until the dialog is shown, so styling has to follow
                     // show().
-                    Button button_frgt_psswrd_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    button_frgt_psswrd_token.setBackgroundColor(Color.WHITE);
-                    button_frgt_psswrd_token.setTextColor(Color.parseColor("#015B3F"));
-                    button_frgt_psswrd_token.setTypeface(typeface_bold_token);
+                    Button button_cancel_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    button_cancel_token.setBackgroundColor(Color.WHITE);
+                    button_cancel_token.setTextColor(Color.parseColor("#015B3F"));
+                    button_cancel_token.setTypeface(typeface_regular_token);
 
                     try {
                         jsonObject.put("safehandsresult", "Failed");
@@ -667,7 +648,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Removing the id from alreadySwiped lets the same card be swiped again after a
                 // cancelled token check.
-                alreadySwiped.remove(mStudentDetails.getIdentificationId());
+                alreadySwiped.remove(studentDetail.getIdentificationId());
                 if (mSelectedStudentIds.size() > 0) {
                     buttonAttendance.setVisibility(View.VISIBLE);
                     buttonEnd.setVisibility(View.GONE);
@@ -702,15 +683,15 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         alertDialog_token.show();
 
         // Must come after show(), as getButton returns null before that.
-        Button button_frgt_psswrd_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
-        button_frgt_psswrd_token.setBackgroundColor(Color.WHITE);
-        button_frgt_psswrd_token.setTextColor(Color.parseColor("#015B3F"));
-        button_frgt_psswrd_token.setTypeface(typeface_bold);
+        Button button_cancel_token = alertDialog_token.getButton(AlertDialog.BUTTON_NEGATIVE);
+        button_cancel_token.setBackgroundColor(Color.WHITE);
+        button_cancel_token.setTextColor(Color.parseColor("#015B3F"));
+        button_cancel_token.setTypeface(typeface_regular);
 
         Button button_submit_token = alertDialog_token.getButton(AlertDialog.BUTTON_POSITIVE);
         button_submit_token.setBackgroundColor(Color.WHITE);
         button_submit_token.setTextColor(Color.parseColor("#015B3F"));
-        button_submit_token.setTypeface(typeface_bold);
+        button_submit_token.setTypeface(typeface_regular);
     }
 
     /**
@@ -723,10 +704,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         // Produces e.g. 14:05:09 with a numeric zone offset such as +0530 after the seconds. Both
         // times are taken when this method runs, not when the location arrives.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-        final String getCurrentTimeStamp = simpleDateFormat.format(new Date());
+        final String currentTimeStamp = simpleDateFormat.format(new Date());
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        final String getSwipedTime = simpleDateFormat1.format(new Date());
+        final String swipedTime = simpleDateFormat1.format(new Date());
 
         final JSONObject offlineStudentJsonObject = new JSONObject();
         // Without permission this call stores nothing. It either logs and shows a toast, or asks
@@ -766,8 +747,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 jsonArray.put(location.getLatitude());
                                 jsonArray.put(location.getLongitude());
                                 offlineStudentJsonObject.put("coordinates", jsonArray);
-                                offlineStudentJsonObject.put("CoordinatesTime", getCurrentTimeStamp);
-                                offlineStudentJsonObject.put("SwipedTime", getSwipedTime);
+                                offlineStudentJsonObject.put("CoordinatesTime", currentTimeStamp);
+                                offlineStudentJsonObject.put("SwipedTime", swipedTime);
                                 offlineStudentJsonObject.put("Mode", jsonBody.getMode());
                                 offlineStudentJsonObject.put("DriverId", loginResult.getId());
                                 offlineStudentJsonObject.put("DriverName", jsonBody.getDriverName());
@@ -829,26 +810,26 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.layout_attandance, null);
 
-                TextView textHeader = (TextView) view.findViewById(R.id.tv_drop_point_header);
+                TextView textHeader = view.findViewById(R.id.tv_drop_point_header);
                 int locationNo = i + 1;
                 String pickupAreea = locationNo + "." + listOfPickPoint.get(i);
-                LinearLayout llt_row = (LinearLayout) view.findViewById(R.id.llt_student);
+                LinearLayout llt_row = view.findViewById(R.id.llt_student);
 
                 // The header may later be replaced by a localized area name. With several
                 // students, the last match among them wins.
                 textHeader.setText(Utility.getRealName(jsonBody.getPickUpPoints(), listOfPickPoint.get(i), RequestDetailActivity.this));
-                ArrayList<StudentDetails> studentDetails1 = listLinkedHashMap.get(listOfPickPoint.get(i));
-                if (studentDetails1.size() > 0) {
+                ArrayList<StudentDetails> pointStudents = listLinkedHashMap.get(listOfPickPoint.get(i));
+                if (pointStudents.size() > 0) {
                     llt_row.removeAllViews();
-                    for (final StudentDetails studentDetails : studentDetails1) {
+                    for (final StudentDetails studentDetails : pointStudents) {
                         LayoutInflater inflater1 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View viewInner = inflater1.inflate(R.layout.layout_employee_list, null);
 
-                        LinearLayout llt_item = (LinearLayout) viewInner.findViewById(R.id.lly_item_main);
-                        final TextView mTextView = (TextView) viewInner.findViewById(R.id.custom_text_employee_name);
-                        TextView name = (TextView) viewInner.findViewById(R.id.custom_text_employee_pickup_point);
+                        LinearLayout llt_item = viewInner.findViewById(R.id.lly_item_main);
+                        final TextView mTextView = viewInner.findViewById(R.id.custom_text_employee_name);
+                        TextView name = viewInner.findViewById(R.id.custom_text_employee_pickup_point);
                         name.setVisibility(View.GONE);
-                        final ImageView iv_selected = (ImageView) viewInner.findViewById(R.id.iv_selected);
+                        final ImageView iv_selected = viewInner.findViewById(R.id.iv_selected);
 
                         if (mFrom.equals("")) {
                             iv_selected.setVisibility(View.GONE);
@@ -989,7 +970,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
     // API Call to swipe
     private void SwipeAPICall(final String routeTrackId, final List<StudentDetails> mStudentDetails,
-                              final EditText rfid, Set<String> alreadySwiped, final Boolean showDailog) {
+                              final EditText rfid, Set<String> alreadySwiped, final Boolean showDialog) {
 
         // Show a progress dialog while the swipe is validated.
         progressDialog = new ProgressDialog(this);
@@ -1008,7 +989,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         JSONObject parentSwipe = new JSONObject();
         // get current date time with 'T'.
         final String nowAsISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(new Date());
-        final String nowAsISO1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
+        final String swipedTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
         // Get the swipe records stored in the table
         final JSONArray preSwipedFailed = dbHelper.getSwipedDetailsFromDB();
         // Check for permission
@@ -1064,7 +1045,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                         coordArr.put(location.getLongitude());
                                         student.put("coordinates", coordArr);
                                         student.put("CoordinatesTime", nowAsISO);
-                                        student.put("SwipedTime", nowAsISO1);
+                                        student.put("SwipedTime", swipedTime);
                                         student.put("Mode", jsonBody.getMode());
                                         student.put("DriverId", empInfo.getId());
                                         student.put("DriverName", jsonBody.getDriverName());
@@ -1090,9 +1071,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 // setServerURL is static, so the address read from preferences
                                 // applies to every ITMSRestInterface.
                                 iface = new ITMSRestInterface(RequestDetailActivity.this);
-                                String URL = Utility.getSharedPrefStringData(RequestDetailActivity.this,
+                                String serverUrl = Utility.getSharedPrefStringData(RequestDetailActivity.this,
                                         "APP_SERVER_URI");
-                                ITMSRestInterface.setServerURL(URL);
+                                ITMSRestInterface.setServerURL(serverUrl);
                                 // empDetail is left holding the last student of mStudentDetails,
                                 // or null when that list is empty. Every later branch that marks,
                                 // stores or shows a student acts on this one entry only.
@@ -1135,10 +1116,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 if (mSwipedSize > 0 && parentSwipe.has("swipeRecords"))
                                                     deleteSentSwipes(preSwipedFailed);
 
-                                                // showDailog true means a single swipe that ends in
+                                                // showDialog true means a single swipe that ends in
                                                 // a popup. False means bulk marking of every id in
                                                 // mSelectedStudentIds.
-                                                if (showDailog) {
+                                                if (showDialog) {
                                                     LayoutInflater inflater = LayoutInflater.from(RequestDetailActivity.this);
                                                     View view = inflater.inflate(R.layout.dialog_attanded_student, null);
 
@@ -1234,8 +1215,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         // callback. The delayed click closes the popup 1.5 s
                                                         // after it appears. The listener then clears rfid
                                                         // and gives it focus for the next swipe.
-                                                        final Handler handler = new Handler();
-                                                        handler.postDelayed(new Runnable() {
+                                                        new Handler().postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 negativeButton.performClick();
@@ -1245,7 +1225,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 } else {
                                                     // Holds the students left to swipe and becomes the
                                                     // new studentDetails.
-                                                    List<StudentDetails> dummyList = new ArrayList();
+                                                    List<StudentDetails> remainingStudents = new ArrayList();
                                                     List<StudentDetails> onSelectedList = new ArrayList<>();
 
                                                     // Students not in the selection stay on the list.
@@ -1253,7 +1233,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // original order.
                                                     for (int i = 0; i < studentDetails.size(); i++) {
                                                         if (!mSelectedStudentIds.contains(studentDetails.get(i).getId())) {
-                                                            dummyList.add(studentDetails.get(i));
+                                                            remainingStudents.add(studentDetails.get(i));
                                                         } else {
                                                             onSelectedList.add(studentDetails.get(i));
                                                         }
@@ -1265,9 +1245,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         dbHelper.insertPresentDetailsInDB(mSelectedStudentIds.get(i), "true");
                                                     }
 
-                                                    studentDetails = dummyList;
+                                                    studentDetails = remainingStudents;
                                                     mTabSelected = "ATTENDANCE";
-                                                    setListOfStudentsForAttandance(Utility.getAttendedList(dummyList), mTabSelected);
+                                                    setListOfStudentsForAttandance(Utility.getAttendedList(remainingStudents), mTabSelected);
 
                                                     // The static list is replaced, not cleared, so any
                                                     // other holder of the old list still sees the old
@@ -1294,7 +1274,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 // A 500 only logs the body. Nothing is stored
                                                 // offline, the student is not marked present, and no
                                                 // popup appears.
-                                                if (statusCode == 500) {
+                                                if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                                     try {
                                                         String responseBody = new String(bytes, "UTF-8");
                                                         Utility.showLog("Response When onFailure ", "*********** Failure : " + responseBody);
@@ -1308,16 +1288,16 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // call reads it back through getSwipedDetailsFromDB
                                                     // and re-sends it. The student is marked present at
                                                     // once, as on success.
-                                                    if (statusCode != 500) {
+                                                    if (statusCode != HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                                         // Keep the swipe offline so it can be sent later
-                                                        List<StudentDetails> dummyList = new ArrayList();
-                                                        dummyList.addAll(mStudentDetails);
+                                                        List<StudentDetails> offlineStudents = new ArrayList();
+                                                        offlineStudents.addAll(mStudentDetails);
                                                         // Every student of this call is queued here. Earlier
                                                         // stored records were never deleted on this path, so
                                                         // they stay queued as well.
-                                                        storeSwipeDataInDB(routeTrackId, dummyList);
+                                                        storeSwipeDataInDB(routeTrackId, offlineStudents);
 
-                                                        for (StudentDetails swiped : dummyList) {
+                                                        for (StudentDetails swiped : offlineStudents) {
                                                             dbHelper.insertPresentDetailsInDB(swiped.getId(), "true");
                                                             studentDetails.remove(swiped);
                                                             swiped.setIsSwiped(true);
@@ -1389,8 +1369,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         negativeButton.setBackgroundColor(Color.WHITE);
                                                         negativeButton.setTextColor(Color.parseColor("#015B3F"));
                                                         negativeButton.setTypeface(custom_font);
-                                                        final Handler handler = new Handler();
-                                                        handler.postDelayed(new Runnable() {
+                                                        new Handler().postDelayed(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 negativeButton.performClick();
@@ -1406,8 +1385,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 // even when no popup was shown. When a popup is
                                                 // shown, its 1500 ms auto-close refocuses rfid
                                                 // again.
-                                                final Handler handler = new Handler();
-                                                handler.postDelayed(new Runnable() {
+                                                new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (rfid != null) {
@@ -1450,44 +1428,43 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         dbHelper.getSessionFromDB();
         dbHelper.getSessionVehicleNumberFromDB();
 
-        JSONObject jsonBody = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         // Only the device's local time of day is sent, with no date or time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        Date date = new Date();
-        String swipedTime = formatter.format(date);
+        String swipedTime = formatter.format(new Date());
 
         try {
             // Driver mode sends IdentificationId as a single value, while helper mode wraps it in
             // a one-element JSON array. Any other mode, or a null detail, sends an empty body.
             if (mode.equals("driver") && employeeDetailRes != null) {
                 if (employeeDetailRes != null) {
-                    jsonBody.put("isDriverSwiped", true);
-                    jsonBody.put("IdentificationId", employeeDetailRes.getIdentificationId());
-                    jsonBody.put("RouteTrackId", routeId);
-                    jsonBody.put("SwipedTime", swipedTime);
+                    requestBody.put("isDriverSwiped", true);
+                    requestBody.put("IdentificationId", employeeDetailRes.getIdentificationId());
+                    requestBody.put("RouteTrackId", routeId);
+                    requestBody.put("SwipedTime", swipedTime);
                 }
             }
 
             if (mode.equals("helper")) {
                 if (employeeDetailRes != null) {
                     JSONArray commuterArray = new JSONArray();
-                    jsonBody.put("isDriverSwiped", false);
-                    jsonBody.put("RouteTrackId", routeId);
-                    jsonBody.put("SwipedTime", swipedTime);
+                    requestBody.put("isDriverSwiped", false);
+                    requestBody.put("RouteTrackId", routeId);
+                    requestBody.put("SwipedTime", swipedTime);
                     commuterArray.put(employeeDetailRes.getIdentificationId());
-                    jsonBody.put("IdentificationId", commuterArray);
+                    requestBody.put("IdentificationId", commuterArray);
                 }
             }
         } catch (JSONException e) {
-            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("updateDriverHelperSwipeRecord", jsonBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 499"), true);
+            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("updateDriverHelperSwipeRecord", requestBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 499"), true);
         }
 
         iface = new ITMSRestInterface(this);
         iface.setServerURL(Utility.getSharedPrefStringData(this, "APP_SERVER_URI"));
 
 
-        iface.updateDriverHelperSwipeRecord(jsonBody, new AsyncHttpResponseHandler() {
+        iface.updateDriverHelperSwipeRecord(requestBody, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 // The progress dialog is dismissed only while the activity is not finishing, so no
@@ -1526,11 +1503,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                     }
                                 });
                         if (employeeDetailRes != null) {
-                            Typeface courierBold = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-                            ImageView employeeImage = (ImageView) view.findViewById(R.id.iv_student);
-                            TextView employeeNameTV = (TextView) view.findViewById(R.id.student_pop_up_name);
+                            Typeface regularFont = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
+                            ImageView employeeImage = view.findViewById(R.id.iv_student);
+                            TextView employeeNameTV = view.findViewById(R.id.student_pop_up_name);
 
-                            employeeNameTV.setTypeface(courierBold);
+                            employeeNameTV.setTypeface(regularFont);
 
                             if (employeeDetailRes.getType().equals("driver"))
                                 employeeNameTV.setText(employeeDetailRes.getDriverFirstName());
@@ -1566,7 +1543,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             final AlertDialog dialog = builder.create();
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show(); //show the alert dialog
-                            ListView focus = (ListView) findViewById(R.id.commutersListView);
+                            ListView focus = findViewById(R.id.commutersListView);
                             if (focus != null) {
                                 focus.clearFocus();
                             }
@@ -1581,7 +1558,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             final Button b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                             b.setBackgroundColor(Color.WHITE);
                             b.setTextColor(Color.parseColor("#015B3F"));
-                            b.setTypeface(courierBold);
+                            b.setTypeface(regularFont);
                             // The dialog closes itself after 1500 ms by clicking its negative
                             // button, which also clears the RFID field and gives it focus for the
                             // next swipe.
@@ -1617,22 +1594,22 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     }
 
     private void SetSafeHandsTockenApproval(Boolean isApproved, StudentDetails employeeDetail, Set<String> alreadySwiped) {
-        JSONObject jsonBody = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         try {
-            jsonBody.put("StudentId", employeeDetail.getId());
-            jsonBody.put("SafeHandsTocken", employeeDetail.getSafeHandsTocken());
-            jsonBody.put("IsApproved", isApproved);
+            requestBody.put("StudentId", employeeDetail.getId());
+            requestBody.put("SafeHandsTocken", employeeDetail.getSafeHandsTocken());
+            requestBody.put("IsApproved", isApproved);
 
         } catch (JSONException e) {
-            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("SetSafeHandsTockenApproval", jsonBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 1079"), false);
+            new ErrorLog(RequestDetailActivity.this, new ServiceUtils(this).prepareErrorReq("SetSafeHandsTockenApproval", requestBody.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 1079"), false);
         }
 
         iface = new ITMSRestInterface(this);
         iface.setServerURL(Utility.getSharedPrefStringData(this, "APP_SERVER_URI"));
 
 
-        iface.SetSafeHandsTockenApproval(jsonBody, new AsyncHttpResponseHandler() {
+        iface.SetSafeHandsTockenApproval(requestBody, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 // An approval adds the id to alreadySwiped and a rejection removes it. The set is
@@ -1806,7 +1783,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     // result of the request.
                 }
             } else {
-                FusedLocationProviderClient FusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
+                FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
                 LocationRequest locationRequest = LocationRequest.create();
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // Offline updates come every 5 seconds and never faster than every 2.5 seconds.
@@ -1836,7 +1813,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     }
                 };
                 if (offlineLocationCallback != null)
-                    FusedClient.requestLocationUpdates(locationRequest, offlineLocationCallback, null);
+                    fusedClient.requestLocationUpdates(locationRequest, offlineLocationCallback, null);
                 isOfflineCoordinatesOn = true;
             }
         }
@@ -1863,11 +1840,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                 // result of the request.
             }
         } else {
-            FusedLocationProviderClient FusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
+            FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(RequestDetailActivity.this);
             // Updates are removed by the same callback instance that registered them. The callback
             // is null when the offline task never started, and then nothing is removed.
             if (offlineLocationCallback != null)
-                FusedClient.removeLocationUpdates(offlineLocationCallback);
+                fusedClient.removeLocationUpdates(offlineLocationCallback);
         }
     }
 
@@ -1964,29 +1941,29 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         // trip.
         if (jsonBody.getStatus().equalsIgnoreCase("intrip") && jsonBody.getMode().equalsIgnoreCase("pickup")) {
             Boolean sendNoti = false;
-            Calendar ReqTime = new ServiceUtils(this).getReqCalTime(jsonBody.getRouteStartTime());
+            Calendar reqTime = new ServiceUtils(this).getReqCalTime(jsonBody.getRouteStartTime());
 
             Calendar now = Calendar.getInstance();
             int currentHour = now.get(Calendar.HOUR_OF_DAY);
-            int StartHour = ReqTime.get(Calendar.HOUR_OF_DAY);
-            int StartMinute = ReqTime.get(Calendar.MINUTE);
+            int startHour = reqTime.get(Calendar.HOUR_OF_DAY);
+            int startMinute = reqTime.get(Calendar.MINUTE);
             // Only the same hour or the hour just before the start can notify; any other gap in
             // hours leaves sendNoti false.
-            if (StartHour == currentHour) {
+            if (startHour == currentHour) {
                 // Within the same hour any difference of 3 or less passes, including a negative
                 // one once the start minute has gone by. The next-hour branch below also requires
                 // the difference to be non-negative.
-                if (StartMinute - now.get(Calendar.MINUTE) <= 3)
+                if (startMinute - now.get(Calendar.MINUTE) <= 3)
                     sendNoti = true;
                 else sendNoti = false;
-            } else if (StartHour - currentHour == 1) {
+            } else if (startHour - currentHour == 1) {
                 // Only start minutes 0, 1 and 2 can fall within three minutes of a time in the
                 // previous hour, so they are shifted past 59 to compare across the hour boundary.
                 // Example: start 09:01 and now 08:59 gives 61 - 59 = 2, which notifies.
-                if (StartMinute == 0) StartMinute = 60;
-                if (StartMinute == 1) StartMinute = 61;
-                if (StartMinute == 2) StartMinute = 62;
-                if (StartMinute - now.get(Calendar.MINUTE) <= 3 && StartMinute - now.get(Calendar.MINUTE) >= 0)
+                if (startMinute == 0) startMinute = 60;
+                if (startMinute == 1) startMinute = 61;
+                if (startMinute == 2) startMinute = 62;
+                if (startMinute - now.get(Calendar.MINUTE) <= 3 && startMinute - now.get(Calendar.MINUTE) >= 0)
                     sendNoti = true;
                 else sendNoti = false;
             }
@@ -2004,22 +1981,22 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         }
     }
 
-    private void OfflineCordinates(Location locationss) {
+    private void OfflineCordinates(Location location) {
         JSONObject jsonObject = new JSONObject();
         JSONArray coordinates = new JSONArray();
         Locale locale = Locale.getDefault();
         String timeStamp = new SimpleDateFormat("HH:mm:ss", locale).format(new Date());
         try {
             jsonObject.put("time", timeStamp);
-            coordinates.put(locationss.getLatitude());
-            coordinates.put(locationss.getLongitude());
+            coordinates.put(location.getLatitude());
+            coordinates.put(location.getLongitude());
             jsonObject.put("coordinates", coordinates);
             // Location.getSpeed is in metres per second, and multiplying by 3.6 gives km/h. For
             // example, 10 m/s is stored as 36.0.
-            jsonObject.put("speed", locationss.getSpeed() * 3.6f);
+            jsonObject.put("speed", location.getSpeed() * 3.6f);
             // gpsTime is the fix time in epoch milliseconds. The "time" field is only the device's
             // local time of day, with no date.
-            jsonObject.put("gpsTime", locationss.getTime());
+            jsonObject.put("gpsTime", location.getTime());
 
             // The point is stored locally rather than sent.
             dbHelper.insertOfflineCoordinatesDetailsFromDB(jsonObject);
@@ -2072,8 +2049,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     private void updateCoordinates() {
         // "-10" marks that no RouteTrackId is stored under this request's id plus ".RouteTrackId".
         // In that case nothing is sent and the counter at the end is not advanced.
-        final String RouteTrackId = preferences.getString(jsonBody.getId() + ".RouteTrackId", "-10");
-        if (RouteTrackId.equals("-10")) {
+        final String routeTrackId = preferences.getString(jsonBody.getId() + ".RouteTrackId", "-10");
+        if (routeTrackId.equals("-10")) {
 
             new ErrorLog(RequestDetailActivity.this, new ServiceUtils(RequestDetailActivity.this)
                     .prepareErrorReq("updateCoordinates/routeTrackID", "RouteTrackId", "DEBUG", "failed to get route track id at RequestDetailActivity. updateCoordinates/routeTrackID"), true);
@@ -2120,7 +2097,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                                     try {
                                         JSONArray coordinates = new JSONArray();
-                                        jsonObject.put("RouteTrackId", RouteTrackId);
+                                        jsonObject.put("RouteTrackId", routeTrackId);
                                         coordinates.put(loc.getLatitude());
                                         coordinates.put(loc.getLongitude());
                                         Locale locale = Locale.getDefault();
@@ -2129,8 +2106,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                                         LayoutInflater inflater = RequestDetailActivity.this.getLayoutInflater();
                                         View layout = inflater.inflate(R.layout.layout_status_toast,
-                                                (ViewGroup) findViewById(R.id.status_toast_container));
-                                        TextView status = (TextView) layout.findViewById(R.id.status_text);
+                                                findViewById(R.id.status_toast_container));
+                                        TextView status = layout.findViewById(R.id.status_text);
                                         status.setText("ROUTE - ONLINE");
                                         // customToast is only reused here and never created in
                                         // this method; when it is null, the status text is not
@@ -2157,8 +2134,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             studentIds = new ArrayList<>();
                                             String studentIdsExistingInSharedPref = Utility.getSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS");
                                             if (studentIdsExistingInSharedPref != null && studentIdsExistingInSharedPref.length() > 0) {
-                                                String[] tmpArray = studentIdsExistingInSharedPref.split(",");
-                                                for (String str : tmpArray) {
+                                                for (String str : studentIdsExistingInSharedPref.split(",")) {
                                                     studentIds.add(str);
                                                 }
 
@@ -2271,8 +2247,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // This uses a separate toast layout from the ONLINE status, shown in the same
             // bottom-right position.
             View layout = inflater.inflate(R.layout.layout_safehandsalert_toast,
-                    (ViewGroup) findViewById(R.id.safehands_toast_container));
-            TextView status = (TextView) layout.findViewById(R.id.safehands_text);
+                    findViewById(R.id.safehands_toast_container));
+            TextView status = layout.findViewById(R.id.safehands_text);
             status.setText("ROUTE - OFFLINE");
             if (customToast != null) {
                 customToast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
@@ -2282,12 +2258,12 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
         }
         // This check runs right after the location request is queued, not after its listener
-        // fires. The counter is reset here, and gsendArrivalFlag is set whenever the 30000 turn is
+        // fires. The counter is reset here, and gSendArrivalFlag is set whenever the 30000 turn is
         // reached.
         if (studentIdsSendingTime == 30000) {
             Utility.showLog("30000", "studentIdsSendingTime :" + studentIdsSendingTime);
             studentIdsSendingTime = 0;
-            gsendArrivalFlag = true;
+            gSendArrivalFlag = true;
         }
         // The counter steps by 5000 on every call. After the reset below it reads 5000, so from
         // then on every sixth call finds it at 30000. For example: 5000, 10000, 15000, 20000,
@@ -2334,7 +2310,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     "font/Roboto-Light.ttf");
             Typeface typefaced = Typeface.createFromAsset(getAssets(),
                     "font/Roboto-Regular.ttf");
-            TextView textView = (TextView) dialogLayout.findViewById(R.id.oops_end_trip);
+            TextView textView = dialogLayout.findViewById(R.id.oops_end_trip);
             textView.setTypeface(typeface);
             // AlertDialog creates its buttons only when shown, so getButton must come after
             // show(); called earlier, it returns null and the styling calls below would throw.
@@ -2378,7 +2354,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     "font/Roboto-Light.ttf");
             Typeface typefaced = Typeface.createFromAsset(getAssets(),
                     "font/Roboto-Regular.ttf");
-            TextView textView = (TextView) dialogLayout.findViewById(R.id.oops_end_trip_con);
+            TextView textView = dialogLayout.findViewById(R.id.oops_end_trip_con);
             textView.setTypeface(typeface);
             alertDialog.show();
             Button cancel = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -2552,12 +2528,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                 @Override
                                                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 
-                                                    if (Build.VERSION.SDK_INT >= 26) {
-                                                        Intent startIntent = new Intent(RequestDetailActivity.this, MyService.class);
-                                                        stopService(startIntent);
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                                        stopService(new Intent(RequestDetailActivity.this, MyService.class));
                                                     } else {
-                                                        Intent startIntent = new Intent(RequestDetailActivity.this, MyService.class);
-                                                        stopService(startIntent);
+                                                        stopService(new Intent(RequestDetailActivity.this, MyService.class));
                                                     }
 
 
@@ -2581,7 +2555,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                         button.setEnabled(true);
                                                     }
                                                     com.fenlerel.driver.utils.Utility.setSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS", "");
-                                                    gsendArrivalFlag = false;
+                                                    gSendArrivalFlag = false;
                                                     com.fenlerel.driver.utils.Utility.setSharedPrefBooleanData(RequestDetailActivity.this, "AUTOSTARTPUSHTRIGGERED", false);
                                                     com.fenlerel.driver.utils.Utility.setSharedPrefBooleanData(RequestDetailActivity.this, "STARTROUTEFROMPUSH", false);
                                                     // Timer.cancel may be called more than once, so a
@@ -2722,7 +2696,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // rejects as too large. The body carries every
                                                     // remaining offline coordinate and every swipe
                                                     // record.
-                                                    if(statusCode == 413){
+                                                    if(statusCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE){
                                                         dialogs.contactServerTeamEndRoute();
                                                     }
                                                     StringWriter errors = new StringWriter();
@@ -2740,7 +2714,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                             // Unlike stopRoute, a success here does not stop
                                             // MyService, cancel updateOffLineCoordinatesTimer,
                                             // delete attended records, or clear STUDENT_IDS and
-                                            // gsendArrivalFlag. A failure does not clear the push
+                                            // gSendArrivalFlag. A failure does not clear the push
                                             // flags and sends no forcestop acknowledgement.
                                             iface.stopRouteSYNC(updateRequest, new AsyncHttpResponseHandler() {
                                                 @Override
@@ -2840,7 +2814,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     if (button != null) {
                                                         button.setEnabled(true);
                                                     }
-                                                    if(statusCode == 413){
+                                                    if(statusCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE){
                                                         dialogs.contactServerTeamEndRoute();
                                                     }
                                                     StringWriter errors = new StringWriter();
@@ -2983,7 +2957,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         buildGoogleApiClient();
     }
 
@@ -3060,7 +3034,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         if (pickUpPointsList != null && !pickUpPointsList.isEmpty() && id != null) {
             LayoutInflater inflater = LayoutInflater.from(RequestDetailActivity.this);
             final View dialog_pickup_point = inflater.inflate(R.layout.dialog_pickup_point, null);
-            ListView pickup_points_list = (ListView) dialog_pickup_point.findViewById(R.id.pickup_points_list);
+            ListView pickup_points_list = dialog_pickup_point.findViewById(R.id.pickup_points_list);
 
             List<PickUpPoints> droppedPickupPoints = new ArrayList<>();
 
@@ -3078,11 +3052,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             alertDialogBuilder.setView(dialog_pickup_point);
             // With nothing left to drop, the list is hidden and a message is shown instead.
             if (droppedPickupPoints.isEmpty()) {
-                Typeface boldFont = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
-                TextView no_drop_points = (TextView) dialog_pickup_point.findViewById(R.id.no_drop_points);
+                Typeface lightFont = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
+                TextView no_drop_points = dialog_pickup_point.findViewById(R.id.no_drop_points);
                 no_drop_points.setVisibility(View.VISIBLE);
                 pickup_points_list.setVisibility(View.GONE);
-                no_drop_points.setTypeface(boldFont);
+                no_drop_points.setTypeface(lightFont);
             } else {
                 pickup_points_list.setAdapter(new PickUpPointsRowAdapter(RequestDetailActivity.this, droppedPickupPoints, id));
             }
@@ -3271,13 +3245,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                                                         progressDialog.dismiss();
                                                     }
-                                                    String responseMeggage = "";
+                                                    String responseMessage = "";
                                                     try {
-                                                        // If decoding fails, responseMeggage stays "". The
+                                                        // If decoding fails, responseMessage stays "". The
                                                         // JSON parse below then throws and is logged,
                                                         // leaving startRouteId unchanged.
-                                                        responseMeggage = new String(responseBody, "UTF-8");
-                                                        Utility.showLog("START ROUTE RESPONSE  ", "START ROUTE RESPONSE  <<<<><><>< : " + responseMeggage);
+                                                        responseMessage = new String(responseBody, "UTF-8");
+                                                        Utility.showLog("START ROUTE RESPONSE  ", "START ROUTE RESPONSE  <<<<><><>< : " + responseMessage);
                                                     } catch (UnsupportedEncodingException e) {
                                                         new ErrorLog(RequestDetailActivity.this, (new ServiceUtils(RequestDetailActivity.this)).prepareErrorReq("startRoute", jsonBody.getId(), "Exception", "failed to parse JSON api response" + " at RequestDetailActivity line 336"), false);
                                                     }
@@ -3291,8 +3265,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                                     // further down. Nothing is written before that call.
                                                     editor.putBoolean("start.trip." + jsonBody.getId(), false);
                                                     try {
-                                                        JSONObject object1 = new JSONObject(responseMeggage);
-                                                        startRouteId = object1.getString("Id");
+                                                        JSONObject responseObject = new JSONObject(responseMessage);
+                                                        startRouteId = responseObject.getString("Id");
                                                         // The route track id is stored under "<request
                                                         // id>.RouteTrackId".
                                                         editor.putString(jsonBody.getId() + ".RouteTrackId", startRouteId);
@@ -3304,23 +3278,23 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
 
                                                     for (int i = 0; i < updatedStudentDetailList.size(); i++) {
-                                                        groutestudentIds.add(updatedStudentDetailList.get(i).getId());
+                                                        gRouteStudentIds.add(updatedStudentDetailList.get(i).getId());
                                                     }
                                                     // Builds a comma-separated list with no trailing
                                                     // comma. For example, ["12","15"] becomes "12,15".
                                                     // An empty list stores "".
                                                     String stringOfIds = "";
-                                                    if (groutestudentIds != null && groutestudentIds.size() > 0) {
-                                                        for (int i = 0; i < groutestudentIds.size(); i++) {
+                                                    if (gRouteStudentIds != null && gRouteStudentIds.size() > 0) {
+                                                        for (int i = 0; i < gRouteStudentIds.size(); i++) {
                                                             if (i == 0) {
-                                                                stringOfIds = stringOfIds + groutestudentIds.get(i);
+                                                                stringOfIds = stringOfIds + gRouteStudentIds.get(i);
                                                             } else {
-                                                                stringOfIds = stringOfIds + "," + groutestudentIds.get(i);
+                                                                stringOfIds = stringOfIds + "," + gRouteStudentIds.get(i);
                                                             }
                                                         }
                                                     }
                                                     Utility.setSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS", stringOfIds);
-                                                    gsendArrivalFlag = false;
+                                                    gSendArrivalFlag = false;
                                                     editor.putBoolean(jsonBody.getId() + ".new.request", false);
                                                     // Set while a route is running.
                                                     editor.putBoolean("disable.logout", true);
@@ -3513,14 +3487,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     public void onComplete(Model model) {
         if (model != null) {
             if (model instanceof SuccessOffLineModel) {
-                SuccessOffLineModel successOffLineModel = (SuccessOffLineModel) model;
                 // The stored offline coordinates are deleted once SuccessOffLineModel arrives.
                 dbHelper.deleteOfflineCoordinatesDetailsFromDB();
             } else if (model instanceof ArrivalAlertsModel) {
                 ArrivalAlertsModel arrivalAlertsModel = (ArrivalAlertsModel) model;
-                // STUDENT_IDS is replaced only while gsendArrivalFlag is set and the model reports
+                // STUDENT_IDS is replaced only while gSendArrivalFlag is set and the model reports
                 // update info 1. A successful start clears the flag.
-                if (gsendArrivalFlag) {
+                if (gSendArrivalFlag) {
                     if (arrivalAlertsModel.getUpdateInfo() == 1) {
                         Utility.setSharedPrefStringData(RequestDetailActivity.this, "STUDENT_IDS", arrivalAlertsModel.getStudentIds());
                     }
@@ -3558,10 +3531,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SuccessOfflineParser routeManifestResponseParser = new SuccessOfflineParser();
+                    SuccessOfflineParser successOfflineParser = new SuccessOfflineParser();
                     String url = Utility.getSharedPrefStringData(RequestDetailActivity.this, "APP_SERVER_URI");
                     String progressDialogMessage = Utility.getResourcesString(RequestDetailActivity.this, R.string.please_wait);
-                    Utility.execute(new ServerIntractorAsync(RequestDetailActivity.this, progressDialogMessage, false, url + "/updateOfflineCordinatesData", jBodyOfflineCordinatesData, APIConstants.REQUEST_TYPE.POST, RequestDetailActivity.this, routeManifestResponseParser));
+                    Utility.execute(new ServerIntractorAsync(RequestDetailActivity.this, progressDialogMessage, false, url + "/updateOfflineCordinatesData", jBodyOfflineCordinatesData, APIConstants.REQUEST_TYPE.POST, RequestDetailActivity.this, successOfflineParser));
                 }
             });
         }
@@ -3593,8 +3566,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     new ErrorLog(this, new ServiceUtils(this).prepareErrorReq("flushOfflineCoordinatesData", jBodyOfflineCordinatesData.toString(), "Exception", "failed to build JSON object at RequestDetailActivity line 4285"), true);
                 }
                 iface = new ITMSRestInterface(this);
-                String ServerUrl = Utility.getSharedPrefStringData(this, "APP_SERVER_URI");
-                ITMSRestInterface.setServerURL(ServerUrl);
+                String serverUrl = Utility.getSharedPrefStringData(this, "APP_SERVER_URI");
+                ITMSRestInterface.setServerURL(serverUrl);
                 iface.updateOfflineCordinatesData(jBodyOfflineCordinatesData, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -3602,7 +3575,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             String result = new String(responseBody, "UTF-8");
                             // Only a 200 response moves the batch to SENT. Any waiting NEW rows
                             // then become the next MARK batch.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 dbHelper.updateOfflineCoordinatesDetailsFromDB("MARK", "SENT");
                                 int offlineCordinatesCount = dbHelper.getOfflineCoordinatesDetailsFromDB().length();
                                 if (offlineCordinatesCount > 0) {
@@ -3798,7 +3771,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
     private boolean swipeAction() {
         // Returns true on every path. Drivers and helpers are matched first; students are searched
         // only when no driver or helper matched.
-        final ListView commutersList = (ListView) findViewById(R.id.commutersListView);
+        final ListView commutersList = findViewById(R.id.commutersListView);
 
         // Only codes of ten or more characters are processed. Shorter input is cleared after one
         // second and the method returns without matching.
@@ -3862,16 +3835,16 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                         }
 
                         final DriverHelperDetails driverSwipedDetail = driverHelperDetail;
-                        Boolean showDailog = true;
+                        Boolean showDialog = true;
 
                         // A driver or helper already in this set gets only the already-swiped
                         // dialog; nothing is stored or sent again.
                         if (gDriverHelperAlreadySwiped.contains(identificationId)) {
                             LayoutInflater inflater = LayoutInflater.from(this);
-                            View reaonPopUp = inflater.inflate(R.layout.dialog_attanded_student, null);
+                            View popUpView = inflater.inflate(R.layout.dialog_attanded_student, null);
 
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                            alertDialogBuilder.setView(reaonPopUp);
+                            alertDialogBuilder.setView(popUpView);
                             alertDialogBuilder
                                     .setCancelable(false)
                                     .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -3890,7 +3863,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             alertDialog.setCanceledOnTouchOutside(false);
                             final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
 
-                            TextView driver_helper_name = (TextView) reaonPopUp.findViewById(R.id.student_pop_up_name);
+                            TextView driver_helper_name = popUpView.findViewById(R.id.student_pop_up_name);
                             driver_helper_name.setTypeface(type);
                             if (driverSwiped) {
                                 driver_helper_name.setText(driverHelperDetail.getDriverFirstName());
@@ -3898,7 +3871,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 driver_helper_name.setText(driverHelperDetail.getName());
                             }
 
-                            ImageView iv_student = (ImageView) reaonPopUp.findViewById(R.id.iv_student);
+                            ImageView iv_student = popUpView.findViewById(R.id.iv_student);
 
                             // The photo URL is looked up in the attended JSON from shared
                             // preferences, keyed by identification id. If that value is absent or
@@ -3920,7 +3893,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 e.printStackTrace();
                             }
 
-                            TextView student_swiped = (TextView) reaonPopUp.findViewById(R.id.student_swiped);
+                            TextView student_swiped = popUpView.findViewById(R.id.student_swiped);
                             student_swiped.setTypeface(type);
                             student_swiped.setVisibility(View.VISIBLE);
 
@@ -3949,14 +3922,13 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             btnSubmit.setBackgroundColor(Color.WHITE);
                             btnSubmit.setTextColor(Color.parseColor("#015B3F"));
                             btnSubmit.setTypeface(type);
-                            final Button finalBtnSubmit = btnSubmit;
                             // The dialog closes itself after 1.5 seconds by clicking its own
                             // empty-labelled negative button. That click runs the listener above,
                             // which clears and refocuses the RFID field for the next card.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalBtnSubmit.performClick();
+                                    btnSubmit.performClick();
                                 }
                             }, 1500);
 
@@ -3974,14 +3946,14 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 }
 
                                 // Only online swipes remove the entry from
-                                // gdriverHelperDetailsList and write it to the database.
-                                gdriverHelperDetailsList.remove(driverSwipedDetail);
+                                // gDriverHelperDetailsList and write it to the database.
+                                gDriverHelperDetailsList.remove(driverSwipedDetail);
 
 //                                call swipe api
                                 if (driverSwiped) {
-                                    DriverHelperSwipeAPICall(routeTrackId, "driver", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDailog);
+                                    DriverHelperSwipeAPICall(routeTrackId, "driver", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDialog);
                                 } else {
-                                    DriverHelperSwipeAPICall(routeTrackId, "helper", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDailog);
+                                    DriverHelperSwipeAPICall(routeTrackId, "helper", driverSwipedDetail, null, rfid, gDriverHelperAlreadySwiped, showDialog);
                                 }
 
                             } else {
@@ -4040,15 +4012,15 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                     if (identificationId != null && identificationId.equals(swipedString) && !swipedString.equals("")) {
                         final StudentDetails[] empDetail = new StudentDetails[1];
 
-                        final Boolean showDailog = true;
+                        final Boolean showDialog = true;
 
                         // A repeat swipe shows the photo and name with the already-swiped marker
                         // and changes no data.
                         if (alreadySwiped.contains(identificationId)) {
                             LayoutInflater inflater = LayoutInflater.from(this);
-                            View reaonPopUp = inflater.inflate(R.layout.dialog_attanded_student, null);
+                            View popUpView = inflater.inflate(R.layout.dialog_attanded_student, null);
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestDetailActivity.this);
-                            alertDialogBuilder.setView(reaonPopUp);
+                            alertDialogBuilder.setView(popUpView);
                             alertDialogBuilder
                                     .setCancelable(false)
                                     .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -4070,11 +4042,11 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             studentSwipeDialog = alertDialogBuilder.create();
                             studentSwipeDialog.setCanceledOnTouchOutside(false);
                             final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-                            TextView student_pop_up_name = (TextView) reaonPopUp.findViewById(R.id.student_pop_up_name);
+                            TextView student_pop_up_name = popUpView.findViewById(R.id.student_pop_up_name);
                             student_pop_up_name.setTypeface(type);
                             student_pop_up_name.setText(studentDetail.getStudentName());
 
-                            ImageView iv_student = (ImageView) reaonPopUp.findViewById(R.id.iv_student);
+                            ImageView iv_student = popUpView.findViewById(R.id.iv_student);
 
                             try {
                                 String attendedStudentImageJson = Utility.getSharedPrefStringData(RequestDetailActivity.this, Constants.ATTENDED_JSON);
@@ -4092,7 +4064,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 e.printStackTrace();
                             }
 
-                            TextView student_swiped = (TextView) reaonPopUp.findViewById(R.id.student_swiped);
+                            TextView student_swiped = popUpView.findViewById(R.id.student_swiped);
                             student_swiped.setTypeface(type);
                             student_swiped.setVisibility(View.VISIBLE);
                             studentSwipeDialog.show();
@@ -4124,11 +4096,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                             btnSubmit.setBackgroundColor(Color.WHITE);
                             btnSubmit.setTextColor(Color.parseColor("#015B3F"));
                             btnSubmit.setTypeface(type);
-                            final Button finalBtnSubmit = btnSubmit;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalBtnSubmit.performClick();
+                                    btnSubmit.performClick();
                                 }
                             }, 1500);
 
@@ -4160,7 +4131,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                     Toast.makeText(this, "ATTENDANCE SENT", Toast.LENGTH_LONG).show();
                                     List<StudentDetails> list = new ArrayList<>();
                                     list.add(empDetail[0]);
-                                    SwipeAPICall(routeTrackId, list, rfid, alreadySwiped, showDailog);
+                                    SwipeAPICall(routeTrackId, list, rfid, alreadySwiped, showDialog);
                                 }
                             } else {
                                 // offline: safe hands drops need the network, others are stored locally
@@ -4168,8 +4139,8 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                 if (studentDetail.getSafeHandsTocken() != 0 && jsonBody.getMode().equalsIgnoreCase("drop")) {
                                     LayoutInflater safeHandsInflater = getLayoutInflater();
                                     final View layout = safeHandsInflater.inflate(R.layout.layout_safehandsalert_toast,
-                                            (ViewGroup) findViewById(R.id.safehands_toast_container));
-                                    TextView safeHandsText = (TextView) layout.findViewById(R.id.safehands_text);
+                                            findViewById(R.id.safehands_toast_container));
+                                    TextView safeHandsText = layout.findViewById(R.id.safehands_text);
                                     safeHandsText.setText("SAFE HANDS DROP NOT ALLOWED\nCONNECT TO NETWORK");
 
                                     // The custom safe hands toast appears only if
@@ -4218,9 +4189,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                     Toast.makeText(this, "DATA ARCHIVED OFFLINE", Toast.LENGTH_LONG).show();
                                     if (empDetail[0] != null) {
                                         LayoutInflater inflater = LayoutInflater.from(this);
-                                        View reaonPopUp = inflater.inflate(R.layout.dialog_attanded_student, null);
+                                        View popUpView = inflater.inflate(R.layout.dialog_attanded_student, null);
                                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                                        alertDialogBuilder.setView(reaonPopUp);
+                                        alertDialogBuilder.setView(popUpView);
                                         alertDialogBuilder
                                                 .setCancelable(false)
                                                 .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -4237,15 +4208,15 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
 
                                         final Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
 
-                                        ImageView iv_student = (ImageView) reaonPopUp.findViewById(R.id.iv_student);
+                                        ImageView iv_student = popUpView.findViewById(R.id.iv_student);
 
                                         // This static field is set to the offline marker of the
                                         // most recent offline dialog.
-                                        iv_studentOffline = (TextView) reaonPopUp.findViewById(R.id.iv_studentOffline);
+                                        iv_studentOffline = popUpView.findViewById(R.id.iv_studentOffline);
                                         iv_studentOffline.setVisibility(View.VISIBLE);
 
 
-                                        TextView student_pop_up_name = (TextView) reaonPopUp.findViewById(R.id.student_pop_up_name);
+                                        TextView student_pop_up_name = popUpView.findViewById(R.id.student_pop_up_name);
                                         student_pop_up_name.setTypeface(type);
                                         student_pop_up_name.setText(empDetail[0].getStudentName());
 
@@ -4280,11 +4251,10 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
                                         btnSubmit.setBackgroundColor(Color.WHITE);
                                         btnSubmit.setTextColor(Color.parseColor("#015B3F"));
                                         btnSubmit.setTypeface(type);
-                                        final Button finalBtnSubmit = btnSubmit;
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                finalBtnSubmit.performClick();
+                                                btnSubmit.performClick();
 
                                             }
                                         }, 1500);
@@ -4315,9 +4285,9 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // cancelable and is not closed automatically; the field is still cleared after one
             // second.
             LayoutInflater inflater = LayoutInflater.from(this);
-            View reaonPopUp = inflater.inflate(R.layout.dialog_invalid_emp, null);
+            View popUpView = inflater.inflate(R.layout.dialog_invalid_emp, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RequestDetailActivity.this);
-            alertDialogBuilder.setView(reaonPopUp);
+            alertDialogBuilder.setView(popUpView);
             alertDialogBuilder
                     .setCancelable(true)
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -4335,7 +4305,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
             // The light font is used for the message and the regular font for the button.
             Typeface type = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
             Typeface type2 = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
-            TextView oops_invalid_emp = (TextView) reaonPopUp.findViewById(R.id.oops_invalid_emp);
+            TextView oops_invalid_emp = popUpView.findViewById(R.id.oops_invalid_emp);
             oops_invalid_emp.setTypeface(type);
             alertDialog.show();
             Button btnSubmit = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE); // button is an android.widget.Button
