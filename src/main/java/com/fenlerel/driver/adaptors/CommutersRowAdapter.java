@@ -67,7 +67,7 @@ public class CommutersRowAdapter extends BaseAdapter {
 
         final StudentDetails rowItem = (StudentDetails) getItem(position);
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Light.ttf"),
-                myBoldTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
+                myRegularTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
         holder.Name.setText(rowItem.getStudentName());
         holder.Address.setText(rowItem.getAddress());
         // Picks the name whose language matches the LANG_CODE preference, ignoring case. If
@@ -85,7 +85,7 @@ public class CommutersRowAdapter extends BaseAdapter {
                     if (rowItem.getArea_locale().get(i).getName() != null)
                         holder.Address.setText(rowItem.getArea_locale().get(i).getName());
         }
-        holder.Name.setTypeface(myBoldTypeface);
+        holder.Name.setTypeface(myRegularTypeface);
         if (rowItem.getIsShowOff()) {
             holder.Name.setPaintFlags(holder.Name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
@@ -93,7 +93,7 @@ public class CommutersRowAdapter extends BaseAdapter {
         }
         holder.Address.setTypeface(myTypeface);
         holder.PickupTime.setText(rowItem.getTime());
-        holder.PickupTime.setTypeface(myBoldTypeface);
+        holder.PickupTime.setTypeface(myRegularTypeface);
         // A recycled view keeps the previous row's check state, so every bind shows whether this
         // row is in the selection.
         holder.cb_selected_item.setChecked(selectedItems.contains(rowItem));

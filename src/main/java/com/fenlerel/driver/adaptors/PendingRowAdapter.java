@@ -71,13 +71,13 @@ public class PendingRowAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Light.ttf"),
-                myBoldTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
+                myRegularTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
 
         holder.startPoint.setText(rowItem.getStartPoint());
-        holder.startPoint.setTypeface(myBoldTypeface);
+        holder.startPoint.setTypeface(myRegularTypeface);
         holder.endPoint.setText(rowItem.getEndPoint());
-        holder.endPoint.setTypeface(myBoldTypeface);
-        holder.tv_mode.setTypeface(myBoldTypeface);
+        holder.endPoint.setTypeface(myRegularTypeface);
+        holder.tv_mode.setTypeface(myRegularTypeface);
         // getMode() must be non-null. Upper-casing uses the device's default locale.
         holder.tv_mode.setText(rowItem.getMode().toUpperCase());
        // Rows flagged as plot drop points get only the start point, end point and mode. Their

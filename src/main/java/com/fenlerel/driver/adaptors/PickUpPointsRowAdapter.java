@@ -108,7 +108,7 @@ public class PickUpPointsRowAdapter extends BaseAdapter {
 
         final PickUpPoints rowItem = (PickUpPoints) getItem(position);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Light.ttf"),
-                customBoldTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
+                customRegularTypeface = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
         holder.PickPoint.setText(rowItem.getPickPoint());
         if (rowItem.getPickPoint_locale() != null && rowItem.getPickPoint_locale().size() > 0) {
             for (int i = 0; i < rowItem.getPickPoint_locale().size(); i++)
@@ -117,7 +117,7 @@ public class PickUpPointsRowAdapter extends BaseAdapter {
                         holder.PickPoint.setText(rowItem.getPickPoint_locale().get(i).getName());
         }
 
-        holder.PickPoint.setTypeface(customBoldTypeface);
+        holder.PickPoint.setTypeface(customRegularTypeface);
         holder.LandMark.setText(rowItem.getLandMark());
         holder.LandMark.setTypeface(tf);
 

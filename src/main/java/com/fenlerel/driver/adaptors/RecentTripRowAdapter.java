@@ -82,7 +82,7 @@ public class RecentTripRowAdapter extends BaseAdapter {
 		//Set font style
 		Typeface face = Typeface.createFromAsset(context.getAssets(),
 				"font/Roboto-Light.ttf");
-		Typeface boldFace = Typeface.createFromAsset(context.getAssets(),
+		Typeface regularFace = Typeface.createFromAsset(context.getAssets(),
 				"font/Roboto-Regular.ttf");
 		// These two labels are not kept in the holder, so they are looked up again on every bind.
 		TextView startPointTextView = convertView.findViewById(R.id.history_picked_up_field);
@@ -91,8 +91,8 @@ public class RecentTripRowAdapter extends BaseAdapter {
 		endPointTextView.setTypeface(face);
 
 		//set start and end point
-		holder.startPoint.setTypeface(boldFace);
-		holder.endPoint.setTypeface(boldFace);
+		holder.startPoint.setTypeface(regularFace);
+		holder.endPoint.setTypeface(regularFace);
 		holder.startPoint.setText(rowIteme.getStartPoint());
 		holder.endPoint.setText(rowIteme.getEndPoint());
 

@@ -214,10 +214,10 @@ public class RecentTripActivity extends Activity {
                     // dialog is shown.
                     if (statusCode == 500){
                         RecentTripActivity.this.setContentView(R.layout.dialog_unable_to_reach_host2);
-                        Typeface regular = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
+                        Typeface light = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
 
                         TextView messageView = RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
-                        messageView.setTypeface(regular);
+                        messageView.setTypeface(light);
 
                         dialogs.unableToReachHost();
                     }
@@ -235,10 +235,10 @@ public class RecentTripActivity extends Activity {
                             // dialog.
                             if (dialogs.isNetworkAvailable()){
                                 RecentTripActivity.this.setContentView(R.layout.dialog_unable_to_reach_host2);
-                                Typeface regular = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
+                                Typeface light = Typeface.createFromAsset(getAssets(),"font/Roboto-Light.ttf");
 
                                 TextView messageView = RecentTripActivity.this.findViewById(R.id.unable_to_reach_host);
-                                messageView.setTypeface(regular);
+                                messageView.setTypeface(light);
 
                                 dialogs.unableToReachHost();
                             } else dialogs.someThingWentWrong();
