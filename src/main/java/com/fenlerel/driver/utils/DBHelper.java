@@ -93,7 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_1);
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_2);
 		sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_3);
