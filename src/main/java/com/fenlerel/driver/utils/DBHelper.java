@@ -215,16 +215,16 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_4_3, toStatus);
-		Cursor csrt = null;
+		Cursor cursor = null;
 		try {
-			csrt = db.rawQuery("update " + TABLE_NAME_4 + " SET " + COLUMN_4_3 + " = ? WHERE " + COLUMN_4_3 + " = ?",
+			cursor = db.rawQuery("update " + TABLE_NAME_4 + " SET " + COLUMN_4_3 + " = ? WHERE " + COLUMN_4_3 + " = ?",
 					new String[]{String.valueOf(toStatus), String.valueOf(fromStatus)});
-			csrt.moveToFirst();
+			cursor.moveToFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			if (csrt != null)
-				csrt.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
