@@ -223,10 +223,10 @@ public class Utility{
 
             // Type 1 is Wi-Fi and type 0 is mobile. Connecting counts as available. Any exception,
             // such as a missing network type, gives false.
-            if(connectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED
-                    ||  connectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTING
-                    ||  connectivityManager.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED
-                    ||  connectivityManager.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTING)
+            if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== NetworkInfo.State.CONNECTED
+                    ||  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== NetworkInfo.State.CONNECTING
+                    ||  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTED
+                    ||  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTING)
                 willBeAbleToEstablishConnection= true;
             return willBeAbleToEstablishConnection;
         } catch (Exception e) {
