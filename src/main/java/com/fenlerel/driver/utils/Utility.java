@@ -21,7 +21,6 @@ import com.fenlerel.driver.dto.PickUpPoints;
 import com.fenlerel.driver.dto.StudentDetails;
 import com.fenlerel.driver.impl.R;
 import com.fenlerel.driver.impl.RequestDetailActivity;
-import com.fenlerel.driver.models.StudentNameLocaleModel;
 import com.fenlerel.driver.rest.ITMSRestInterface;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -455,9 +454,9 @@ public class Utility{
                 if(landMarkName.equalsIgnoreCase(landMarkList.get(i).getLandMark())){
                     if(landMarkList.get(i).getPickPoint_locale()!=null && landMarkList.get(i).getPickPoint_locale().size()>0){
                         for(int j=0;j<landMarkList.get(i).getPickPoint_locale().size();j++){
-                            if(((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getLang()!=null && ((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getLang().equalsIgnoreCase(getSharedPrefStringData(context,Constants.LANG_CODE))){
-                                if(((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getName()!=null){
-                                    realName = ((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getName();
+                            if(landMarkList.get(i).getPickPoint_locale().get(j).getLang()!=null && landMarkList.get(i).getPickPoint_locale().get(j).getLang().equalsIgnoreCase(getSharedPrefStringData(context,Constants.LANG_CODE))){
+                                if(landMarkList.get(i).getPickPoint_locale().get(j).getName()!=null){
+                                    realName = landMarkList.get(i).getPickPoint_locale().get(j).getName();
                                 }
                             }
                         }
