@@ -42,7 +42,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.unable_to_reach_host);
+        TextView textView = list.findViewById(R.id.unable_to_reach_host);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
@@ -90,7 +90,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.oops);
+        TextView textView = list.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
@@ -117,7 +117,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.oops_end_trip_contact_icueteam);
+        TextView textView = list.findViewById(R.id.oops_end_trip_contact_icueteam);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
@@ -147,7 +147,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.oops);
+        TextView textView = list.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
