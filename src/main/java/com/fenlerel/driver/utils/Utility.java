@@ -746,18 +746,18 @@ public class Utility{
 	 */
 	public static boolean canEndRoute(Context context, String reqEndTime) {
 		ServiceUtils selectedServiceUtils = new ServiceUtils(context);
-		boolean Result = false;
+		boolean result = false;
 		if(reqEndTime == null || reqEndTime.equals("")){
-			return Result;
+			return result;
 		}
 		Calendar reqCalTime = selectedServiceUtils.getReqCalTime(reqEndTime);
 		int reqHour = reqCalTime.get(Calendar.HOUR_OF_DAY);
 		Calendar cal = Calendar.getInstance();
 		int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 		if(reqCalTime.get(Calendar.HOUR_OF_DAY) == currentHour){
-			Result = true;
+			result = true;
 		}
-		return Result;
+		return result;
 	}
 
 	/**
