@@ -284,7 +284,7 @@ public class Utility{
 	 * Connect and read timeouts are both 25 s. The token header is "" when none is stored. Any
 	 * exception returns "", and a response with no content stream returns "Did not work!".
 	 */
-	public static String getWithHeader(String url_login, Context context) {
+	public static String getWithHeader(String url, Context context) {
 		String result = "";
 		// Making HTTP request
 		try {
@@ -292,9 +292,9 @@ public class Utility{
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_TIMEOUT);
-			Utility.showLog("Url", url_login);
+			Utility.showLog("Url", url);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpGet httpGet = new HttpGet(url_login);
+			HttpGet httpGet = new HttpGet(url);
 
 			/**** Setting header for get request ****/
 
