@@ -648,9 +648,9 @@ public class Utility{
                     // On failure the record id comes from the stored RECORDUNDERPROCESSING string.
                     // When that string is empty or not numeric, parseInt throws, no
                     // acknowledgement is sent, and the catch below still clears the flag.
-                    String pushRecordInt = Utility.getSharedPrefStringData(context, "RECORDUNDERPROCESSING");
-                    if(Integer.parseInt(pushRecordInt) > 0)
-                        acknowledgePush(Integer.parseInt(pushRecordInt), jsonObject, context);
+                    String recordUnderProcessing = Utility.getSharedPrefStringData(context, "RECORDUNDERPROCESSING");
+                    if(Integer.parseInt(recordUnderProcessing) > 0)
+                        acknowledgePush(Integer.parseInt(recordUnderProcessing), jsonObject, context);
                     Utility.setSharedPrefBooleanData(context, "GETBATTERYTRIGGERED", false);
                 }catch (JSONException e) {
                     Utility.setSharedPrefBooleanData(context, "GETBATTERYTRIGGERED", false);
