@@ -435,11 +435,11 @@ public class Utility{
             }
 		}
 
-		LinkedHashMap<String,ArrayList<StudentDetails>> initialValue =new LinkedHashMap<String, ArrayList<StudentDetails>>();
+		LinkedHashMap<String,ArrayList<StudentDetails>> studentsByArea =new LinkedHashMap<String, ArrayList<StudentDetails>>();
 		for(int i=0;i<areaList.size();i++) {
-			initialValue.put(areaList.get(i),getStudentsList(studentList,areaList.get(i)));
+			studentsByArea.put(areaList.get(i),getStudentsList(studentList,areaList.get(i)));
 		}
-	    return initialValue;
+	    return studentsByArea;
 
 	}
 
