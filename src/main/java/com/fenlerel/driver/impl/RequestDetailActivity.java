@@ -448,7 +448,7 @@ public class RequestDetailActivity extends Activity implements GoogleApiClient.C
         });
 
         // NFC tags are swiped only when the device has an adapter.
-        nfcDriverAdapter = Utility.isNFCEnabled(this);
+        nfcDriverAdapter = Utility.getNfcAdapter(this);
         if (nfcDriverAdapter != null) {
             nfcIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
             nSwipeMode = 2;

@@ -764,7 +764,7 @@ public class Utility{
 	 * Returns null when the device has no NFC adapter. Whether NFC is switched on is not checked.
 	 * The adapter is also kept in a static field.
 	 */
-	public static NfcAdapter isNFCEnabled(RequestDetailActivity requestDetailActivity) {
+	public static NfcAdapter getNfcAdapter(RequestDetailActivity requestDetailActivity) {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(requestDetailActivity);
 		if(nfcAdapter != null){
 			return nfcAdapter;
