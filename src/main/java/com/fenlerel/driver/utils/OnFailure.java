@@ -28,7 +28,7 @@ public class OnFailure {
         this.context = context;
         // The same preference file name is read from resources, so all users of this key share the
         // same "firstLogin.emp" flag.
-        pref = context.getSharedPreferences(context.getString(R.string.sharedPref), 0); // 0 - for private mode
+        pref = context.getSharedPreferences(context.getString(R.string.sharedPref), Context.MODE_PRIVATE);
 
     }
 
