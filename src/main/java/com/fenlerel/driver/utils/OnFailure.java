@@ -33,14 +33,14 @@ public class OnFailure {
     }
 
     /**
-     * Only HTTP 401 is handled. With hasConditionTrue, it logs in again using the credentials
+     * Only HTTP 401 is handled. With loginAgain, it logs in again using the credentials
      * stored through DBHelper. Either way it opens MainActivity and finishes the current screen,
      * so context must be an Activity.
      */
-    public void killSession(int statusCode,boolean hasConditionTrue){
+    public void killSession(int statusCode,boolean loginAgain){
         //Kill session if statusCode is =401
         if (statusCode == 401) {
-            if(hasConditionTrue) {
+            if(loginAgain) {
                 //Log in again with the stored credentials
                 Login login = new DBHelper(context).getLoginDetailsFromDB();
 
