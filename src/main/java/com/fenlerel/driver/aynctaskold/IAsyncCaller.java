@@ -4,6 +4,6 @@ import com.fenlerel.driver.models.Model;
 
 public interface IAsyncCaller {
 
-	public void onComplete(Model Response);
+	public void onComplete(Model response);
 
 }
