@@ -32,17 +32,17 @@ public class LocationUpdates extends IntentService {
 
         if(location!=null){
 
-            Intent intent1 = new Intent("broadCastName");
+            Intent broadcastIntent = new Intent("broadCastName");
             /**
              *
              * Update values
              */
-            intent1.putExtra("Latitude", location.getLatitude() + "");
+            broadcastIntent.putExtra("Latitude", location.getLatitude() + "");
             // Both coordinates go out as strings, so receivers of "broadCastName" must read them
             // with getStringExtra.
-            intent1.putExtra("Longitude", location.getLongitude() + "");
+            broadcastIntent.putExtra("Longitude", location.getLongitude() + "");
 
-            sendBroadcast(intent1);
+            sendBroadcast(broadcastIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
