@@ -26,11 +26,11 @@ public class Dialogs {
     }
 
     public void unableToReachHost() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_unable_to_reach_host, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_unable_to_reach_host, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true).setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -42,7 +42,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = list.findViewById(R.id.unable_to_reach_host);
+        TextView textView = dialogView.findViewById(R.id.unable_to_reach_host);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
@@ -74,11 +74,11 @@ public class Dialogs {
     }
 
     public void someThingWentWrong() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true).setNegativeButton(R.string.letMeCheck,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -90,7 +90,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = list.findViewById(R.id.oops);
+        TextView textView = dialogView.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
@@ -101,11 +101,11 @@ public class Dialogs {
     }
 
     public void contactServerTeamEndRoute() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_endroute_contacticueteam, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_endroute_contacticueteam, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true).setNegativeButton(R.string.yeahSure,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -117,7 +117,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = list.findViewById(R.id.oops_end_trip_contact_icueteam);
+        TextView textView = dialogView.findViewById(R.id.oops_end_trip_contact_icueteam);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
@@ -128,11 +128,11 @@ public class Dialogs {
     }
 
     public void someThingWentWrongAndClose() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(false).setNegativeButton(R.string.letMeCheck,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -147,7 +147,7 @@ public class Dialogs {
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = list.findViewById(R.id.oops);
+        TextView textView = dialogView.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
         alertd.show();
