@@ -120,35 +120,35 @@ public class ITMSRestInterface extends ITMSRestClient
         return super.POST("/SetSafeHandsTockenApproval", jsonObject, responseHandler, context);
     }
 
-    public boolean updateOfflineCordinatesData(JSONObject jsonObject, AsyncHttpResponseHandler aysncHttpResponseHandler, Context context) {
+    public boolean updateOfflineCordinatesData(JSONObject jsonObject, AsyncHttpResponseHandler responseHandler, Context context) {
 
-        return super.POST("/updateOfflineCordinatesData", jsonObject, aysncHttpResponseHandler,context);
+        return super.POST("/updateOfflineCordinatesData", jsonObject, responseHandler,context);
     }
 
-    public boolean captureUnNamedStopPoint(JSONObject jsonObject, AsyncHttpResponseHandler aysncHttpResponseHandler,Context context) {
+    public boolean captureUnNamedStopPoint(JSONObject jsonObject, AsyncHttpResponseHandler responseHandler,Context context) {
 
-        return super.POST("/captureUnNamedStopPoint", jsonObject, aysncHttpResponseHandler,context);
+        return super.POST("/captureUnNamedStopPoint", jsonObject, responseHandler,context);
     }
 
-    public boolean acknowledgeDriverPushCommand(JSONObject jsonObject, AsyncHttpResponseHandler aysncHttpResponseHandler,Context context) {
+    public boolean acknowledgeDriverPushCommand(JSONObject jsonObject, AsyncHttpResponseHandler responseHandler,Context context) {
 
         // The server path is the shortened "/ackDriverPush".
-        return super.POST("/ackDriverPush", jsonObject, aysncHttpResponseHandler,context);
+        return super.POST("/ackDriverPush", jsonObject, responseHandler,context);
     }
 
-    public boolean validateDriverPushCommand(JSONObject jsonObject, AsyncHttpResponseHandler aysncHttpResponseHandler,Context context) {
+    public boolean validateDriverPushCommand(JSONObject jsonObject, AsyncHttpResponseHandler responseHandler,Context context) {
 
-        return super.POST("/validateDriverPush", jsonObject, aysncHttpResponseHandler,context);
+        return super.POST("/validateDriverPush", jsonObject, responseHandler,context);
     }
 
-    public boolean reportBatteryLevel(JSONObject jsonObject, AsyncHttpResponseHandler aysncHttpResponseHandler, Context context)
+    public boolean reportBatteryLevel(JSONObject jsonObject, AsyncHttpResponseHandler responseHandler, Context context)
     {
         // The server path, "/updateBatteryLevelStatus", differs from the method name.
-        return super.POST("/updateBatteryLevelStatus", jsonObject, aysncHttpResponseHandler, context);
+        return super.POST("/updateBatteryLevelStatus", jsonObject, responseHandler, context);
     }
-     public boolean zoneUpdate(JSONObject jsonObject, AsyncHttpResponseHandler aysncHttpResponseHandler, Context context)
+     public boolean zoneUpdate(JSONObject jsonObject, AsyncHttpResponseHandler responseHandler, Context context)
     {
-        return super.POST("/zoneUpdate", jsonObject, aysncHttpResponseHandler, context);
+        return super.POST("/zoneUpdate", jsonObject, responseHandler, context);
     }
 
 
