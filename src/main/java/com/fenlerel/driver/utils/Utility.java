@@ -258,7 +258,7 @@ public class Utility{
 	 * NO_GPS_ACCESS, and does nothing for any other id.
 	 */
 	public static AlertDialog showSettingDialog(final Context context,String message,String title, final int id) {
-        final AlertDialog alert = new AlertDialog.Builder(context).setMessage(message).setTitle(title).
+        return new AlertDialog.Builder(context).setMessage(message).setTitle(title).
                 setPositiveButton(R.string.alert_dialog_ok,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -276,7 +276,6 @@ public class Utility{
                         }
                     }
                 }).create();
-        return alert;
     }
 
 
@@ -393,8 +392,7 @@ public class Utility{
 			}
 		}
 
-		String val = jsonParams.toString();
-		return val;
+		return jsonParams.toString();
 	}
 
 
@@ -489,28 +487,24 @@ public class Utility{
 	public static String getTime() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 	public static String getDate() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
     public static String getMonth() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("MM");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
     public static String getYear() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
 
@@ -533,8 +527,7 @@ public class Utility{
     }
 
     public static double currentVersionNumber(){
-        double release=Double.parseDouble(android.os.Build.VERSION.RELEASE.replaceAll("(\\d+[.]\\d+)(.*)","$1"));
-        return release;
+        return Double.parseDouble(android.os.Build.VERSION.RELEASE.replaceAll("(\\d+[.]\\d+)(.*)","$1"));
     }
 
 	/**
@@ -602,8 +595,7 @@ public class Utility{
         int scale = batteryIntent.getIntExtra("scale", -1);
         // The cast to float comes before the division so the result is not cut to an integer. A
         // level of 57 on a scale of 100 gives 57.0.
-        float batteryLevel = (float) rawlevel / scale * 100;
-        return batteryLevel;
+        return (float) rawlevel / scale * 100;
     }
 
     public static void reportBatteryLevel(final Integer pushRecordId, final Context context){
