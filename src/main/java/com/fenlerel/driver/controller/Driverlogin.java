@@ -134,20 +134,20 @@ public class Driverlogin {
                 if (statusCode == 401) {
                     Toast.makeText(context, "Invalid credentials", Toast.LENGTH_LONG).show();
                 }
-                Dialogs mdialogs = new Dialogs(context);
+                Dialogs dialogs = new Dialogs(context);
                 if (statusCode == 500) {
-                    mdialogs.unableToReachHost();
+                    dialogs.unableToReachHost();
                 }
                 if (statusCode == 0) {
                     if (e.getClass().getName().contains("ConnectTimeoutException") ||
                             e.getClass().getName().contains("SocketTimeoutException") ||
                             e.getClass().getName().contains("IOException") || e.getClass().getName().contains("ConnectException")) {
 
-                        mdialogs.someThingWentWrong();
-                    } else if (mdialogs.isNetworkAvailable()) {
-                        mdialogs.unableToReachHost();
+                        dialogs.someThingWentWrong();
+                    } else if (dialogs.isNetworkAvailable()) {
+                        dialogs.unableToReachHost();
                     } else {
-                        mdialogs.someThingWentWrong();
+                        dialogs.someThingWentWrong();
                     }
                 }
 
