@@ -172,8 +172,7 @@ public class Driverlogin {
 
 
         ITMSRestInterface riface = new ITMSRestInterface(context);
-        String server_url = Utility.getSharedPrefStringData(context, "APP_SERVER_URI");
-        ITMSRestInterface.setServerURL(server_url);
+        ITMSRestInterface.setServerURL(Utility.getSharedPrefStringData(context, "APP_SERVER_URI"));
         riface.updateRegTokens(jsonobj, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

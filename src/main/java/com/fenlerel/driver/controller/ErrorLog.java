@@ -46,8 +46,7 @@ public class ErrorLog {
         // synchronous or asynchronous upload depending on the caller's request
         if (syncRequest) {
             ITMSRestInterface riface = new ITMSRestInterface(context);
-            String server_url = Utility.getSharedPrefStringData(context, "APP_SERVER_URI");
-            ITMSRestInterface.setServerURL(server_url);
+            ITMSRestInterface.setServerURL(Utility.getSharedPrefStringData(context, "APP_SERVER_URI"));
             riface.writeLogToDataBaseSync(json, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -62,8 +61,7 @@ public class ErrorLog {
 
         } else {
             ITMSRestInterface riface = new ITMSRestInterface(context);
-            String server_url = Utility.getSharedPrefStringData(context, "APP_SERVER_URI");
-            ITMSRestInterface.setServerURL(server_url);
+            ITMSRestInterface.setServerURL(Utility.getSharedPrefStringData(context, "APP_SERVER_URI"));
             riface.writeLogToDataBase(json, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -56,8 +56,7 @@ public class Logout {
         } catch (JSONException e) {
         }
         ITMSRestInterface riface = new ITMSRestInterface(context);
-        String server_url = Utility.getSharedPrefStringData(context, "APP_SERVER_URI");
-        ITMSRestInterface.setServerURL(server_url);
+        ITMSRestInterface.setServerURL(Utility.getSharedPrefStringData(context, "APP_SERVER_URI"));
         riface.logout(logoutjsonobj,new AsyncHttpResponseHandler() {
 
 
