@@ -74,8 +74,8 @@ public class Logout {
                     dbHelper.deleteOfflineCoordinatesDetailsFromDB();
                     Utility.setSharedPrefStringData(context, Constants.VEHICLE_NUM,"");
 
-                    Intent i = new Intent(context, MainActivity.class);
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, MainActivity.class);
+                    context.startActivity(intent);
                     ((Activity) context).finish();
                 }
             }
