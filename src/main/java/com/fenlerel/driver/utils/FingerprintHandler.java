@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintHandler
         extends FingerprintManager.AuthenticationCallback {
 
