@@ -174,14 +174,14 @@ public class ServiceUtils {
      * give "".
      */
     public String getReqCalZone(int hourOfDay) {
-        String timezone;
+        String amPm;
         if (hourOfDay >= 0 && hourOfDay < 12) {
-            timezone = "AM";
+            amPm = "AM";
         } else if (hourOfDay >= 12 && hourOfDay < 24) {
-            timezone = "PM";
+            amPm = "PM";
         } else {
-            timezone = "";
+            amPm = "";
         }
-        return timezone;
+        return amPm;
     }
 }
