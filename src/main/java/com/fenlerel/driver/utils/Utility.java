@@ -702,11 +702,11 @@ public class Utility{
 	 * is before 30, but at 10:45 it is false. Any other hour gives false.
 	 */
 	public static boolean  canStartRoute(Context context, String reqStartTime){
-		ServiceUtils selectedServiceUtils = new ServiceUtils(context);
+		ServiceUtils serviceUtils = new ServiceUtils(context);
 		if(reqStartTime == null || reqStartTime.equals("")){
 			return false;
 		}
-		Calendar reqCalTime = selectedServiceUtils.getReqCalTime(reqStartTime);
+		Calendar reqCalTime = serviceUtils.getReqCalTime(reqStartTime);
 		int reqHour = reqCalTime.get(Calendar.HOUR_OF_DAY);
 		Calendar cal = Calendar.getInstance();
 		int currentHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -737,12 +737,12 @@ public class Utility{
 	 * compared, so a 09:50 end is accepted anywhere from 09:00 to 09:59.
 	 */
 	public static boolean canEndRoute(Context context, String reqEndTime) {
-		ServiceUtils selectedServiceUtils = new ServiceUtils(context);
+		ServiceUtils serviceUtils = new ServiceUtils(context);
 		boolean result = false;
 		if(reqEndTime == null || reqEndTime.equals("")){
 			return result;
 		}
-		Calendar reqCalTime = selectedServiceUtils.getReqCalTime(reqEndTime);
+		Calendar reqCalTime = serviceUtils.getReqCalTime(reqEndTime);
 		int reqHour = reqCalTime.get(Calendar.HOUR_OF_DAY);
 		Calendar cal = Calendar.getInstance();
 		int currentHour = cal.get(Calendar.HOUR_OF_DAY);
