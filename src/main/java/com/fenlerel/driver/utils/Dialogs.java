@@ -37,16 +37,16 @@ public class Dialogs {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(true);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(true);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
         TextView textView = dialogView.findViewById(R.id.unable_to_reach_host);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);
@@ -85,16 +85,16 @@ public class Dialogs {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(true);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(true);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
         TextView textView = dialogView.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);
@@ -112,16 +112,16 @@ public class Dialogs {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(true);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(true);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
         TextView textView = dialogView.findViewById(R.id.oops_end_trip_contact_icueteam);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);
@@ -142,16 +142,16 @@ public class Dialogs {
                                 Toast.LENGTH_LONG).show();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(false);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
         TextView textView = dialogView.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);
