@@ -56,8 +56,7 @@ public class Logout {
         } catch (JSONException e) {
         }
         ITMSRestInterface riface = new ITMSRestInterface(context);
-        String server_url = Utility.getSharedPrefStringData(context, "APP_SERVER_URI");
-        ITMSRestInterface.setServerURL(server_url);
+        ITMSRestInterface.setServerURL(Utility.getSharedPrefStringData(context, "APP_SERVER_URI"));
         riface.logout(logoutjsonobj,new AsyncHttpResponseHandler() {
 
 
@@ -75,8 +74,8 @@ public class Logout {
                     dbHelper.deleteOfflineCoordinatesDetailsFromDB();
                     Utility.setSharedPrefStringData(context, Constants.VEHICLE_NUM,"");
 
-                    Intent i = new Intent(context, MainActivity.class);
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, MainActivity.class);
+                    context.startActivity(intent);
                     ((Activity) context).finish();
                 }
             }

@@ -26,27 +26,27 @@ public class Dialogs {
     }
 
     public void unableToReachHost() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_unable_to_reach_host, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_unable_to_reach_host, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true).setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(true);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(true);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.unable_to_reach_host);
+        TextView textView = dialogView.findViewById(R.id.unable_to_reach_host);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);
@@ -74,65 +74,65 @@ public class Dialogs {
     }
 
     public void someThingWentWrong() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true).setNegativeButton(R.string.letMeCheck,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(true);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(true);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.oops);
+        TextView textView = dialogView.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);
     }
 
     public void contactServerTeamEndRoute() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_endroute_contacticueteam, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_endroute_contacticueteam, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true).setNegativeButton(R.string.yeahSure,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(true);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(true);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.oops_end_trip_contact_icueteam);
+        TextView textView = dialogView.findViewById(R.id.oops_end_trip_contact_icueteam);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);
     }
 
     public void someThingWentWrongAndClose() {
-        View list;
+        View dialogView;
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        list = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
+        dialogView = layoutInflater.inflate(R.layout.dialog_something_went_wrong, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-        alertDialogBuilder.setView(list);
+        alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(false).setNegativeButton(R.string.letMeCheck,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -142,16 +142,16 @@ public class Dialogs {
                                 Toast.LENGTH_LONG).show();
                     }
                 });
-        AlertDialog alertd = alertDialogBuilder.create();
-        alertd.setCanceledOnTouchOutside(false);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
         Typeface typefaceLight = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Light.ttf");
         Typeface typefaceRegular = Typeface.createFromAsset(mContext.getAssets(), "font/Roboto-Regular.ttf");
 
-        TextView textView = (TextView) list.findViewById(R.id.oops);
+        TextView textView = dialogView.findViewById(R.id.oops);
         textView.setTypeface(typefaceLight);
 
-        alertd.show();
-        final Button negativeButton = alertd.getButton(AlertDialog.BUTTON_NEGATIVE);
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(Color.WHITE);
         negativeButton.setTextColor(Color.parseColor("#015B3F"));
         negativeButton.setTypeface(typefaceRegular);

@@ -28,19 +28,19 @@ public class OnFailure {
         this.context = context;
         // The same preference file name is read from resources, so all users of this key share the
         // same "firstLogin.emp" flag.
-        pref = context.getSharedPreferences(context.getString(R.string.sharedPref), 0); // 0 - for private mode
+        pref = context.getSharedPreferences(context.getString(R.string.sharedPref), Context.MODE_PRIVATE);
 
     }
 
     /**
-     * Only HTTP 401 is handled. With hasConditionTrue, it logs in again using the credentials
+     * Only HTTP 401 is handled. With loginAgain, it logs in again using the credentials
      * stored through DBHelper. Either way it opens MainActivity and finishes the current screen,
      * so context must be an Activity.
      */
-    public void killSession(int statusCode,boolean hasConditionTrue){
+    public void killSession(int statusCode,boolean loginAgain){
         //Kill session if statusCode is =401
         if (statusCode == 401) {
-            if(hasConditionTrue) {
+            if(loginAgain) {
                 //Log in again with the stored credentials
                 Login login = new DBHelper(context).getLoginDetailsFromDB();
 

@@ -21,7 +21,6 @@ import com.fenlerel.driver.dto.PickUpPoints;
 import com.fenlerel.driver.dto.StudentDetails;
 import com.fenlerel.driver.impl.R;
 import com.fenlerel.driver.impl.RequestDetailActivity;
-import com.fenlerel.driver.models.StudentNameLocaleModel;
 import com.fenlerel.driver.rest.ITMSRestInterface;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -223,10 +222,10 @@ public class Utility{
 
             // Type 1 is Wi-Fi and type 0 is mobile. Connecting counts as available. Any exception,
             // such as a missing network type, gives false.
-            if(connectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED
-                    ||  connectivityManager.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTING
-                    ||  connectivityManager.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED
-                    ||  connectivityManager.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTING)
+            if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== NetworkInfo.State.CONNECTED
+                    ||  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== NetworkInfo.State.CONNECTING
+                    ||  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTED
+                    ||  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTING)
                 willBeAbleToEstablishConnection= true;
             return willBeAbleToEstablishConnection;
         } catch (Exception e) {
@@ -259,7 +258,7 @@ public class Utility{
 	 * NO_GPS_ACCESS, and does nothing for any other id.
 	 */
 	public static AlertDialog showSettingDialog(final Context context,String message,String title, final int id) {
-        final AlertDialog alert = new AlertDialog.Builder(context).setMessage(message).setTitle(title).
+        return new AlertDialog.Builder(context).setMessage(message).setTitle(title).
                 setPositiveButton(R.string.alert_dialog_ok,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -277,7 +276,6 @@ public class Utility{
                         }
                     }
                 }).create();
-        return alert;
     }
 
 
@@ -285,7 +283,7 @@ public class Utility{
 	 * Connect and read timeouts are both 25 s. The token header is "" when none is stored. Any
 	 * exception returns "", and a response with no content stream returns "Did not work!".
 	 */
-	public static String getWithHeader(String url_login, Context context) {
+	public static String getWithHeader(String url, Context context) {
 		String result = "";
 		// Making HTTP request
 		try {
@@ -293,9 +291,9 @@ public class Utility{
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_TIMEOUT);
-			Utility.showLog("Url", url_login);
+			Utility.showLog("Url", url);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpGet httpGet = new HttpGet(url_login);
+			HttpGet httpGet = new HttpGet(url);
 
 			/**** Setting header for get request ****/
 
@@ -394,8 +392,7 @@ public class Utility{
 			}
 		}
 
-		String val = jsonParams.toString();
-		return val;
+		return jsonParams.toString();
 	}
 
 
@@ -436,11 +433,11 @@ public class Utility{
             }
 		}
 
-		LinkedHashMap<String,ArrayList<StudentDetails>> initialValue =new LinkedHashMap<String, ArrayList<StudentDetails>>();
+		LinkedHashMap<String,ArrayList<StudentDetails>> studentsByArea =new LinkedHashMap<String, ArrayList<StudentDetails>>();
 		for(int i=0;i<areaList.size();i++) {
-			initialValue.put(areaList.get(i),getStudentsList(studentList,areaList.get(i)));
+			studentsByArea.put(areaList.get(i),getStudentsList(studentList,areaList.get(i)));
 		}
-	    return initialValue;
+	    return studentsByArea;
 
 	}
 
@@ -455,9 +452,9 @@ public class Utility{
                 if(landMarkName.equalsIgnoreCase(landMarkList.get(i).getLandMark())){
                     if(landMarkList.get(i).getPickPoint_locale()!=null && landMarkList.get(i).getPickPoint_locale().size()>0){
                         for(int j=0;j<landMarkList.get(i).getPickPoint_locale().size();j++){
-                            if(((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getLang()!=null && ((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getLang().equalsIgnoreCase(getSharedPrefStringData(context,Constants.LANG_CODE))){
-                                if(((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getName()!=null){
-                                    realName = ((StudentNameLocaleModel) landMarkList.get(i).getPickPoint_locale().get(j)).getName();
+                            if(landMarkList.get(i).getPickPoint_locale().get(j).getLang()!=null && landMarkList.get(i).getPickPoint_locale().get(j).getLang().equalsIgnoreCase(getSharedPrefStringData(context,Constants.LANG_CODE))){
+                                if(landMarkList.get(i).getPickPoint_locale().get(j).getName()!=null){
+                                    realName = landMarkList.get(i).getPickPoint_locale().get(j).getName();
                                 }
                             }
                         }
@@ -490,28 +487,24 @@ public class Utility{
 	public static String getTime() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 	public static String getDate() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
     public static String getMonth() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("MM");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
     public static String getYear() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
 
@@ -534,8 +527,7 @@ public class Utility{
     }
 
     public static double currentVersionNumber(){
-        double release=Double.parseDouble(android.os.Build.VERSION.RELEASE.replaceAll("(\\d+[.]\\d+)(.*)","$1"));
-        return release;
+        return Double.parseDouble(android.os.Build.VERSION.RELEASE.replaceAll("(\\d+[.]\\d+)(.*)","$1"));
     }
 
 	/**
@@ -603,8 +595,7 @@ public class Utility{
         int scale = batteryIntent.getIntExtra("scale", -1);
         // The cast to float comes before the division so the result is not cut to an integer. A
         // level of 57 on a scale of 100 gives 57.0.
-        float batteryLevel = (float) rawlevel / scale * 100;
-        return batteryLevel;
+        return (float) rawlevel / scale * 100;
     }
 
     public static void reportBatteryLevel(final Integer pushRecordId, final Context context){
@@ -649,9 +640,9 @@ public class Utility{
                     // On failure the record id comes from the stored RECORDUNDERPROCESSING string.
                     // When that string is empty or not numeric, parseInt throws, no
                     // acknowledgement is sent, and the catch below still clears the flag.
-                    String pushRecordInt = Utility.getSharedPrefStringData(context, "RECORDUNDERPROCESSING");
-                    if(Integer.parseInt(pushRecordInt) > 0)
-                        acknowledgePush(Integer.parseInt(pushRecordInt), jsonObject, context);
+                    String recordUnderProcessing = Utility.getSharedPrefStringData(context, "RECORDUNDERPROCESSING");
+                    if(Integer.parseInt(recordUnderProcessing) > 0)
+                        acknowledgePush(Integer.parseInt(recordUnderProcessing), jsonObject, context);
                     Utility.setSharedPrefBooleanData(context, "GETBATTERYTRIGGERED", false);
                 }catch (JSONException e) {
                     Utility.setSharedPrefBooleanData(context, "GETBATTERYTRIGGERED", false);
@@ -711,11 +702,11 @@ public class Utility{
 	 * is before 30, but at 10:45 it is false. Any other hour gives false.
 	 */
 	public static boolean  canStartRoute(Context context, String reqStartTime){
-		ServiceUtils selectedServiceUtils = new ServiceUtils(context);
+		ServiceUtils serviceUtils = new ServiceUtils(context);
 		if(reqStartTime == null || reqStartTime.equals("")){
 			return false;
 		}
-		Calendar reqCalTime = selectedServiceUtils.getReqCalTime(reqStartTime);
+		Calendar reqCalTime = serviceUtils.getReqCalTime(reqStartTime);
 		int reqHour = reqCalTime.get(Calendar.HOUR_OF_DAY);
 		Calendar cal = Calendar.getInstance();
 		int currentHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -746,26 +737,26 @@ public class Utility{
 	 * compared, so a 09:50 end is accepted anywhere from 09:00 to 09:59.
 	 */
 	public static boolean canEndRoute(Context context, String reqEndTime) {
-		ServiceUtils selectedServiceUtils = new ServiceUtils(context);
-		boolean Result = false;
+		ServiceUtils serviceUtils = new ServiceUtils(context);
+		boolean result = false;
 		if(reqEndTime == null || reqEndTime.equals("")){
-			return Result;
+			return result;
 		}
-		Calendar reqCalTime = selectedServiceUtils.getReqCalTime(reqEndTime);
+		Calendar reqCalTime = serviceUtils.getReqCalTime(reqEndTime);
 		int reqHour = reqCalTime.get(Calendar.HOUR_OF_DAY);
 		Calendar cal = Calendar.getInstance();
 		int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 		if(reqCalTime.get(Calendar.HOUR_OF_DAY) == currentHour){
-			Result = true;
+			result = true;
 		}
-		return Result;
+		return result;
 	}
 
 	/**
 	 * Returns null when the device has no NFC adapter. Whether NFC is switched on is not checked.
 	 * The adapter is also kept in a static field.
 	 */
-	public static NfcAdapter isNFCEnabled(RequestDetailActivity requestDetailActivity) {
+	public static NfcAdapter getNfcAdapter(RequestDetailActivity requestDetailActivity) {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(requestDetailActivity);
 		if(nfcAdapter != null){
 			return nfcAdapter;
