@@ -535,15 +535,15 @@ public class Utility{
 	 * re-read from preferences on every call.
 	 */
 	public static void acknowledgePush(Integer pushRecordId, JSONObject jsonResponseDataObject, final Context context){
-		JSONObject jsonDataRecieved = new JSONObject();
+		JSONObject acknowledgement = new JSONObject();
 		try {
-			jsonDataRecieved.put("RecordId", pushRecordId);
-			jsonDataRecieved.put("ResponseData", jsonResponseDataObject);
+			acknowledgement.put("RecordId", pushRecordId);
+			acknowledgement.put("ResponseData", jsonResponseDataObject);
 		} catch (JSONException e) {
 		}
 		ITMSRestInterface itmsRestInterface = new ITMSRestInterface(context);
 		ITMSRestInterface.setServerURL(getSharedPrefStringData(context, "APP_SERVER_URI"));
-		itmsRestInterface.acknowledgeDriverPushCommand(jsonDataRecieved, new AsyncHttpResponseHandler(){
+		itmsRestInterface.acknowledgeDriverPushCommand(acknowledgement, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200) {
