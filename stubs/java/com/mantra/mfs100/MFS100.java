@@ -46,7 +46,7 @@ public class MFS100 {
         if (usbManager == null) {
             IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 app.registerReceiver(usbReceiver, filter);
